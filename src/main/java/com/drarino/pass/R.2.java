@@ -1,0 +1,4 @@
+package com.drarino.pass;
+
+public final class R {
+}

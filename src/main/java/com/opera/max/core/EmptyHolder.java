@@ -1,0 +1,7 @@
+package com.opera.max.core;
+
+/**
+ * Declares no fields or methods.
+ */
+public final class EmptyHolder {
+}

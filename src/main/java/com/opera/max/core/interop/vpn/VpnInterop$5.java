@@ -1,0 +1,30 @@
+package com.opera.max.core.interop.vpn;
+
+import com.opera.max.core.update.ChangeListener;
+import com.opera.max.core.update.PassManager;
+
+/**
+ * Fires on active-pass changes and re-reads both the routing value and the status text. Each
+ * controller call happens only when the session reports that label changed. It uses the controller
+ * given to start(), with no null check.
+ */
+final class VpnInterop$5 implements ChangeListener {
+    final PassManager network;
+    final VpnControl listener;
+
+    VpnInterop$5(PassManager passManager, VpnControl control) {
+        network = passManager;
+        listener = control;
+    }
+
+    @Override
+    public final void onChanged() {
+        if (VpnInterop.vpnSession.updateMainLabel(network.getTrafficRoutingChannel().getValue())) {
+            listener.addDomain(VpnInterop.vpnSession.getMainLabel());
+        }
+
+        if (VpnInterop.vpnSession.setExtraLabel(network.getStatusText())) {
+            listener.addDnsEntry(VpnInterop.vpnSession.getLabel());
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.opera.max.core.pay;
+
+public enum AlipayStatus {
+
+    SUCCESS, ONGOING, CANCELED, NETWORK_ERROR, FAILED
+
+}

@@ -1,0 +1,7 @@
+package com.opera.max.core.pay;
+
+public final class PayOrder {
+
+    public String orderNo;
+    public String orderInfo;
+}

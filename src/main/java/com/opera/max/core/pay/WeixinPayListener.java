@@ -1,0 +1,7 @@
+package com.opera.max.core.pay;
+
+public interface WeixinPayListener {
+
+    public void onResult(WeixinPayStatus status);
+
+}

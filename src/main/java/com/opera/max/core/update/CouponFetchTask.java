@@ -1,0 +1,69 @@
+package com.opera.max.core.update;
+
+import android.text.TextUtils;
+import android.util.JsonReader;
+
+import java.io.IOException;
+import java.util.ArrayList;
+
+import javax.crypto.Cipher;
+
+final class CouponFetchTask extends FileLoadTask {
+
+    private ArrayList<Coupon> coupons;
+    private String hash;
+    private String phone;
+    final CouponUpdater owner;
+
+    @Override
+    protected final void onPostExecute(Object s) {
+        super.onPostExecute((Void) s);
+      if ((this.owner.couponsByHash == null || this.owner.couponsByHash.isEmpty()) && !TextUtils.isEmpty(this.phone) && this.coupons != null && !this.coupons.isEmpty()) {
+            UpdateResult3 updateResult3 = new UpdateResult3();
+            updateResult3.status = UpdateStatus2.SUCCESS_CHANGED;
+            updateResult3.payload = coupons.toArray(new Coupon[this.coupons.size()]);
+            updateResult3.etag = this.hash;
+            updateResult3.hash = this.phone;
+            this.owner.onFetchResult(updateResult3);
+        }
+
+    }
+
+    protected CouponFetchTask(CouponUpdater coupons, String url, Cipher cypher) {
+        super(url, cypher);
+        this.owner = coupons;
+    }
+
+    @Override
+    protected final void readData(JsonReader reader) throws IOException {
+        reader.beginObject();
+
+  while (reader.hasNext()) {
+            String name = reader.nextName();
+            if (name.equals("")) {
+                if (this.coupons == null) {
+                    this.coupons = new ArrayList<>();
+                }
+
+                parseCoupons(reader, this.coupons);
+            } else if (name.equals("hash")) {
+                this.hash = reader.nextString();
+            } else if (name.equals("phone")) {
+                this.phone = reader.nextString();
+            }
+  }
+
+        reader.endObject();
+    }
+
+    private static void parseCoupons(JsonReader reader, ArrayList<Coupon> offers) throws IOException {
+        reader.beginArray();
+
+  while (reader.hasNext()) {
+            Coupon coupon = new Coupon(reader);
+            offers.add(coupon);
+  }
+
+        reader.endArray();
+    }
+}

@@ -1,0 +1,5 @@
+package com.opera.max.core.util;
+
+public enum DialogType {
+    BLOCKED_DIALOG
+}

@@ -1,0 +1,7 @@
+package com.opera.max.core.util;
+
+public final class EmptyHolder {
+    public EmptyHolder() {
+
+    }
+}

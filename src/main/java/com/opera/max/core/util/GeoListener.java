@@ -1,0 +1,4 @@
+package com.opera.max.core.util;
+
+public interface GeoListener {
+}

@@ -1,0 +1,8 @@
+package com.opera.max.core.util;
+
+enum State {
+	Stopped(),
+	Starting(),
+	Started(),
+	Stopping()
+}

@@ -1,0 +1,5 @@
+package com.opera.max.core.vpn;
+
+public interface NetworkChangeListener {
+    void onChanged();
+}

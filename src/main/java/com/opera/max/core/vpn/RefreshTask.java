@@ -1,0 +1,4 @@
+package com.opera.max.core.vpn;
+
+public final class RefreshTask {
+}

@@ -1,0 +1,7 @@
+package com.opera.max.core.web;
+
+/**
+ * Declares no members.
+ */
+public final class EmptyHolder2 {
+}

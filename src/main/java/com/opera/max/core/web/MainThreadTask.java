@@ -1,0 +1,17 @@
+package com.opera.max.core.web;
+
+import android.os.Handler;
+import android.os.Looper;
+
+/**
+ * Base class with a handler on the main looper. Subclasses supply execute().
+ */
+public abstract class MainThreadTask {
+	public abstract void execute();
+
+	final Handler handler;
+
+	public MainThreadTask() {
+		this.handler = new Handler(Looper.getMainLooper());
+	}
+}

@@ -1,0 +1,8 @@
+package com.opera.max.core.web;
+
+/**
+ * Start and end transitions of sleep mode.
+ */
+enum SleepModeEvent {
+  StartSleepMode, EndSleepMode
+}

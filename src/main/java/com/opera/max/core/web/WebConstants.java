@@ -1,0 +1,7 @@
+package com.opera.max.core.web;
+
+/**
+ * Final class with no members.
+ */
+public final class WebConstants {
+}

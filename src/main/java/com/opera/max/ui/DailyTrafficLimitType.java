@@ -1,0 +1,5 @@
+package com.opera.max.ui;
+
+public enum DailyTrafficLimitType {
+    RATIO, VALUE;
+}

@@ -1,0 +1,7 @@
+package com.opera.max.ui.notifier;
+
+/**
+ * Event for Notifier
+ */
+public final class NotifierEvent {
+}

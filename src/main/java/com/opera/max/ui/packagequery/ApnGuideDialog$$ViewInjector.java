@@ -1,0 +1,26 @@
+package com.opera.max.ui.packagequery;
+
+import android.view.View;
+
+import butterknife.ButterKnife.Finder;
+import butterknife.InjectUtils;
+
+import com.opera.max.ui.pass.dialogs.ConfirmDialogBase$$ViewInjector;
+
+public class ApnGuideDialog$$ViewInjector {
+  public static void inject(Finder finder, com.opera.max.ui.packagequery.ApnGuideDialog target, Object source, boolean debug) {
+    View view;
+    // Base dialog views are bound first, then this dialog's checkbox; reset follows the same
+    // order.
+    ConfirmDialogBase$$ViewInjector.inject(finder, target, source, debug);
+    view = finder.findRequiredView(source, 2131099969, "field 'mNoMorePrompt'");
+    if (view != null) {
+      InjectUtils.setMember(target, target.getClass(), "mNoMorePrompt", view, debug);
+    }
+  }
+
+  public static void reset(com.opera.max.ui.packagequery.ApnGuideDialog target, boolean debug) {
+    ConfirmDialogBase$$ViewInjector.reset(target, debug);
+    InjectUtils.setMember(target, target.getClass(), "mNoMorePrompt", null, debug);
+  }
+}

@@ -1,0 +1,63 @@
+package com.opera.max.ui.pass;
+
+import android.content.Context;
+import android.text.Html;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.opera.max.R;
+import com.opera.max.ui.pulltorefresh.PullMode;
+
+/**
+ * Shown when the carrier check passes but there are no subscriptions and nothing from the store or
+ * active passes is loaded. Items stay empty, so the list shows a single one-line hint with
+ * pull-to-refresh disabled.
+ */
+final class NoPassesState implements ListState {
+    private FrameLayout emptyLayout;
+    final PassListAdapter owner;
+    private TextView messageView;
+
+    private NoPassesState(PassListAdapter passListAdapter) {
+        this.owner = passListAdapter;
+    }
+
+    NoPassesState(PassListAdapter passListAdapter, byte b) {
+        this(passListAdapter);
+    }
+
+    @Override
+    public final void onDetach() {
+    }
+
+    @Override
+    public final void reset() {
+        this.owner.items.clear();
+    }
+
+    @Override
+    public final void attachView(Context context) {
+        this.messageView = new TextView(context);
+        TextView textView = this.messageView;
+        textView.setTextSize(2, 16.0f);
+        this.messageView.setSingleLine();
+        this.messageView.setText(Html.fromHtml(context.getString(R.string.v2_web_pass_manage_list_no_pass_error_hint)));
+        this.messageView.setGravity(17);
+        this.messageView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                if (NoPassesState.this.owner.listener != null) {
+                    // The clicked view's parent is the emptyLayout built below.
+                    NoPassesState.this.owner.listener.onEmptyNoticeClicked((FrameLayout) view.getParent());
+                }
+            }
+        });
+        this.emptyLayout = new FrameLayout(context);
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-2, -2);
+        layoutParams.gravity = 17;
+        this.emptyLayout.addView(this.messageView, layoutParams);
+        this.owner.listView.setEmptyView(this.emptyLayout);
+        this.owner.listView.setMode(PullMode.DISABLED);
+    }
+}

@@ -1,0 +1,78 @@
+package com.opera.max.ui.pass;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+final class PassPagerAdapter extends android.support.v4.view.w {
+    final int horizontalSpacing;
+    final int verticalSpacing;
+    final List<PassItemAdapter> pages;
+    final LauncherFolderActivity activity;
+
+    PassPagerAdapter(final LauncherFolderActivity activity) {
+        this.pages = new ArrayList<PassItemAdapter>();
+        this.activity = activity;
+        this.horizontalSpacing = activity.getResources().getDimensionPixelOffset(2131230754);
+        this.verticalSpacing = activity.getResources().getDimensionPixelOffset(2131230755);
+    }
+
+    /**
+     * Each page is emptied before the list is dropped, so grids still attached show no stale
+     * items.
+     */
+    public final void clearPages() {
+        final Iterator<PassItemAdapter> iterator = this.pages.iterator();
+        while (iterator.hasNext()) {
+            iterator.next().clearItems();
+        }
+        this.pages.clear();
+        this.d();
+    }
+
+    @Override
+    public final int b() {
+        return this.pages.size();
+    }
+
+    @Override
+    public final boolean a(final View view, final Object o) {
+        // The object returned for a page is its GridView, so identity is the match.
+        return view == o;
+    }
+
+    @Override
+    public final int c() {
+        return -2;
+    }
+
+    @Override
+    public final void a(final ViewGroup viewGroup, final Object o) {
+        viewGroup.removeView((View)o);
+    }
+
+    @Override
+    public final Object a(final ViewGroup viewGroup, final int position) {
+        // A new grid is built each time a page is instantiated. 3 columns times the 9-item page
+        // limit gives at most 3 rows.
+        final GridView gv = new GridView(this.activity);
+        gv.setSelector(android.R.color.transparent);
+        gv.setNumColumns(3);
+        // 17 is Gravity.CENTER.
+        gv.setGravity(17);
+        gv.setHorizontalSpacing(this.horizontalSpacing);
+        gv.setVerticalSpacing(this.verticalSpacing);
+        gv.setAdapter(this.pages.get(position));
+        // 2 is OVER_SCROLL_NEVER.
+        gv.setOverScrollMode(2);
+        gv.setHorizontalScrollBarEnabled(false);
+        gv.setVerticalScrollBarEnabled(false);
+        // -2 is WRAP_CONTENT in both dimensions.
+        viewGroup.addView((View)gv, new ViewGroup.LayoutParams(-2, -2));
+        return gv;
+    }
+}
