@@ -1,4 +1,0 @@
-package com.drarino.pass;
-
-public final class R {
-}
