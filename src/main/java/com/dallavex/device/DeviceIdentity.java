@@ -2,8 +2,8 @@ package com.dallavex.device;
 
 import android.content.Context;
 
-import com.dallavex.device.common.util.DeviceInfo;
-import com.dallavex.device.common.util.StringUtils;
+import com.opera.max.core.util.DeviceInfo;
+import com.opera.max.core.util.StringUtils;
 
 import java.util.zip.Adler32;
 
@@ -43,8 +43,8 @@ public final class DeviceIdentity
                     IdentityRecord tempid = new IdentityRecord();
                     
                     long currentTime = System.currentTimeMillis();
-                    String currentDeviceId = DeviceInfo.getDeviceId(context);
-                    String currentMACAddress = DeviceInfo.getMacAddress(context);
+                    String currentDeviceId = DeviceInfo.getDeviceId3();
+                    String currentMACAddress = DeviceInfo.getMacAddress2();
                     
                     tempid.hardwareId = currentDeviceId;
                     tempid.deviceId = currentDeviceId;

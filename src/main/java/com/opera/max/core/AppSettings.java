@@ -358,6 +358,14 @@ public class AppSettings {
         settingListeners.removeListener(listener);
     }
 
+    public final void addListener(SettingListener listener) {
+        addSettingListener(listener);
+    }
+
+    public final void removeListener(SettingListener listener) {
+        removeSettingListener(listener);
+    }
+
     /**
      * Returns null when Wi-Fi traffic is shown. Otherwise it returns the same static array on
      * every call.

@@ -17,7 +17,7 @@ public final class BooleanPreference {
         this.defaultValue = defaultValue;
     }
 
-    public synchronized boolean get() {
+    public synchronized boolean isSet() {
         if (!loaded) {
             cachedValue = settings.getBoolean(key, defaultValue);
             loaded = true;
@@ -25,9 +25,9 @@ public final class BooleanPreference {
         return cachedValue;
     }
 
-    public synchronized void enable() {
+    public synchronized void setTrue() {
         // Writes only when the value is false, so repeated calls persist nothing.
-        if (!get()) {
+        if (!isSet()) {
             settings.setFlagTrue(key);
             cachedValue = true;
         }

@@ -35,6 +35,14 @@ public abstract class PreferenceStore extends Observable {
         this.putInt(s, ((true == z) ? 1 : 0));
     }
 
+    public final boolean getBoolean(String s) {
+        return getBool(s);
+    }
+
+    public final void setBoolean(String s, boolean z) {
+        putBool(s, z);
+    }
+
     public final int getInt(String s) {
         // A key with no default reads as 0.
         return this.prefs.getInt(s, this.defaults.getInt(s, 0));

@@ -19,7 +19,7 @@ public final class StringPreference {
         this.defaultValue = null;
     }
 
-    public synchronized String getValue() {
+    public synchronized String get() {
         if (!loaded) {
             cachedValue = settings.getString(key, defaultValue);
             loaded = true;
@@ -27,9 +27,9 @@ public final class StringPreference {
         return cachedValue;
     }
 
-    public synchronized void setValue(String value) {
+    public synchronized void set(String value) {
         // Compares null-safely and persists only on change, so null can be stored too.
-        if (!StringUtils.equalsNullSafe(getValue(), value)) {
+        if (!StringUtils.equalsNullSafe(get(), value)) {
             settings.putString(key, value);
             cachedValue = value;
         }

@@ -76,7 +76,7 @@ public abstract class BaseActivity extends EventBusActivity {
             final int dataSlot = CoreSettings.getInstance().getDataSlot();
             TrafficPackageManager.getInstance().getPackage(dataSlot).checkUsage();
         }
-        PingInfoCollector.getInstance().onMainUiCreated();
+        PingInfoCollector.getInstance().markUiLaunch();
         PackageAutoQueryScheduler.getInstance().start();
         StatAgentManager.getInstance().trackEvent(AnalyticsEvent.MAIN_UI_LAUNCHED.name());
         if (this.getIntent() != null) {
@@ -126,7 +126,7 @@ public abstract class BaseActivity extends EventBusActivity {
         if (this.upgradeManager != null) {
             this.upgradeManager.onUiResumed();
         }
-        PingInfoCollector.getInstance().onMainUiResumed();
+        PingInfoCollector.getInstance().startFgTimer();
     }
 
     @Override
@@ -145,7 +145,7 @@ public abstract class BaseActivity extends EventBusActivity {
             this.upgradeManager.onUiPaused();
         }
         this.isResumed = false;
-        PingInfoCollector.getInstance().onMainUiPaused();
+        PingInfoCollector.getInstance().recordFgRunningTime();
     }
 
     @Override
@@ -227,7 +227,7 @@ public abstract class BaseActivity extends EventBusActivity {
 
     private static void handleNotificationIntent(final Intent intent) {
         if (intent != null && intent.hasExtra("EXTRA_NOTIFICATION_LAUNCHER")) {
-            PingInfoCollector.getInstance().onNotificationLaunch();
+            PingInfoCollector.getInstance().markMasterNotiClick();
             final String stringExtra = intent.getStringExtra("NOTIFICATION_TYPE");
             if (!TextUtils.isEmpty((CharSequence)stringExtra)) {
                 final Map<String, String> buildParams = AnalyticsEvents.buildParams(AnalyticsParam.NOTIFICATION_TYPE.name(), stringExtra);

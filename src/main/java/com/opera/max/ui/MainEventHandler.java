@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.support.v4.app.aa;
 
 import com.opera.max.core.ApplicationEnvironment;
-import com.opera.max.core.ServiceSettings;
+import com.opera.max.core.UserSettings;
 import com.opera.max.core.analytics.StatAgentManager;
 import com.opera.max.core.traffic_package.sms.SmsQueryEvent;
 import com.opera.max.core.update.ActivationEvent;
@@ -44,7 +44,7 @@ import com.opera.max.core.web.VpnHelper;
 import com.opera.max.core.web.VpnStateManager;
 import com.opera.max.core.web.WarningEvent;
 import com.opera.max.core.web.WebDefaults;
-import com.opera.max.ui.base.ActivityTracker;
+import com.opera.max.ui.base.BaseActivity;
 import com.opera.max.ui.notifier.NotifierManager;
 import com.opera.max.ui.pass.PassActivationDialog;
 import com.opera.max.ui.pass.PassBindAppDialog;
@@ -74,12 +74,12 @@ public final class MainEventHandler {
     private String fourthText;
 
     static boolean isAppActive() {
-        return !ServiceSettings.getInstance().isRunSilently();
+        return !UserSettings.getInstance().isRunSilently();
     }
 
     static void showDialog(final DialogFragment fragment, final String tag, final boolean allowStateLoss) {
-        if (ActivityTracker.getCurrent() != null) {
-            FragmentUtils.showDialog(ActivityTracker.getCurrent().getFragmentManager(), fragment, tag, allowStateLoss);
+        if (BaseActivity.getCurrent() != null) {
+            FragmentUtils.showDialog(BaseActivity.getCurrent().getFragmentManager(), fragment, tag, allowStateLoss);
         }
     }
 
@@ -185,8 +185,8 @@ public final class MainEventHandler {
 
                     @Override
                     public final void hideProgressDialog() {
-                        if (ActivityTracker.getCurrent() != null) {
-                            final FragmentManager fragmentManager = ActivityTracker.getCurrent().getFragmentManager();
+                        if (BaseActivity.getCurrent() != null) {
+                            final FragmentManager fragmentManager = BaseActivity.getCurrent().getFragmentManager();
                             final FragmentTransaction beginTransaction = fragmentManager.beginTransaction();
                             final Fragment fragmentByTag = fragmentManager.findFragmentByTag("UPDATE_DIALOG");
                             if (fragmentByTag != null) {
@@ -220,8 +220,8 @@ public final class MainEventHandler {
 
                     @Override
                     public final void showConfirmDialog(final UpdateProfileEntity updateProfileEntity) {
-                        if (ActivityTracker.getCurrent() != null) {
-                            final FragmentManager fragmentManager = ActivityTracker.getCurrent().getFragmentManager();
+                        if (BaseActivity.getCurrent() != null) {
+                            final FragmentManager fragmentManager = BaseActivity.getCurrent().getFragmentManager();
                             final FragmentTransaction beginTransaction = fragmentManager.beginTransaction();
                             final Fragment fragmentByTag = fragmentManager.findFragmentByTag("PROMPT_DIALOG");
                             if (fragmentByTag != null) {
@@ -311,7 +311,7 @@ public final class MainEventHandler {
 
     public final void onEventMainThread(final AppBlockedEvent event) {
         if (isAppActive()) {
-            AppBlockedDialog.showIfBlocked(ApplicationEnvironment.getAppContext(), event.appId);
+            AppBlockedDialog.showIfBlocked(ApplicationEnvironment.getAppContext(), ApplicationManager.getInstance().getApp(event.appId));
         }
     }
 

@@ -8,7 +8,7 @@ import android.util.SparseArray;
 
 import com.opera.max.core.ApplicationEnvironment;
 import com.opera.max.core.account.AccountManager;
-import com.opera.max.core.config.CoreSettings;
+import com.opera.max.core.settings.CoreSettings;
 import com.opera.max.core.pay.AlipayCallback;
 import com.opera.max.core.pay.AlipayManager;
 import com.opera.max.core.pay.AlipayStatus;
@@ -524,7 +524,7 @@ public class OrderManager {
             orderListener.onResult(result, orderInfo);
         } else if (instances.get(hashCode()) != null) {
             if (result == 1000) {
-                new ServerActivation().start(null, null);
+                new ServerActivation().addEntry(null, null);
             } else if (result != 2001) {
                 retry();
             }

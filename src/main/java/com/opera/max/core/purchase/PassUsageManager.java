@@ -327,7 +327,7 @@ public class PassUsageManager implements PaymentBridge {
 			JSONArray array = new JSONArray();
 			for (Updater updater : passes) {
 				JSONObject pass = new JSONObject();
-				Pass app = updater.pass;
+				Pass app = updater.app;
 				int type = app.hasDataCap() ? 0 : 1;
 				long total = app.dataCap;
 				long used = total - updater.getLastUpdateTime();

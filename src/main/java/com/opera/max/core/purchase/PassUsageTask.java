@@ -83,7 +83,7 @@ final class PassUsageTask extends AsyncTask<Object, Void, Void> {
 		JsonReader jr = null;
 		try {
 			// Only a 200 response is parsed. Any other code, or an exception, leaves json as "{}".
-			httpClient.request("/activePassesUsage?verbose=1", 1, operator);
+			httpClient.requestByOperator("/activePassesUsage?verbose=1", 1, operator);
 			if (httpClient.getResponseCode() == 200) {
 				is = httpClient.getConnection().getInputStream();
 				isr = new InputStreamReader(is, "UTF-8");

@@ -8,7 +8,7 @@ final class ScreenListenerList {
 	final ScreenSource owner;
 	private final List<ScreenNotifier> notifiers;
 	
-	private ScreenListenerList(ScreenSource owner) {
+	ScreenListenerList(ScreenSource owner) {
 		this.owner = owner;
 		this.notifiers = new ArrayList<ScreenNotifier>();
 	}

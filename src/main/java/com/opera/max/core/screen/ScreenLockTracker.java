@@ -109,7 +109,7 @@ public final class ScreenLockTracker implements ScreenListener {
 			                List<Integer> unlockedAppIds = new ArrayList<Integer>();
 			                long total_usage = 0;
 			                for (int i = 0; i < apps.size(); i++) {
-			                    total_usage += apps.get(i).getUsage();
+			                    total_usage += apps.get(i).getUsed();
 			                	int uid = apps.get(i).getUid();
 			                    if (!unlockedAppIds.contains(uid))
 			                		unlockedAppIds.add(uid);

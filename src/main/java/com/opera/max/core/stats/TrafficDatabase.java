@@ -1011,6 +1011,14 @@ public class TrafficDatabase extends DatabaseHelper {
         return new DataUsage(received, quota, sent);
     }
 
+    /** Deletes the traffic rows of every table whose time lies in the range. */
+    public final void deleteTrafficRecords(final TimeRange timeRange) {
+        final String[] args = { Long.toString(timeRange.getStart()), Long.toString(timeRange.getEnd()) };
+        for (final boolean compressed : new boolean[] { true, false })
+            for (final boolean free : new boolean[] { true, false })
+                writeDb.delete(tableName(compressed, free), "time >= ? AND time < ?", args);
+    }
+
     public final DataUsage queryTrafficTotals(final TimeRange timeRange, final UsageFilter usageFilter) {
 
         final DataUsage total = new DataUsage(0, 0, 0);

@@ -77,18 +77,18 @@ class NativePing extends PingTask {
                                 new com.b.a.a.m("UTF-8") {
                                     @Override
                                     public final void g() {
-                                        onFailure();
+                                        NativePing.this.onFailure();
                                     }
 
                                     @Override
                                     public final void a(int statusCode, String response) {
-                                        onSuccess(null);
+                                        NativePing.this.onSuccess(null);
                                     }
                                 });
                     } else {
                         inFlight = false;
                     }
-                } catch (UnsupportedEncodingException encodingException) {
+                } catch (java.nio.charset.UnsupportedCharsetException encodingException) {
                     onFailure();
                 }
             }

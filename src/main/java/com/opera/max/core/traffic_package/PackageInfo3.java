@@ -1,12 +1,12 @@
 package com.opera.max.core.traffic_package;
 
 /**
- * Plain holder of a code together with a name and a value.
+ * One brand of an operator: its name, the code sent to ask for its package and that code's version.
  */
 public final class PackageInfo3 {
 	
 	public int code;
 	public String name;
-	public String value;
+	public String inquiryCode;
 	
 }

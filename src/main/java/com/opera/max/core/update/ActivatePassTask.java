@@ -45,7 +45,7 @@ public final class ActivatePassTask extends AsyncTask {
         OperaHttpClient client = new OperaHttpClient();
 
         try {
-            client.request("/activatePassCms?clear=1");
+            client.get("/activatePassCms?clear=1");
             // Only status 200 counts as activated; any other 2xx code is a failure.
             if (client.getResponseCode() == 200) {
                 activated = true;

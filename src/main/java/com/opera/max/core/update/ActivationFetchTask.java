@@ -33,7 +33,7 @@ final class ActivationFetchTask extends AsyncTask<Void, Void, ActivationResult> 
             if (!TextUtils.isEmpty(this.passId)) {
                 urlPath = urlPath + "?id=" + this.passId;
             }
-            httpClient.request(urlPath);
+            httpClient.get(urlPath);
             int responseCode = httpClient.getResponseCode();
             this.proxied = httpClient.hasChannels();
             String responseMessage = readResponseMessage(httpClient);

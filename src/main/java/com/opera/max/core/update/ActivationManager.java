@@ -179,7 +179,7 @@ final class ActivationManager {
                 this.serverActivation.cancelFetch();
             }
             this.serverActivation = new ServerActivation();
-            this.serverActivation.start(null, null);
+            this.serverActivation.addEntry(null, null);
             return;
         }
         // A non-null failure status makes the network listener retry on the next connect.

@@ -15,20 +15,20 @@ public final class AppFilter {
 		case AVAILABLE:
 			// An enabled pass is kept if hasInstalledPackage is false, or it is active in the
 			// active channel, or its activation is pending or completed.
-			return !pass.availability.isDisabled()
+			return !pass.availability.isUnavailable()
 					&& (!hasInstalledPackage(pass) || isActiveInOtherList(pass, manager)
 							|| PassActivation.isPending(pass.passId) || PassActivation
 								.isCompleted(pass.passId));
 		case SUGGESTED:
-			return !pass.availability.isDisabled()
+			return !pass.availability.isUnavailable()
 					&& !pass.availability.isHidden()
 					&& !isActiveInOtherList(pass, manager)
 					&& !hasInstalledPackage(pass);
 		case PROMO:
-			return !pass.availability.isDisabled() && !pass.availability.isHidden()
+			return !pass.availability.isUnavailable() && !pass.availability.isHidden()
 					&& !pass.activationType.isAppInstall();
 		}
-		return !pass.availability.isDisabled();
+		return !pass.availability.isUnavailable();
 	}
 
 	/**

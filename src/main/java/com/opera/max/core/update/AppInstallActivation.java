@@ -55,8 +55,8 @@ public class AppInstallActivation extends ServerActivation {
         };
         // If the download pass is already being activated, this joins that activation instead of
         // starting another.
-        if (PassActivation.activationManager.hasEntry(this.request.appKey)) {
-            if (!PassActivation.activationManager.addListenerIfPending(this.request.appKey, listener)) {
+        if (PassActivation.manager.hasEntry(this.request.appKey)) {
+            if (!PassActivation.manager.addListenerIfPending(this.request.appKey, listener)) {
                 return false;
             }
             setState(key, ActivationState.ACTIVATING_DOWNLOAD_PASS);
@@ -115,7 +115,7 @@ public class AppInstallActivation extends ServerActivation {
             }
 
             // Wait at least two hours for the app to be installed
-            this.timeoutTimer.postDelayed(Math.max(7200000L, duration));
+            this.timeoutTimer.postDelayed2(Math.max(7200000L, duration));
             ConnectivityManager connectivityManager =
                     (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo ni = connectivityManager.getActiveNetworkInfo();

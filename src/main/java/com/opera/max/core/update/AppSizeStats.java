@@ -2,6 +2,7 @@ package com.opera.max.core.update;
 
 public final class AppSizeStats {
 	public final String label;
+	public final String url;
 	/**
 	 * Both count arrays hold one slot per AppSizeClass constant.
 	 */
@@ -11,5 +12,6 @@ public final class AppSizeStats {
 
 	public AppSizeStats(String label) {
 		this.label = label;
+		this.url = label;
 	}
 }

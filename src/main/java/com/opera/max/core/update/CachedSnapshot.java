@@ -12,8 +12,8 @@ public final class CachedSnapshot extends PassSnapshot {
      */
     @Override
     public final PassSnapshot withVersion(long newVersion) {
-        return new CachedSnapshot(newVersion, this.operatorName, this.operatorLogoUrl,
-                this.promoUrl, this.itemsByPriority, this.itemsById, this.expiredById,
+        return new CachedSnapshot(newVersion, this.operatorName, this.operatorLogo,
+                this.key, this.passes, this.passesById, this.expiredPassesById,
                 this.cachedPromos);
     }
 

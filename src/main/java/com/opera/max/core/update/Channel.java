@@ -89,7 +89,7 @@ public abstract class Channel {
         this.listeners.removeListener(listener);
     }
 
-    public final Object update(Object o, String hash, String server, boolean notifyListeners) {
+    public final Object updateWith(Object o, String hash, String server, boolean notifyListeners) {
         // The assert runs only when assertions are enabled; otherwise nulls pass through.
         assert (o != null && hash != null && server != null);
 

@@ -34,11 +34,11 @@ final class ChannelFetchTask extends AsyncTask<Void, Void, UpdateResult2> {
 
     public ChannelFetchTask(ChannelUpdater owner) {
         this.owner = owner;
-        config = owner.priority.config;
+        config = owner.priority.priority;
         session = new ProxyRouter();
         // Captured once per task. It is stored as the channel version, so a proxy change forces a
         // refetch even when the channel hash is unchanged.
-        currentHash = session.configuredProxy.getHash();
+        currentHash = session.configuredProxy.toHostPort();
     }
 
     private static String buildRulesJson(List<Pass> passes) {
@@ -51,7 +51,7 @@ final class ChannelFetchTask extends AsyncTask<Void, Void, UpdateResult2> {
             }
             int slot = pass.slot;
             for (PassApp appInfo : pass.appsInfo) {
-                rules.put(appInfo.appId, new Pair<Integer, Long>(slot, pass.passId));
+                rules.put(appInfo.packageName, new Pair<Integer, Long>(slot, Long.valueOf(pass.passId)));
             }
         }
         JSONArray ja = new JSONArray();
@@ -152,7 +152,7 @@ final class ChannelFetchTask extends AsyncTask<Void, Void, UpdateResult2> {
             try {
                 trafficRoutingChannel.data = trafficRoutingChannel.channel.load(json,
                         trafficRoutingChannel.hash, currentHash, owner.store);
-            } catch (IOException e) {
+            } catch (Exception e) {
                 // ignore
             }
         }
@@ -200,7 +200,7 @@ final class ChannelFetchTask extends AsyncTask<Void, Void, UpdateResult2> {
                 return UpdateStatus.ERROR_SERVER;
             }
             b.append(activePasses.channel.getPath());
-            client.connect(b.toString(), 1);
+            client.getWithFlags(b.toString(), 1);
             // HEAD fetches only headers; the channel hash comes from them, not from a body.
             client.getConnection().setRequestMethod("HEAD");
 
@@ -247,7 +247,7 @@ final class ChannelFetchTask extends AsyncTask<Void, Void, UpdateResult2> {
 
         OperaHttpClient client = new OperaHttpClient(session);
         try {
-            client.connect("/channels" + channel.channel.getPath(), 1);
+            client.getWithFlags("/channels" + channel.channel.getPath(), 1);
 
             int responseCode = client.getResponseCode();
             if (responseCode == HttpURLConnection.HTTP_OK) {

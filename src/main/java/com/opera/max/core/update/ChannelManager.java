@@ -52,9 +52,9 @@ public class ChannelManager implements TimerCallback {
             AppBlocker reg = registration;
             if (!reg.enabled) {
                 reg.enabled = true;
-                VpnStateManager.getInstance().addStateListener(reg.stateListener);
+                VpnStateManager.getInstance().addListener(reg.stateListener);
                 RoamingMonitor.getInstance(reg.context).addListener(reg.connectivityListener);
-                PassManager.getInstance(reg.context).addReadyListener(reg.appEventListener);
+                PassManager.getInstance(reg.context).registerPassListener(reg.appEventListener);
                 PassManager.getInstance(reg.context).getActivePassesChannel().addListener(reg.screenListener);
                 EventBus.register(reg);
                 reg.refresh();

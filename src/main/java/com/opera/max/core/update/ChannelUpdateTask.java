@@ -28,7 +28,7 @@ final class ChannelUpdateTask extends AsyncTask<Void, Void, UpdateResult2> {
         this.owner = parent;
         // The user agent is captured once, so the download and the result callback use the same
         // value.
-        this.userAgent = retryPolicy.configuredProxy.getUserAgent();
+        this.userAgent = retryPolicy.configuredProxy.toHostPort();
     }
 
     @Override
@@ -94,7 +94,7 @@ final class ChannelUpdateTask extends AsyncTask<Void, Void, UpdateResult2> {
                 params = new HashMap<>();
                 params.put("If-None-Match", this.owner.store.getChannelHash(update.channel));
             }
-            client.request(update.channel.getPath(), params);
+            client.getWithHeaders(update.channel.getPath(), params);
             int code = client.getResponseCode();
             if (code == 200) {
                 String responseHash = client.getHeader("Etag");
@@ -109,7 +109,7 @@ final class ChannelUpdateTask extends AsyncTask<Void, Void, UpdateResult2> {
                 }
                 // The hash must be set before updateWith, which receives it.
                 update.hash = responseHash;
-                update.data = update.channel.updateWith(client.getConnection(), update.hash, this.userAgent, this.owner.store);
+                update.data = update.channel.fetch(client.getConnection(), update.hash, this.userAgent, this.owner.store);
                 if (update.data == null) {
                     this.errorMessage = "saveChannelState failed";
                     return UpdateStatus.ERROR_SERVER_RESPONSE_FORMAT;

@@ -16,7 +16,7 @@ final class CouponFetchTask extends FileLoadTask {
     final CouponUpdater owner;
 
     @Override
-    protected final void onPostExecute(Object s) {
+    protected final void onPostExecute(Void s) {
         super.onPostExecute((Void) s);
       if ((this.owner.couponsByHash == null || this.owner.couponsByHash.isEmpty()) && !TextUtils.isEmpty(this.phone) && this.coupons != null && !this.coupons.isEmpty()) {
             UpdateResult3 updateResult3 = new UpdateResult3();

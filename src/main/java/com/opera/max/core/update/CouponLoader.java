@@ -18,11 +18,11 @@ public final class CouponLoader extends OperatorPasses {
 
   @Override
   public final String getUrl() {
-    return "http://pss.vendor.example" + this.url;
+    return "http://pss.vendor.example" + this.path;
   }
 
   public final List<PassPromo> getCoupons() {
-    return ((CachedSnapshot) this.state).items;
+    return ((CachedSnapshot) this.state).cachedPromos;
   }
 
   @Override
@@ -49,7 +49,7 @@ public final class CouponLoader extends OperatorPasses {
     String defaultLang = getLanguage2();
     HashMap itemsByPassId = new HashMap();
     HashMap itemsByTradeNo = new HashMap();
-    NetworkState2 ns = this.applicationManager.getNetworkState();
+    NetworkState2 ns = this.applicationManager.getUsageData();
 
     try {
       reader.beginObject();
@@ -80,7 +80,7 @@ public final class CouponLoader extends OperatorPasses {
     }
 
     if (this.indexPasses(passes, itemsByPassId, itemsByTradeNo)) {
-        String operatorId = ns.getOperatorId();
+        long operatorId = ns.getVersion();
       return new CachedSnapshot(operatorId, operatorName, null, defaultLang, passes, itemsByPassId,
                                 itemsByTradeNo, coupons);
     } else {

@@ -51,7 +51,7 @@ public final class CouponRefresher extends Updater {
         @Override
         public final void onUpdate() {
                 updateSpentTime();
-                updateRemaining(getLastUpdateTime());
+                notifyListeners(getLastUpdateTime());
         }
       };
       CarrierType[] carrierTypes = new CarrierType[]{CarrierType.CARRIER_CELLULAR};

@@ -23,6 +23,9 @@ import org.json.JSONObject;
  */
 public final class CouponUpdater extends FileBackedUpdater {
 	HashMap<String, Coupon[]> couponsByHash = new HashMap<String, Coupon[]>();
+	/** The coupons of the signed-in user, and for each pass id the coupons that buy it. */
+	Coupon[] coupons;
+	final HashMap<String, Coupon[]> couponsByPass = new HashMap<String, Coupon[]>();
 
 	CouponUpdater() {
 		super("CouponUpdater");
@@ -163,6 +166,10 @@ public final class CouponUpdater extends FileBackedUpdater {
 		return AccountManager.getInstance().isLoggedIn() && !TextUtils.isEmpty(AccountManager.getInstance().getPhone());
 	}
 
+	public final boolean refresh() {
+		return startUpdate();
+	}
+
 	@Override
 	final void onFetchResult(UpdateResult3 result) {
 		super.onFetchResult(result);
@@ -170,6 +177,16 @@ public final class CouponUpdater extends FileBackedUpdater {
 		// told of every outcome.
 		if (result.status == UpdateStatus2.SUCCESS_CHANGED) {
 			couponsByHash.put(result.hash, (Coupon[]) result.payload);
+			coupons = result.payload != null ? (Coupon[]) result.payload : new Coupon[0];
+			couponsByPass.clear();
+			for (Coupon coupon : coupons) {
+				for (String passId : coupon == null ? new java.util.HashSet<String>() : new java.util.HashSet<String>(coupon.passIdsByOperator.values())) {
+					Coupon[] old = couponsByPass.get(passId);
+					Coupon[] list = old == null ? new Coupon[1] : java.util.Arrays.copyOf(old, old.length + 1);
+					list[list.length - 1] = coupon;
+					couponsByPass.put(passId, list);
+				}
+			}
 		}
 		EventBus.post(new CouponHolder(result.status));
 	}

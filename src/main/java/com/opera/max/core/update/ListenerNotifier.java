@@ -11,7 +11,7 @@ final class ListenerNotifier extends ListenerTask<ChangeListener> {
     }
 
     @Override
-    protected final void notifyListener() {
+    protected final void run() {
         listener.onChanged();
     }
 }

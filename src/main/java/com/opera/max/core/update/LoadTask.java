@@ -8,7 +8,7 @@ import java.util.List;
 final class LoadTask extends AsyncTask {
     final PassManager manager;
 
-    private LoadTask(PassManager manager) {
+    LoadTask(PassManager manager) {
         this.manager = manager;
     }
 
@@ -28,7 +28,7 @@ final class LoadTask extends AsyncTask {
 
         for(Channel store : stores) {
             ChannelEntry entry = this.manager.loadChannelState(store);
-            if(!ChannelEntry.hasValue(entry)) {
+            if(!ChannelEntry.isValid(entry)) {
                 result = null;
                 break;
             }
@@ -42,7 +42,7 @@ final class LoadTask extends AsyncTask {
     protected final void onPostExecute(Object list) {
         if(list != null) {
             for(LoadResult entry : (List<LoadResult>)list) {
-                entry.popup.update(entry.data, this.manager.active);
+                entry.popup.refresh(entry.data, this.manager.active);
             }
             this.manager.setChannelsActive();
         }

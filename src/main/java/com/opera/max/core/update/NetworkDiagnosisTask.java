@@ -126,7 +126,7 @@ final class NetworkDiagnosisTask extends AsyncTask<Void, Void, Void> {
             StringEntity entity;
             try {
                 entity = new StringEntity(jsonStr, "UTF-8");
-            } catch (UnsupportedEncodingException e) {
+            } catch (java.nio.charset.UnsupportedCharsetException e) {
                 // Won't happen
                 return null;
             }
@@ -149,7 +149,7 @@ final class NetworkDiagnosisTask extends AsyncTask<Void, Void, Void> {
     @Override
     protected final void onPostExecute(Void result) {
         super.onPostExecute(result);
-        manager.onDiagnosisFinished(results);
+        manager.onCheckFinished(results);
     }
 
     /**

@@ -40,6 +40,13 @@ public class OperatorPasses extends Channel {
         return state.operatorName;
     }
 
+	/**
+	 * True once a pass list was parsed, from the stored file or the server.
+	 */
+	public final boolean isLoaded() {
+		return state.operatorName != null;
+	}
+
 	public final boolean hasNoPasses() {
 		return state.passes.isEmpty();
 	}
@@ -82,7 +89,7 @@ public class OperatorPasses extends Channel {
 			state = state.withVersion(networkState.getVersion());
 			
 			if (stateChanged && notifyChanges) {
-				listeners.notifyListeners();
+				listeners.postAll();
 			}
 		}
 	}

@@ -87,7 +87,7 @@ public final class PackageFilter {
         for (PassApp app: pass.appsInfo) {
             // The label is stored under the raw entry string even if the entry is later dropped,
             // and a later duplicate overwrites it.
-            labels.put(app.packageName, StringUtils.nullToEmpty(app.label));
+            labels.put(app.packageName, StringUtils.nullToEmpty(app.name));
             if (isWildcard(app.packageName)) {
                 try {
                     // An invalid regex falls through to the name check, where '*' never passes, so

@@ -16,7 +16,7 @@ public abstract class PassActivation {
 
     protected abstract boolean requestActivation(String str);
 
-    public static boolean hasEntry(String passId) {
+    public static boolean isCompleted(String passId) {
         return manager.hasEntry(passId);
     }
 
@@ -24,19 +24,25 @@ public abstract class PassActivation {
         return manager.isPending(passId);
     }
 
-    public static void clearEntries() {
+    public static void reset() {
         manager.clearEntries();
     }
 
-    static void onAppListUpdated(PassManager passManager) {
+    static void update(PassManager passManager) {
         manager.onAppListUpdated(passManager);
     }
 
-    static void pruneCachedApps(PassManager passManager) {
+    static void refresh(PassManager passManager) {
         manager.pruneCachedApps(passManager);
     }
 
-    public static void activate() {
+    /** An activation went through: failures are forgotten. */
+    public static void notifyActivated() {
+        manager.setStatus(ResultStatus.OK);
+        manager.reset();
+    }
+
+    public static void refresh() {
         manager.activate();
     }
 
@@ -66,10 +72,10 @@ public abstract class PassActivation {
      * message and leaves the entry open; otherwise the entry completes. Success resets the
      * manager, and a failure is recorded.
      */
-    protected static void completeEntry(String passId, ActivationResult result, boolean updated) {
+    protected static void complete(String passId, ActivationResult result, boolean updated) {
         manager.setStatus(result.status);
         if (updated) {
-            if (result.status.isOk() && !PassManager.getInstance().getActivePassesChannel().getEntries().containsKey(passId)) {
+            if (result.status.isOk() && !PassManager.getInstance().getActivePassesChannel().getPassesById().containsKey(passId)) {
                 manager.setEntryMessage(passId, result.message);
             } else {
                 manager.completeEntry(passId, result);
@@ -85,7 +91,7 @@ public abstract class PassActivation {
         }
     }
 
-    protected static void setEntryState(String passId, ActivationState state) {
+    protected static void setState(String passId, ActivationState state) {
         manager.setEntryState(passId, state);
     }
 }

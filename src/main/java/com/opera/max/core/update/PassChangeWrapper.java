@@ -11,7 +11,7 @@ final class PassChangeWrapper extends MessageListenerTask<PassChangeListener> {
     }
 
     @Override
-    protected boolean handleMessage(int state, Object pass) {
+    protected boolean onMessage(int state, Object pass) {
         // state is the PassState ordinal sent by notifyPassState; an out-of-range value throws.
         listener.onPassStateChanged((Pass) pass, PassState.values()[state]);
         return true;

@@ -33,7 +33,7 @@ final class PassChannelCallbacks implements ChannelStore {
 	}
 
 	@Override
-	public boolean storeChannel(Channel channel, String value, String hash, String server) {
+	public boolean checkChannelState(Channel channel, String value, String hash, String server) {
 		return manager.saveChannelState(channel, value, hash, server);
 	}
 
@@ -49,7 +49,7 @@ final class PassChannelCallbacks implements ChannelStore {
 	 * Gets the server of a {@link Channel channel}.
 	 */
 	@Override
-	public String getChannelServer(Channel channel) {
+	public String getChannelVersion(Channel channel) {
 		return channel.getServer();
 	}
 

@@ -9,7 +9,7 @@ import android.util.Base64OutputStream;
 import android.util.JsonReader;
 
 import com.opera.max.core.ApplicationEnvironment;
-import com.opera.max.core.config.CoreSettings;
+import com.opera.max.core.settings.CoreSettings;
 import com.opera.max.core.config.OperatorChangedEvent;
 import com.opera.max.core.interop.vpn.VpnControl;
 import com.opera.max.core.util.ArrayUtils;
@@ -291,13 +291,13 @@ public class PassManager {
         // together.
         Channel[] activeChannels = { activePassesChannel, trafficRoutingChannel };
         activePassesUpdater =
-                new ChannelUpdater(context, activeChannels, new PassChannelStore(this, activeChannels));
+                new ChannelUpdater(context, activeChannels, new PassStoreAdapter(this, activeChannels));
 
         availablePassesUpdater =
-                new ServerChannelUpdater(context, availablePassesChannel, new PassChannelStore(this, availablePassesChannel));
+                new ServerChannelUpdater(context, availablePassesChannel, new PassStoreAdapter(this, availablePassesChannel));
 
         purchasedPassesUpdater =
-                new ServerChannelUpdater(context, purchasedPassesChannel, new PassChannelStore(this, purchasedPassesChannel));
+                new ServerChannelUpdater(context, purchasedPassesChannel, new PassStoreAdapter(this, purchasedPassesChannel));
 
         dataUsageUpdater = new ChannelUpdateRunner(context, dataUsageChannel, new PassChannelCallbacks(this, dataUsageChannel));
 
@@ -333,23 +333,23 @@ public class PassManager {
                 PassManager manager = getInstance(popups.context);
                 WebUsageManager usageManager = WebUsageManager.getInstance(popups.context);
                 if (active) {
-                    popups.registrations.add(manager.activePassesChannel.addListener(popups.channelListener));
-                    popups.registrations.add(manager.availablePassesChannel.addListener(popups.channelListener));
-                    popups.registrations.add(manager.registerPassListener(popups.passListener));
-                    ForegroundAppMonitor.getInstance().addListener(popups.foregroundListener, Looper.getMainLooper(), true);
-                    popups.update();
+                    popups.callbacks.add(manager.activePassesChannel.addListener(popups.refreshCallback));
+                    popups.callbacks.add(manager.availablePassesChannel.addListener(popups.refreshCallback));
+                    popups.callbacks.add(manager.registerPassListener(popups.appStateListener));
+                    ForegroundAppMonitor.getInstance().addListener(popups.webListener, Looper.getMainLooper(), true);
+                    popups.rebuildSlots();
                     usageManager.addListener(popups);
                 } else {
                     usageManager.removeListener(popups);
-                    synchronized (popups.pendingPopups) {
-                        popups.pendingPopups.clear();
+                    synchronized (popups.pendingChecks) {
+                        popups.pendingChecks.clear();
                     }
-                    popups.handler.removeCallbacks(popups.checkRunnable);
-                    popups.registrations.clear();
-                    manager.unregisterPassListener(popups.passListener);
-                    manager.availablePassesChannel.removeListener(popups.channelListener);
-                    manager.activePassesChannel.removeListener(popups.channelListener);
-                    ForegroundAppMonitor.getInstance().removeListener(popups.foregroundListener);
+                    popups.handler.removeCallbacks(popups.checker);
+                    popups.callbacks.clear();
+                    manager.unregisterPassListener(popups.appStateListener);
+                    manager.availablePassesChannel.removeListener(popups.refreshCallback);
+                    manager.activePassesChannel.removeListener(popups.refreshCallback);
+                    ForegroundAppMonitor.getInstance().removeListener(popups.webListener);
                 }
             }
 
@@ -434,7 +434,7 @@ public class PassManager {
         passListeners.removeListener(listener);
     }
 
-    public final Updater getActivePassesStore() {
+    public final ChannelUpdater2 getActivePassesStore() {
         return activePassesUpdater;
     }
 
@@ -442,11 +442,36 @@ public class PassManager {
      * Any other name, including "trafficRouting", maps to the active passes updater, which serves
      * both of those channels.
      */
-    public final Updater getUpdaterFor(Channel channel) {
+    public final ChannelUpdater2 getUpdater(Channel channel) {
         String name = channel.getName();
         return name.equals("availablePasses") ? availablePassesUpdater
                 : name.equals("purchasedPasses") ? purchasedPassesUpdater
                         : name.equals("dataUsage") ? dataUsageUpdater : activePassesUpdater;
+    }
+
+    public final CouponUpdater getStateHolder() {
+        return couponUpdater;
+    }
+
+    /**
+     * Recomputes activation and the excluded uids on the main looper.
+     */
+    public final void updateActivePasses() {
+        mainHandler.post();
+    }
+
+    /**
+     * Broadcasts the pass state changes that an update of the active passes brought.
+     */
+    static void applyChannelData(PassManager manager, Channel channel, Object data) {
+        if (data instanceof PassChanges && isActivePassesChannel(channel)) {
+            boolean shouldRefreshTraffic = false;
+            for (PassChange change : ((PassChanges) data).changes) {
+                manager.notifyPassState(change.pass, change.state);
+                shouldRefreshTraffic |= change.state.isActive();
+            }
+            notifyPassesChanged(shouldRefreshTraffic);
+        }
     }
 
     public final PassTracker getPassTracker() {
@@ -469,11 +494,12 @@ public class PassManager {
 
     final PassCache serverChannel;
 
-    private final Updater activePassesUpdater;
-    private final Updater availablePassesUpdater;
-    private final Updater purchasedPassesUpdater;
-    private final Updater dataUsageUpdater;
+    private final ChannelUpdater2 activePassesUpdater;
+    private final ChannelUpdater2 availablePassesUpdater;
+    private final ChannelUpdater2 purchasedPassesUpdater;
+    private final ChannelUpdater2 dataUsageUpdater;
     private final PassTracker passTracker;
+    private final CouponUpdater couponUpdater = new CouponUpdater();
 
     /**
      * Starts or stops listening for server time changes.
@@ -535,8 +561,8 @@ public class PassManager {
         PassCache cache = serverChannel;
         // The cache is rebuilt with no requests when its key no longer matches the current
         // operator key.
-        if (!cache.currentKey.equals(OperatorPasses.getCurrentOperatorKey())) {
-            cache.runUpdate(new CacheRequest[0]);
+        if (!cache.currentKey.equals(OperatorPasses.getLanguage2())) {
+            cache.runUpdate(new CacheEntry[0]);
         }
     }
 

@@ -31,6 +31,7 @@ import javax.crypto.CipherInputStream;
  * order list contains them. Those pending orders persist in the "lpo" app file.
  */
 public final class PassStore extends OperatorPasses {
+    final String tag = "PassStore";
     private SaveOrdersTask saveTask;
     private List<PendingOrder> pendingOrders;
     Cipher encryptCipher;
@@ -189,10 +190,10 @@ public final class PassStore extends OperatorPasses {
     @Override
     protected final Object parse(JsonReader jsonReader, String source) {
         PassSnapshot2 snapshot = null;
-        String key = getKey();
+        String key = getLanguage2();
         HashMap<String, Pass> passesById = new HashMap<>();
         HashMap<String, Pass> expiredPassesById = new HashMap<>();
-        NetworkState2 networkState = this.applicationManager.getNetworkState();
+        NetworkState2 networkState = this.applicationManager.getUsageData();
         String operatorName = null;
         List<PendingOrder> orders = null;
         List<Pass> passes = null;

@@ -34,7 +34,7 @@ final class PassStoreAdapter implements ChannelStore {
     public final String saveChannelHash(Channel popup, String hash) {
         // Only the active-passes channel hash goes through the server channel's conversion. Other
         // hashes are stored as given.
-        return PassManager.isActivePassesChannel(popup) ? this.manager.serverChannel.convertHash(hash) : hash;
+        return PassManager.isActivePassesChannel(popup) ? this.manager.serverChannel.cacheJson(hash) : hash;
     }
 
     @Override
@@ -70,13 +70,13 @@ final class PassStoreAdapter implements ChannelStore {
         if(PassManager.isActivePassesChannel(source)) {
             List<Pair<Pass, Long>> clearProducts = new ArrayList<>();
             Map<String, Pass> currentPasses = this.manager.activePassesChannel.getPassesById();
-            Map<String,Pass> availablePasses = this.manager.activePassesChannel.getProductsById();
+            Map<String,Pass> availablePasses = this.manager.availablePassesChannel.getPassesById();
             for (Pass newPass : activePasses) {
                 Pass oldPass = currentPasses.get(newPass.passId);
                 // A pass needs clearing when it is gone after the update or its activationTime
                 // changed.
                 if (oldPass == null || newPass.activationTime != oldPass.activationTime) {
-                    long clearTimeStamp = this.manager.serverTime.now();
+                    long clearTimeStamp = this.manager.serverTime.getServerTime();
                     // The clear time is now, or the pass's expiry if that is earlier. For example,
                     // activation 1000 plus duration 500 gives 1500; against now 2000, 1500 is
                     // used.
@@ -97,7 +97,7 @@ final class PassStoreAdapter implements ChannelStore {
             }
 
             // Submitted even when the list is empty.
-            this.manager.serverChannel.submit(clearProducts);
+            this.manager.serverChannel.cachePasses(clearProducts);
         }
 
     }

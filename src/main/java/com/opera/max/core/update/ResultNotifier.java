@@ -11,7 +11,7 @@ final class ResultNotifier extends MessageListenerTask<UpdateListener2> {
     }
 
     @Override
-    protected final boolean handleMessage(int i, Object obj) {
+    protected final boolean onMessage(int i, Object obj) {
         UpdateResult2 updateResult2 = (UpdateResult2) obj;
         listener.onStatus(updateResult2.status);
         return true;

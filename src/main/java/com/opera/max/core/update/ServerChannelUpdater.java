@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.util.SparseArray;
 
 import com.opera.max.core.UserSettings;
-import com.opera.max.core.config.CoreSettings;
+import com.opera.max.core.settings.CoreSettings;
 import com.opera.max.core.util.DeviceInfo;
 import com.opera.max.core.util.StringUtils;
 

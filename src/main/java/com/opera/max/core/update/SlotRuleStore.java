@@ -205,7 +205,7 @@ public class SlotRuleStore extends Channel {
             snapshot = new RuleSnapshot(snapshot.rules, snapshot.slots, state.getVersion(),
                     snapshot.serverRoute);
             if (dirty && reload) {
-                PassPromo.notifyRulesChanged();
+                listeners.postAll();
             }
         }
     }

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.opera.max.core.EmptyHolder;
 import com.opera.max.core.config.ConfigEvent;
-import com.opera.max.core.config.CoreSettings;
+import com.opera.max.core.settings.CoreSettings;
 import com.opera.max.core.config.ServerEvent;
 import com.opera.max.core.util.Carrier;
 import com.opera.max.core.util.DeviceInfo;
@@ -287,11 +287,11 @@ public final class StatusManager {
 	}
 
 	public final long getTotalDataUsage() {
-		return this.billingManager.getDataUsageChannel().getTotal();
+		return this.billingManager.getDataUsageChannel().getTimestamp();
 	}
 
 	public final int getUsageCount(Pass pass) {
-		return this.billingManager.getDataUsageChannel().getUsage(pass.tradeNo);
+		return this.billingManager.getDataUsageChannel().indexOfPass(pass.tradeNo);
 	}
 
 	public final void addListener(StateListener stateListener) {
@@ -337,7 +337,7 @@ public final class StatusManager {
 							bool = true;
 							break;
 						case Coupon:
-							CouponHolder stateHolder = this.billingManager.getStateHolder();
+							CouponUpdater stateHolder = this.billingManager.getStateHolder();
 							boolean bool2 = stateHolder.refresh();
 							bool = bool2;
 							break;
@@ -522,7 +522,7 @@ public final class StatusManager {
 			product = this.productsByKey.get(key);
 			if (product.key.equals(item.groupId)) {
 				product.packageName = item.title;
-				product.category = item.getDisplayIcon().category;
+				product.category = item.getDisplayIcon().url;
 				product.limitType = AppSummary.limitTypeOf(item);
 				product.activities = item.appsInfo;
 				product.domains = new PackageFilter(item);
@@ -559,7 +559,7 @@ public final class StatusManager {
 		}
 
 		for (AppList group : itemGroups.values()) {
-			Collections.sort(group.apps, group.comparator);
+			Collections.sort(group.apps, Pass.ORDER);
 		}
 	}
 
@@ -669,14 +669,14 @@ public final class StatusManager {
 	/**
 	 * Coupon results only complete pending batches.
 	 */
-	public final void onEventMainThread(CouponEvent event) {
-		CouponStatus status = event.status;
+	public final void onEventMainThread(CouponHolder event) {
+		UpdateStatus2 status = event.status;
 		
 		for (StateListener listener : this.stateListeners) {
-			UpdateResult.fromStatus(status);
+			UpdateResult.fromUpdateStatus(status);
 		}
 		
-		dispatchResult(UpdateType.Coupon, UpdateResult.fromStatus(status));
+		dispatchResult(UpdateType.Coupon, UpdateResult.fromUpdateStatus(status));
 	}
 
 	private void notifyRefresh() {
@@ -729,7 +729,7 @@ public final class StatusManager {
 	}
 
 	private void refreshAll(boolean force) {
-		if (PassUtils.isPassEnabled()) {
+		if (com.opera.max.core.AppSettings.getInstance().isEnablePass()) {
 			for (StateListener listener : this.stateListeners) {
 				listener.onRefreshStarted();
 			}
@@ -848,7 +848,7 @@ public final class StatusManager {
 	}
 
 	public final void notifyStore(String orderId) {
-		PassChannel purchasedPassesChannel = this.billingManager.getPurchasedPassesChannel();
+		OperatorPasses purchasedPassesChannel = this.billingManager.getPurchasedPassesChannel();
 		ChannelUpdater2 updater = this.billingManager.getUpdater(purchasedPassesChannel);
 		// Only a server-backed updater takes new order ids; for any other updater this does
 		// nothing.

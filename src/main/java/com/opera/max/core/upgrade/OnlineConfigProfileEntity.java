@@ -80,7 +80,7 @@ public class OnlineConfigProfileEntity extends ProfileBase {
         return forceUseSmsQuery;
     }
 
-    public final boolean isAfeEnabled() {
+    public final boolean isEnabled() {
         return afeEnabled;
     }
 

@@ -156,7 +156,7 @@ public class UpdateProfileEntity extends ProfileBase {
             String apkMd5 = jsonObject.getString(UpgradeProfileKey.apkMd5.name());
             this.apkMd5 = apkMd5;
 
-            File dataDir = StorageUtils.resolveDataDirectory(ApplicationEnvironment.getAppContext(), false);
+            File dataDir = new File(StorageUtils.resolveDataDirectory(ApplicationEnvironment.getAppContext(), false));
             // The file name comes from a digest of the md5 string, so the same md5 always maps to
             // the same path in the data directory.
             String fileName = StringUtils.digestHex(apkMd5) + ".apk";

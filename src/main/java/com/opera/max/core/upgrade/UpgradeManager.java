@@ -21,7 +21,7 @@ public class UpgradeManager extends UpgradeObserver {
 
     UpgradeCallback callback;
 
-    private UpgradeManager() {
+    UpgradeManager() {
         appContext = ApplicationEnvironment.getAppContext();
         profileSync = new UpgradeProfileSyncer(this,
                 SyncConfigUrl.getConfigUrl(), UpdateProfileEntity.class);

@@ -30,6 +30,10 @@ public final class AppPreferences {
         editor.apply();
     }
 
+    public final void commit() {
+        applyChanges();
+    }
+
     public final void removeKey(String key) {
         editor.remove(key);
         editor.apply();

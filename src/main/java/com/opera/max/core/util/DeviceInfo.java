@@ -30,7 +30,7 @@ import android.util.DisplayMetrics;
 import com.opera.max.core.ApplicationEnvironment;
 import com.opera.max.core.EmptyHolder;
 import com.opera.max.core.UserSettings;
-import com.opera.max.core.sim.CoreSettings;
+import com.opera.max.core.settings.CoreSettings;
 import com.opera.max.core.traffic_package.TrafficPackageManager;
 import com.opera.max.core.traffic_package.store.OperatorUtils;
 import com.opera.max.core.vpn.VpnSettings;
@@ -103,8 +103,8 @@ public class DeviceInfo {
         DeviceInfo.subscriberId = subscriberId;
     }
 
-    public synchronized static void setCarrierType(String type) {
-        carrierType = parseCarrierType(type);
+    public synchronized static Carrier setCarrierType(String type) {
+        return carrierType = parseCarrierType(type);
     }
 
     public static Carrier parseCarrierType(String carrierType) {
@@ -120,6 +120,15 @@ public class DeviceInfo {
             }
         }
         return result;
+    }
+
+    public static Carrier toCarrier(String carrierType) {
+        return parseCarrierType(carrierType);
+    }
+
+    /** The carrier of the settings' current SIM slot. */
+    public static Carrier getCarrier(CoreSettings settings) {
+        return resolveSlotCarrierType(settings.getCurrentSlot());
     }
 
     public synchronized static String getOperatorName() {
@@ -377,7 +386,7 @@ public class DeviceInfo {
             id = "";
 
         if (!TextUtils.isEmpty(id)) {
-            id = StringUtils.digest(id);
+            id = StringUtils.digestHex(id);
         }
         return id;
     }
@@ -566,7 +575,7 @@ public class DeviceInfo {
                 while ((line = reader.readLine()) != null) {
                     final Matcher m = p.matcher(line);
                     if (m.find()) {
-                        version = StringUtils.parseInt(m.group(1));
+                        version = StringUtils.parseIntOrZero(m.group(1));
                         break;
                     }
                 }
@@ -983,7 +992,7 @@ public class DeviceInfo {
         return orNone(Build.PRODUCT);
     }
 
-    public static String getRadioVersion() {
+    public static String getRadio() {
         String radio = null;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             radio = Build.getRadioVersion();
@@ -1097,6 +1106,6 @@ public class DeviceInfo {
     }
 
     public static String[] getMobileInterfaces() {
-        return (String[]) ObjectDumper.invokeStatic(TrafficStats.class, "getMobileIfaces", new Object[0]);
+        return (String[]) ObjectDumper.invokeMethod(TrafficStats.class, "getMobileIfaces", new Object[0]);
     }
 }

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.opera.max.core.CommonStrings;
 import com.opera.max.core.UserSettings;
-import com.opera.max.core.config.CoreSettings;
+import com.opera.max.core.settings.CoreSettings;
 import com.opera.max.core.update.PassManager;
 import com.opera.max.core.vpn.VpnSettings;
 

@@ -121,6 +121,14 @@ public final class ReplaceableToast {
 		t.show(true);
 	}
 
+	public static void show(Context context, CharSequence text, int duration) {
+		makeText(context, text, duration);
+	}
+
+	public static void show(Context context, int textId) {
+		makeText(context, textId);
+	}
+
 	public static void makeText(Context context, int textId) {
 		makeText(context, context.getResources().getString(textId), 2000);
 	}

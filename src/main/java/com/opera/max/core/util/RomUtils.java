@@ -26,4 +26,9 @@ public final class RomUtils {
 	public static boolean isMiui() {
 		return isMiui;
 	}
+
+	/** MIUI or EMUI, whose own SMS handling may hold messages back from apps. */
+	public static boolean isCustomRom() {
+		return isMiui || isEmui;
+	}
 }

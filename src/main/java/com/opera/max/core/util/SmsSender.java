@@ -10,7 +10,7 @@ import android.os.Looper;
 import android.util.SparseArray;
 
 import com.opera.max.core.ApplicationEnvironment;
-import com.opera.max.core.telephony.CoreSettings;
+import com.opera.max.core.settings.CoreSettings;
 
 import java.util.concurrent.TimeUnit;
 

@@ -5,7 +5,7 @@ import android.os.Build;
 import android.os.StrictMode;
 
 @TargetApi(9)
-final class StrictModeCompat extends CompatHelper {
+class StrictModeCompat extends CompatHelper {
 	private static StrictMode.ThreadPolicy savedPolicy = null;
     private static StrictMode.ThreadPolicy savedPolicyBackup = null;
 

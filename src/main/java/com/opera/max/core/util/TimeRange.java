@@ -25,6 +25,11 @@ public class TimeRange {
         return calendar.getTimeInMillis();
     }
 
+    /** The hour of the day now, 0 to 23. */
+    public static int getCurrentHour() {
+        return new GregorianCalendar().get(Calendar.HOUR_OF_DAY);
+    }
+
     public static int dayOfMonth() {
         Calendar calendar = new GregorianCalendar();
         calendar.setTimeInMillis(System.currentTimeMillis());

@@ -123,7 +123,7 @@ public class VpnRuntime implements VpnControl {
         BlockedUids.getInstance().attach(context, this);
         CompressAppsManager.getInstance().attach(context, this);
         HostResolver.getInstance().setListener(this);
-        PassManager.getInstance(context).registerPassListener(this);
+        PassManager.getInstance(context).setListener(this);
         PassSlotChecker.getInstance().setListener(this);
     }
 
@@ -402,8 +402,8 @@ public class VpnRuntime implements VpnControl {
                     boolean loaded = VpnSettings.getInstance().loaded;
                     boolean active = VpnSettings.getInstance().active;
                     String defaultServer = VpnSettings.getInstance().cluster.getDefaultServer();
-                    String sessionId = VpnInterop.getVpnSession().getSessionId();
-                    String sessionToken = VpnInterop.getVpnSession().getSessionToken();
+                    String sessionId = VpnInterop.getVpnSession().getMainLabel();
+                    String sessionToken = VpnInterop.getVpnSession().getLabel();
                     String serverHost = HttpClientHelper.getServerHost();
                     java_c_bridge.enableDnsProxy(VpnSettings.getInstance().connected);
                     result = NativeVPN.runLoop(VpnRuntime.this.host.getPort(), VpnRuntime.this.pipe[0].getFd(), VpnSettings.getInstance().clientId, port, mode, lastUpdate, direct, connected, loaded, active, defaultServer, sessionId, sessionToken, serverHost, httpHost != null ? httpHost.getHostName() : null, httpHost != null ? httpHost.getPort() : 0, DeviceInfo.getChannelVersion());

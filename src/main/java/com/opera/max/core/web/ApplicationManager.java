@@ -553,12 +553,12 @@ public class ApplicationManager extends CacheEntryFactory {
         tracker.refresh();
     }
 
-    public final void addConnectivityListener(UsageListener listener) {
+    public final void addUsageListener(UsageListener listener) {
         // Passes the calling thread's Looper, which is null on a thread without one.
         this.connectivityListeners.register(listener, Looper.myLooper());
     }
 
-    public final boolean removeConnectivityListener(UsageListener listener) {
+    public final boolean removeUsageListener(UsageListener listener) {
         return this.connectivityListeners.unregister(listener);
     }
 
@@ -898,11 +898,11 @@ public class ApplicationManager extends CacheEntryFactory {
         return this.trafficCounters.getImageQualities();
     }
 
-    public final void addUsageListener(ListenerTask updateTask) {
+    public final void addConnectivityListener(ListenerTask updateTask) {
         this.usageListeners.register(updateTask);
     }
 
-    public final void removeUsageListener(ListenerTask updateTask) {
+    public final void removeConnectivityListener(ListenerTask updateTask) {
         this.usageListeners.unregister(updateTask);
     }
 

@@ -60,7 +60,7 @@ public final class AppsTransferTracker {
 				if (firstTransferTime > entry.start)
 					firstTransferTime = entry.start;
 
-				int appId = entry.key.getAppId();
+				int appId = entry.key.getUid();
 				// Only newly seen ids are written. The editor is created lazily and applied once
 				// at the end.
 				if (transferredApps.add(appId)) {

@@ -19,6 +19,7 @@ public final class CacheEntry {
   private String info;
   private String data;
   private WebAppGroup webGroup;
+  private boolean removed;
 
   public CacheEntry(int id, String url, String label, boolean active, int count,
     String groupKey, String groupValue, String info, String data, CacheEntryFactory factory) {
@@ -121,6 +122,57 @@ public final class CacheEntry {
 
   public final int getId() {
     return this.id;
+  }
+
+  /**
+   * The package name: the url is the package an entry stands for.
+   */
+  public final String getKey() {
+    return this.url;
+  }
+
+  public final String getPackageName() {
+    return this.url;
+  }
+
+  public final String toKey() {
+    return serialize();
+  }
+
+  /**
+   * The shared user's name.
+   */
+  public final String getDescription() {
+    return this.groupValue;
+  }
+
+  /**
+   * A user package names its group before a system one.
+   */
+  public final boolean isPreferred() {
+    return !this.active;
+  }
+
+  /**
+   * Packages carry no VPN mode of their own.
+   */
+  public final int getVpnMode() {
+    return 0;
+  }
+
+  public final boolean isStopped() {
+    return this.removed;
+  }
+
+  public final boolean isRemovable() {
+    return !this.removed;
+  }
+
+  /**
+   * The package is gone; the scan at each start marks it again.
+   */
+  public final void markRemoved() {
+    this.removed = true;
   }
 
   public final String getUrl() {

@@ -44,11 +44,11 @@ public final class ConnectivityReceiver extends BroadcastReceiver {
 
 			Ipv6Manager ipv6Manager = Ipv6Manager.getInstance(this.context);
 			NetworkInfo currentInfo = activeNetworkInfo;
-			boolean wasAvailable = ipv6Manager.isAvailable();
+			boolean wasAvailable = ipv6Manager.available;
 			// IPv6 listeners are notified only when availability actually flips.
-			ipv6Manager.available = Ipv6Manager.checkAvailable(currentInfo);
-			if (ipv6Manager.isAvailable() != wasAvailable) {
-				ipv6Manager.changeNotifier.notifyChanged();
+			ipv6Manager.available = Ipv6Manager.isSupportedNetwork(currentInfo);
+			if (ipv6Manager.available != wasAvailable) {
+				ipv6Manager.notifier.notifyListeners();
 			}
 
 			NetworkUsageTracker.getInstance(this.context).onNetworkChanged(activeNetworkInfo);

@@ -351,7 +351,7 @@ public class ServerTimeManager implements NetworkListener {
 
 	private void requestSync(boolean afterError) {
 		if (shouldSyncNow(afterError, false)) {
-			PingTask pingTask = new PingTask(new PingCallback() {
+			PingTask2 pingTask = new PingTask2(new PingCallback() {
 				@Override
 				public void onResult(PingResult result) {
 					// The first failure sets the budget to 4 and it is decremented at once. That

@@ -57,7 +57,7 @@ public class TimeManager {
 				listener.handler.post(new Runnable() {
 					@Override
 					public void run() {
-						listener.onFired(flags);
+						listener.execute();
 					}
 				});
 			}

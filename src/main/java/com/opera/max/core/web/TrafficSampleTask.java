@@ -193,7 +193,7 @@ final class TrafficSampleTask extends AsyncTask<TrafficTaskParams, Void, Void> {
         // The adjuster runs, and the top app is reported, only on mobile networks. The event also
         // needs more than 5120 bytes combined.
         if (networkInfo != null && NetworkMonitor.isMobileType(networkInfo.getType())) {
-            WebUsageManager.getDefaultInstance().getTrafficAdjuster().adjust(roamingState);
+            WebUsageManager.getDefaultInstance().getTrafficAdjuster().scheduleAdjust(roamingState);
 
             if (maxRxDelta + maxTxDelta > NetworkTrafficMonitor.reportThresholdBytes) {
                 if (maxUid != -3) {

@@ -20,7 +20,7 @@ public final class VpnStateHandler {
         startTask = new Runnable() {
             @Override
             public final void run() {
-                manager.startVpnService();
+                VpnStateManager.onVpnStarted(manager);
             }
 
         };
@@ -28,7 +28,7 @@ public final class VpnStateHandler {
         stopTask = new Runnable() {
             @Override
             public final void run() {
-                manager.updateVpnController();
+                VpnStateManager.onVpnStopped(manager);
             }
 
         };

@@ -297,7 +297,7 @@ public class VpnStateManager {
 	final void notifyListeners() {
 		synchronized (listeners) {
 			for (CallbackHandler l : listeners) {
-				l.onStateChanged();
+				l.post();
 			}
 			AppSettings appSettings = AppSettings.getInstance();
 			boolean directMode = appSettings.getSetting(SettingKey.VPN_DIRECT_MODE);
@@ -311,6 +311,22 @@ public class VpnStateManager {
 
 	final void startVpnService() {
 		startTask = VpnServiceStarter.create(context, true);
+	}
+
+	/**
+	 * The user allowed the VPN: the service starts.
+	 */
+	final void onVpnPermissionGranted() {
+		startVpnService();
+	}
+
+	/**
+	 * The user refused the VPN: a start under way is undone.
+	 */
+	final void onVpnPermissionDenied() {
+		if (connectionState.isStarting()) {
+			resetState();
+		}
 	}
 
 	/**
@@ -374,7 +390,7 @@ public class VpnStateManager {
 			for (int i = 0; i < listeners.size(); i++) {
 				CallbackHandler h = listeners.get(i);
 				if (h.callback == listener) {
-					h.dispose();
+					h.cancel();
 					listeners.remove(i);
 					return true;
 				}
@@ -384,10 +400,10 @@ public class VpnStateManager {
 	}
 
 	public final void addStateListener(VpnStateListener listener) {
-		stateBroadcaster.listeners.addStateListener(listener);
+		stateBroadcaster.listeners.addListener(listener);
 	}
 	public final void removeStateListener(VpnStateListener listener) {
-		stateBroadcaster.listeners.removeStateListener(listener);
+		stateBroadcaster.listeners.removeListener(listener);
 	}
 	/**
 	 * If the connection was started, stop moves it to STOPPING. The start then only records

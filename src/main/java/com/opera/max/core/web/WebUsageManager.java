@@ -470,7 +470,7 @@ public class WebUsageManager {
             final Future<?> submit = this.executor.submit(new Runnable() {
                 public final void run() {
                     if (!Thread.currentThread().isInterrupted()) {
-                        usageTracker.copyFrom(usageStore.loadTotals(timeRange, usageFilter));
+                        usageTracker.setUsage(usageStore.loadTotals(timeRange, usageFilter));
                     }
                 }
             });

@@ -87,7 +87,7 @@ public class PassService extends Service implements TrafficRecorder {
 		// Services are initialised and caller ids loaded here, before onBind can return a stub
 		// whose methods consult the whitelist.
 		BoostApplication.getInstance().initServices();
-		CallerWhitelist.loadUids();
+		CallerWhitelist.loadAllowedUids();
 		passManager = (PaymentBridge) ServiceRegistry.getInstance().getService("pass");
 		// Registers for the manager's events, which the on* methods fan out to listeners.
 		passManager.addListener(this);

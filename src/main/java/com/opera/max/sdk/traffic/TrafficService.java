@@ -108,7 +108,7 @@ public class TrafficService extends Service {
         BoostApplication.getInstance().initServices();
         // The results of these two calls are not kept; they are made only for their effect.
         ApplicationManager.getInstance();
-        CallerWhitelist.loadUids();
+        CallerWhitelist.loadAllowedUids();
         ApplicationEnvironment.getAppContext();
         this.trafficManager = (UsageStore)ServiceRegistry.getInstance().getService("traffic");
     }

@@ -22,7 +22,7 @@ public abstract class BaseActivity extends Activity {
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         current = this;
         state = ActivityState.CREATED;
@@ -46,32 +46,32 @@ public abstract class BaseActivity extends Activity {
     }
 
     @Override
-    public void onStart() {
+    protected void onStart() {
         super.onStart();
         state = ActivityState.STARTED;
     }
 
     @Override
-    public void onStop() {
+    protected void onStop() {
         super.onStop();
         state = ActivityState.STOPPED;
     }
 
     @Override
-    public void onResume() {
+    protected void onResume() {
         super.onResume();
         state = ActivityState.RESUMED;
         current = this;
     }
 
     @Override
-    public void onPause() {
+    protected void onPause() {
         super.onPause();
         state = ActivityState.PAUSED;
     }
 
     @Override
-    public void onDestroy() {
+    protected void onDestroy() {
         ImageLoader.getInstance(this).release();
 
         super.onDestroy();

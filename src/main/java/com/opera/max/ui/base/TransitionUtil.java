@@ -9,7 +9,7 @@ import com.opera.max.R;
  * affects that transition.
  */
 public final class TransitionUtil {
-    public static void overrideTransition(Activity activity) {
+    public static void applyTransition(Activity activity) {
         // The new screen slides in from the right while the current one slides out to the left.
         activity.overridePendingTransition(R.anim.activity_slide_in_from_right, R.anim.activity_slide_out_to_left);
     }

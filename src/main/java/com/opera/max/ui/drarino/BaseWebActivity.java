@@ -16,7 +16,7 @@ public abstract class BaseWebActivity extends ThemedActivity implements VpnPrepa
     protected VpnPrepareController webHelper;
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The controller must exist before saved state is restored into it below.
         webHelper = new VpnPrepareController(this);

@@ -53,11 +53,11 @@ public class DrarinoStartActivity extends EventBusActivity {
         if (!RomUtils.isMiui() || !CallerWhitelist.isTrafficCtrMiui(this)) {
             GeoLocator geo = GeoLocator.getInstance();
             if (TextUtils.isEmpty(geo.province)) {
-                geo.callback = null;
+                geo.listener = null;
                 // Offline, the lookup waits for connectivity through the listener; online, it
                 // starts now.
                 if (!DeviceInfo.isNetworkConnected()) {
-                    ConnectivityReceiver.getInstance().addListener(geo.connectivityListener);
+                    ConnectivityReceiver.getInstance().addListener(geo.networkListener);
                 } else {
                     geo.locate();
                 }
@@ -79,7 +79,7 @@ public class DrarinoStartActivity extends EventBusActivity {
         final boolean showFirstRun;
 
         // First run when the experience was never shown or the user guide is outdated.
-        if (!AppSettings.getInstance(context).getBoolean(SettingKey.FIRST_RUN_EXPERIENCE_SHOWN)
+        if (!AppSettings.getInstance(context).getSetting(SettingKey.FIRST_RUN_EXPERIENCE_SHOWN)
                 || UserSettings.getInstance().isUserGuideOutdated()) {
             UserSettings.getInstance().markUserGuideShown();
             showFirstRun = true;

@@ -29,7 +29,7 @@ public class DrarinoVerificationPage extends RelativeLayout implements View.OnCl
     private TextView statusText;
     private Button submitButton;
     private EditText codeInput;
-    private DrarinoMarker listener;
+    private Marker listener;
 
     public DrarinoVerificationPage(Context context) {
         super(context);
@@ -156,14 +156,14 @@ public class DrarinoVerificationPage extends RelativeLayout implements View.OnCl
         statusText.setTextAppearance(getContext(), 2131296270);
     }
 
-    public void setListener(DrarinoMarker listener) {
+    public void setListener(Marker listener) {
         // May be null; notifyListener checks before use.
         this.listener = listener;
     }
 
     private void notifyListener() {
         if (listener != null) {
-            DrarinoMarker current = listener;
+            Marker current = listener;
         }
     }
 }

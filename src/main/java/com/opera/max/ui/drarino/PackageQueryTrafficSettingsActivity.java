@@ -128,7 +128,7 @@ public class PackageQueryTrafficSettingsActivity extends SlotActivity {
 
     static void showToast(int resId) {
         Context context = ApplicationEnvironment.getAppContext();
-        ReplaceableToast.show(context, context.getString(resId), 2000);
+        ReplaceableToast.makeText(context, context.getString(resId), 2000);
     }
 
     /**
@@ -175,7 +175,7 @@ public class PackageQueryTrafficSettingsActivity extends SlotActivity {
 
         PackageQuery account = TrafficPackageManager.getInstance().getTrafficAccount(slotId);
         PackageInfo2 packageInfo2 = account.getInfo();
-        boolean on = packageInfo2.getIdleItem() != null && packageInfo2.getIdleItem().enabled;
+        boolean on = packageInfo2.getIdleItem() != null && packageInfo2.getIdleItem().visible;
         setIdleVisibility(on ? View.VISIBLE : View.GONE);
         idleSwitchOn = on;
 
@@ -380,7 +380,7 @@ public class PackageQueryTrafficSettingsActivity extends SlotActivity {
                     insLimitChanged, insUsedChanged, insOffsetChanged,
                     mIdleTrafficSettingsSwitch.isChecked());
             Context context = ApplicationEnvironment.getAppContext();
-            ReplaceableToast.show(context,
+            ReplaceableToast.makeText(context,
                     context.getResources().getString(R.string.SS_INITIALIZATION_SUCCESS_TOAST),
                     2000);
         }

@@ -67,7 +67,7 @@ public class ActionBar {
     @OnClick(R.id.home)
     protected void onClickHome() {
         if (callback != null) {
-            callback.onBack();
+            callback.onBackRequested();
         }
     }
 

@@ -16,7 +16,7 @@ import com.opera.max.R;
 import com.opera.max.core.ApplicationEnvironment;
 import com.opera.max.core.UserSettings;
 import com.opera.max.core.analytics.StatAgentManager;
-import com.opera.max.core.config.CoreSettings;
+import com.opera.max.core.settings.CoreSettings;
 import com.opera.max.core.util.AnalyticsEvent;
 import com.opera.max.core.util.AnalyticsEvents;
 import com.opera.max.core.util.AnalyticsParam;
@@ -52,13 +52,13 @@ public class ApnGuideDialog extends ConfirmDialogBase {
         String simType = appContext.getString(R.string.txt_current_carrier);
         CoreSettings.init();
         switch (DeviceInfo.resolveSlotCarrierType(CoreSettings.getDefaultSlot())) {
-            case TYPE_1:
+            case CMCC:
                 simType = appContext.getString(R.string.txt_current_carrier_type1);
                 break;
-            case TYPE_2:
+            case CU:
                 simType = appContext.getString(R.string.txt_current_carrier_type2);
                 break;
-            case TYPE_3:
+            case CT:
                 simType = appContext.getString(R.string.txt_current_carrier_type3);
                 break;
             default:

@@ -293,8 +293,8 @@ public class PackageAutoQueryScheduler {
                         // Size is in KB and may be negative. It is formatted as absolute bytes,
                         // then the sign is restored: -2048 formats 2097152 bytes with a leading
                         // "-".
-                        int sumSize = info.getSumItem().sizeKb;
-                        if (PackageInfo2.isValidSize(sumSize)) {
+                        int sumSize = info.getSumItem().left;
+                        if (PackageInfo2.isValid(sumSize)) {
                             String value = DataSizeFormatter
                                     .formatSize(Math.abs(sumSize) * 1024L);
                             if (sumSize < 0) {

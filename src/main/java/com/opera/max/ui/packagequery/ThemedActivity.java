@@ -40,7 +40,7 @@ public abstract class ThemedActivity extends EventBusActivity implements BackHan
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         Intent i = getIntent();
@@ -135,7 +135,7 @@ public abstract class ThemedActivity extends EventBusActivity implements BackHan
         finishActivity();
     }
 
-    public void finishActivity() {
+    protected void finishActivity() {
         finish();
     }
 

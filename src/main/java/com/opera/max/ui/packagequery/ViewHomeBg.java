@@ -15,9 +15,9 @@ import android.view.animation.AnimationUtils;
 import com.opera.max.R;
 import com.opera.max.core.util.EventBusHelper;
 import com.opera.max.core.util.ThreadUtils;
-import com.opera.max.ui.packagequery.NetworkChangeEvent;
+import com.opera.max.core.web.NetworkEvent;
 import com.opera.max.core.web.RequestInfo;
-import com.opera.max.ui.packagequery.ScreenStateEvent;
+import com.opera.max.core.screen.ScreenStateEvent;
 import com.opera.max.core.web.SleepModeManager;
 
 import java.util.Random;
@@ -293,7 +293,7 @@ public class ViewHomeBg extends View {
         refreshBgColor();
     }
 
-    public void onEventMainThread(NetworkChangeEvent event) {
+    public void onEventMainThread(NetworkEvent event) {
         if (sleepModeAware) {
             refreshBgColor();
         }

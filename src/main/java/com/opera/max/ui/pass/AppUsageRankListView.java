@@ -190,7 +190,7 @@ public class AppUsageRankListView extends CustomListView implements WebEventList
         Context context = getContext();
         this.appListener = new AppChangeListener() {
             @Override
-            public final void onAppsChanged(ApplicationManager manager) {
+            public final void onAppChanged(ApplicationManager manager) {
                 refreshList();
             }
         };

@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.opera.max.R;
 import com.opera.max.core.account.AccountManager;
 import com.opera.max.core.settings.CoreSettings;
 import com.opera.max.core.update.BatchBuilder;
@@ -91,7 +92,7 @@ public class DrarinoMyPassesActivity extends PassBaseActivity implements PassSel
 
     final void reloadPasses() {
         // No need to fetch coupons here
-        new MyPassesAction() {
+        new MyPassesAction(DrarinoMyPassesActivity.this, (byte) 0) {
             @Override
             protected void createRequest(BatchBuilder requester) {
                 requester.requireActive().requirePurchase();
@@ -134,7 +135,7 @@ public class DrarinoMyPassesActivity extends PassBaseActivity implements PassSel
         // is destroyed.
         if (state != ActivityState.DESTROYED) {
             if (adapter == null) {
-                adapter = new PassListAdapter(this, loadPasses(), loadItems());
+                adapter = new MyPassesAdapter(this, loadPasses(), loadItems());
                 adapter.setSelectionListener(this);
                 listView.setAdapter(adapter);
             } else {
@@ -230,7 +231,7 @@ public class DrarinoMyPassesActivity extends PassBaseActivity implements PassSel
     private TextView footerText;
     StatusManager passManager;
     PullToRefreshListView listView;
-    PassListAdapter adapter;
+    MyPassesAdapter adapter;
     View statusContainer;
     View actionButton;
     ImageView statusIcon;
@@ -280,7 +281,7 @@ public class DrarinoMyPassesActivity extends PassBaseActivity implements PassSel
         // ms before the header closes, so the user can read it.
         listView.setOnRefreshListener(new OnRefreshListener<ListView>() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 StatusManager.getInstance().request(new BatchBuilder(new BatchCallback() {
                     @Override
                     public void onComplete(UpdateResults res) {
@@ -288,7 +289,7 @@ public class DrarinoMyPassesActivity extends PassBaseActivity implements PassSel
                         // header unchanged.
                         if (listView != null && listView.isRefreshing()) {
                             final int resId = res.allUpToDate ? R.string.v5_update_all_to_date : R.string.v5_update_fail;
-                            listView.getLoadingLayoutProxy().a(getString(resId));
+                            listView.getLoadingLayoutProxy().setRefreshResultLabel(getString(resId));
                             ThreadUtils.postDelayedMain(new Runnable() {
                                 @Override
                                 public void run() {
@@ -421,21 +422,7 @@ public class DrarinoMyPassesActivity extends PassBaseActivity implements PassSel
         public void onRefreshStarted() {
             if (getState() != ActivityState.DESTROYED) {
                 findViewById(R.id.refresh_indicator).setVisibility(View.INVISIBLE);
-                // The overlay is added only once. A repeated onRefreshStarted while it exists does
-                // not stack a second one.
-                if (loadingView == null) {
-                    loadingView = getLayoutInflater().inflate(R.layout.v5_loading_layout, loadingContainer, false);
-                    loadingContainer.addView(loadingView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-                    ImageView icon = (ImageView) loadingView.findViewById(R.id.loading_icon);
-                    icon.setImageLevel(8750);
-                    Animation rotate = AnimationUtils.loadAnimation(DrarinoMyPassesActivity.this, R.anim.rotate);
-                    // A linear interpolator keeps the rotation at a constant speed.
-                    rotate.setInterpolator(new LinearInterpolator());
-                    icon.setAnimation(rotate);
-                    TextView text = (TextView) loadingView.findViewById(R.id.loading_text);
-                    text.setText(R.string.v5_market_refresh);
-                    loadingView.setBackgroundColor(getResources().getColor(R.color.drarino_white_a50));
-                }
+                showLoadingView();
             }
         }
 
@@ -443,27 +430,62 @@ public class DrarinoMyPassesActivity extends PassBaseActivity implements PassSel
         public void onBatchComplete(UpdateResults status) {
             if (getState() != ActivityState.DESTROYED) {
                 findViewById(R.id.refresh_indicator).setVisibility(View.INVISIBLE);
-                // Tearing the overlay down and nulling the field re-enables the user-center and
-                // purchase taps and lets the next refresh build a fresh overlay.
-                if (loadingView != null) {
-                    ImageView icon = (ImageView) loadingView.findViewById(R.id.loading_icon);
-                    icon.clearAnimation();
-                    loadingView.setVisibility(View.GONE);
-                    loadingContainer.removeView(loadingView);
-                    loadingView = null;
-                }
+                hideLoadingView();
 
-                // A null result is treated as carrier present with nothing changed, so only the
-                // footer is refreshed.
-                if (status == null) {
-                    updateView(true, false, false);
-                } else {
-                    // allUpToDate chooses the footer: false turns it into the tap-to-reload link.
-                    updateView(status.allUpToDate, status.isChanged(UpdateType.Purchase), status.isChanged(UpdateType.Coupon));
-                }
+                showContent(status);
             }
         }
     };
+
+    final void showLoadingView() {
+        // The overlay is added only once. A repeated onRefreshStarted while it exists does
+        // not stack a second one.
+        if (loadingView == null) {
+            loadingView = getLayoutInflater().inflate(R.layout.v5_loading_layout, loadingContainer, false);
+            loadingContainer.addView(loadingView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            ImageView icon = (ImageView) loadingView.findViewById(R.id.loading_icon);
+            icon.setImageLevel(8750);
+            Animation rotate = AnimationUtils.loadAnimation(DrarinoMyPassesActivity.this, R.anim.rotate);
+            // A linear interpolator keeps the rotation at a constant speed.
+            rotate.setInterpolator(new LinearInterpolator());
+            icon.setAnimation(rotate);
+            TextView text = (TextView) loadingView.findViewById(R.id.loading_text);
+            text.setText(R.string.v5_market_refresh);
+            loadingView.setBackgroundColor(getResources().getColor(R.color.drarino_white_a50));
+        }
+    }
+
+    final void hideLoadingView() {
+        // Tearing the overlay down and nulling the field re-enables the user-center and
+        // purchase taps and lets the next refresh build a fresh overlay.
+        if (loadingView != null) {
+            ImageView icon = (ImageView) loadingView.findViewById(R.id.loading_icon);
+            icon.clearAnimation();
+            loadingView.setVisibility(View.GONE);
+            loadingContainer.removeView(loadingView);
+            loadingView = null;
+        }
+    }
+
+    final void showContent(UpdateResults status) {
+        // A null result is treated as carrier present with nothing changed, so only the
+        // footer is refreshed.
+        if (status == null) {
+            updateView(true, false, false);
+        } else {
+            // allUpToDate chooses the footer: false turns it into the tap-to-reload link.
+            updateView(status.allUpToDate, status.isChanged(UpdateType.Purchase), status.isChanged(UpdateType.Coupon));
+        }
+    }
+
+    /** Off the CMCC carrier the footer becomes the tap-to-reload link. */
+    final void showErrorView() {
+        updateView(false, false, false);
+    }
+
+    final void hideErrorView() {
+        updateView(true, false, false);
+    }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -507,7 +529,7 @@ public class DrarinoMyPassesActivity extends PassBaseActivity implements PassSel
                 // Settings are reloaded so the carrier type is current. The pass id is looked up
                 // by the carrier's enum name, and a missing or empty id stops the purchase.
                 CoreSettings.load();
-                Carrier carrier = DeviceInfo.setCarrierType(CoreSettings.getCarrierType());
+                Carrier carrier = DeviceInfo.parseCarrierType(CoreSettings.getCarrierType());
                 String orderId = coupon.passIdsByOperator.containsKey(carrier.name()) ? coupon.passIdsByOperator.get(carrier.name()) : null;
                 if (TextUtils.isEmpty(orderId)) {
                     errorMessage = getString(R.string.v5_purchase_pass_id_empty);
@@ -533,7 +555,7 @@ public class DrarinoMyPassesActivity extends PassBaseActivity implements PassSel
                             // On activation only the active state is refreshed. The empty onStart
                             // and onEnd replace the base-class behaviour for this refresh.
                             if (active) {
-                                new MyPassesAction() {
+                                new MyPassesAction(DrarinoMyPassesActivity.this, (byte) 0) {
                                     @Override
                                     protected void createRequest(BatchBuilder requester) {
                                         requester.requireActive();
@@ -559,7 +581,7 @@ public class DrarinoMyPassesActivity extends PassBaseActivity implements PassSel
                             // empty string.
                             if (status.isSuccess() || status.isOngoing()) {
                                 CoreSettings.load();
-                                final Carrier carrier = DeviceInfo.setCarrierType(CoreSettings.getCarrierType());
+                                final Carrier carrier = DeviceInfo.parseCarrierType(CoreSettings.getCarrierType());
                                 final String merchantOrder = coupon.passIdsByOperator.containsKey(carrier.name()) ?
                                         coupon.passIdsByOperator.get(carrier.name()) : null;
                                 StatusManager.getInstance().addPurchase(PendingOrder.create(
@@ -579,7 +601,7 @@ public class DrarinoMyPassesActivity extends PassBaseActivity implements PassSel
                             // and purchaseTask are cleared only when that refresh returns, so a
                             // new purchase stays blocked until then.
                             if (status.isSuccess()) {
-                                new MyPassesAction() {
+                                new MyPassesAction(DrarinoMyPassesActivity.this, (byte) 0) {
                                     @Override
                                     protected void onStart() {
 

@@ -4,6 +4,7 @@ import android.view.View;
 
 import butterknife.ButterKnife;
 import butterknife.InjectUtils;
+import com.opera.max.R;
 
 public class DrarinoPassAboutActivity$$ViewInjector {
   public static void inject(ButterKnife.Finder finder, final DrarinoPassAboutActivity activity, Object source, boolean debug) {

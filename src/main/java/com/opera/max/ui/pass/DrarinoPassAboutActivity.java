@@ -14,6 +14,7 @@ import butterknife.InjectView;
 import butterknife.OnClick;
 import butterknife.OnLongClick;
 
+import com.opera.max.R;
 import com.opera.max.core.upgrade.UpgradeManager2;
 import com.opera.max.core.util.ReplaceableToast;
 import com.opera.max.ui.base.TransitionUtil;

@@ -2,6 +2,7 @@ package com.opera.max.ui.pass;
 
 import android.os.Bundle;
 
+import com.opera.max.R;
 import com.opera.max.ui.base.AppIconCache;
 
 /**

@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import java.io.IOException;
 import java.io.InputStream;
+import com.opera.max.R;
 
 public class DrarinoPassEULAActivity extends HtmlTextActivity {
 

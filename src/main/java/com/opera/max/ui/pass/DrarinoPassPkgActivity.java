@@ -13,12 +13,13 @@ import android.widget.ProgressBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.drarino.pass.R;
 import com.opera.max.core.AppSettings;
 import com.opera.max.core.SettingKey;
 import com.opera.max.core.SettingListener;
 import com.opera.max.core.UserSettings;
 import com.opera.max.core.analytics.StatAgentManager;
-import com.opera.max.core.config.CoreSettings;
+import com.opera.max.core.settings.CoreSettings;
 import com.opera.max.core.config.PlanInfoChangedEvent;
 import com.opera.max.core.traffic_package.PackageInfo2;
 import com.opera.max.core.traffic_package.PackageType;
@@ -333,7 +334,7 @@ public class DrarinoPassPkgActivity extends PassBaseActivity implements View.OnC
 
             // The first two characters of the subscriber are dropped and the rest is appended to
             // the operator. substring(2) requires at least two characters.
-            planInfoText.setText(account.getSimOperator() + account.getSubscriber().substring(2));
+            planInfoText.setText(account.getProvince() + account.getOperator().substring(2));
         } else {
             planInfoText.setText(R.string.pass_no_plan_info_text);
         }
@@ -403,7 +404,7 @@ public class DrarinoPassPkgActivity extends PassBaseActivity implements View.OnC
                 // The handler is registered once per slot and kept in the static map, so repeated
                 // taps add no duplicates.
                 if (packageMap.get(selectedSlot) == null) {
-                    PackageResultHandler handler = new PackageResultHandler();
+                    PackageResultHandler handler = new PackageResultHandler((byte) 0);
                     TrafficPackageManager.getInstance().addListener(selectedSlot, handler);
                     packageMap.put(selectedSlot, handler);
                 }

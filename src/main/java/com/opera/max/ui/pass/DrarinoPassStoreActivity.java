@@ -146,17 +146,21 @@ public class DrarinoPassStoreActivity extends BaseActivity implements MenuItemLi
     /**
      * Clears the field after removal so the next showLoadingView() builds a fresh overlay.
      */
-    private void hideLoadingView() {
+    final void hideLoadingView() {
         if (loadingView != null) {
             removeLoadingView(loadingView);
             loadingView = null;
         }
     }
 
+    final void updateContent() {
+        if (adapter != null) adapter.refresh();
+    }
+
     // Subscribes to pass state and app changes once; skipped if already registered
     private void registerListeners() {
         if (passListener == null) {
-            passListener = new PassStateListener(this, (byte) 0);
+            passListener = new StoreStateListener(this, (byte) 0);
             StatusManager.getInstance().addListener(passListener);
             registrations.add(StatusManager.getInstance().getChangeNotifier().register(changeListener));
             appListener.register();
@@ -390,7 +394,7 @@ public class DrarinoPassStoreActivity extends BaseActivity implements MenuItemLi
             @Override
             public void onPassClicked(AppList item)
             {
-                PassDetailActivity.start(DrarinoPassStoreActivity.this, item.source.passes);
+                PassDetailActivity.start(DrarinoPassStoreActivity.this, item.source.key);
                 TransitionUtil.applyTransition(DrarinoPassStoreActivity.this);
             }
 
@@ -415,7 +419,7 @@ public class DrarinoPassStoreActivity extends BaseActivity implements MenuItemLi
             @Override
             public void onPassDeleteClicked(AppList item)
             {
-                PassDetailActivity.start(DrarinoPassStoreActivity.this, item.source.passes);
+                PassDetailActivity.start(DrarinoPassStoreActivity.this, item.source.key);
                 TransitionUtil.applyTransition(DrarinoPassStoreActivity.this);
             }
 
@@ -541,7 +545,7 @@ public class DrarinoPassStoreActivity extends BaseActivity implements MenuItemLi
         appListener = new AppChangeListener()
         {
             @Override
-            public void onAppsChanged(ApplicationManager applicationManager)
+            public void onAppChanged(ApplicationManager applicationManager)
             {
                 if (paused) return;
                 if (state != ActivityState.DESTROYED) {

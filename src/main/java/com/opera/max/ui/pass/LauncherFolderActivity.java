@@ -119,10 +119,10 @@ public class LauncherFolderActivity extends EventBusActivity {
                         page.addItem(iterator.next());
                     }
                 }
-                adapter.notifyDataChanged();
+                adapter.d();
                 // INVISIBLE rather than GONE keeps the indicator's space in the layout when there
                 // is a single page.
-                mIndicator.setVisibility(adapter.getPageCount() <= 1 ? View.INVISIBLE : View.VISIBLE);
+                mIndicator.setVisibility(adapter.b() <= 1 ? View.INVISIBLE : View.VISIBLE);
             }
 
         });
@@ -215,8 +215,8 @@ public class LauncherFolderActivity extends EventBusActivity {
                         page.addItem(iterator.next());
                     }
                 }
-                adapter.notifyDataChanged();
-                LauncherFolderActivity.this.mIndicator.setVisibility(adapter.getPageCount() <= 1 ? View.INVISIBLE : View.VISIBLE);
+                adapter.d();
+                LauncherFolderActivity.this.mIndicator.setVisibility(adapter.b() <= 1 ? View.INVISIBLE : View.VISIBLE);
             }
 
         }
@@ -247,8 +247,8 @@ public class LauncherFolderActivity extends EventBusActivity {
                         page.addItem(iterator.next());
                     }
                 }
-                adapter.notifyDataChanged();
-                LauncherFolderActivity.this.mIndicator.setVisibility(adapter.getPageCount() <= 1 ? View.INVISIBLE : View.VISIBLE);
+                adapter.d();
+                LauncherFolderActivity.this.mIndicator.setVisibility(adapter.b() <= 1 ? View.INVISIBLE : View.VISIBLE);
             }
         }
 
@@ -278,8 +278,8 @@ public class LauncherFolderActivity extends EventBusActivity {
                         page.addItem(iterator.next());
                     }
                 }
-                adapter.notifyDataChanged();
-                mIndicator.setVisibility(adapter.getPageCount() <= 1 ? View.INVISIBLE : View.VISIBLE);
+                adapter.d();
+                mIndicator.setVisibility(adapter.b() <= 1 ? View.INVISIBLE : View.VISIBLE);
             }
         }
 

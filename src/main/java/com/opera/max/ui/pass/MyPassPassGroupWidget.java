@@ -86,7 +86,7 @@ public class MyPassPassGroupWidget extends FrameLayout {
         appManagerListener = new AppChangeListener() {
 
             @Override
-            public final void onApplicationsChanged(ApplicationManager applicationManager) {
+            public final void onAppChanged(ApplicationManager applicationManager) {
                 if (appList != null) {
                     appList.applyState(applicationManager.getUsageData());
                     updateButtons(inUse);
@@ -128,7 +128,7 @@ public class MyPassPassGroupWidget extends FrameLayout {
      * buttons ends up visible, and it is enabled only when a pass is selected.
      */
     final void updateButtons(boolean inUse) {
-        if (pass.source.isImmediate) {
+        if (pass.source.requiresVpn) {
             mUseImmediateButton.setVisibility(View.VISIBLE);
             // The "used" label requires inUse, an enabled VPN and direct mode together.
             if (inUse && VpnHelper.isVpnEnabled(getContext()) && VpnHelper.isVpnDirectMode(getContext())) {

@@ -103,7 +103,7 @@ public class MyPassPassInfoWidget extends RelativeLayout {
     /**
      * A null pass leaves the widget showing whatever it was last bound to.
      */
-    public final void bindPass(Pass pass, boolean isOpera, TitleStyle titleStyle) {
+    public final void bindPass(Pass pass, boolean isOpera, PassState titleStyle) {
         if (pass != null) {
             if (pass != null) {
                 DisplayIcon icon = pass.getDisplayIcon();

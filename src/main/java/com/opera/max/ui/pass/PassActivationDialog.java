@@ -19,7 +19,7 @@ public class PassActivationDialog extends PassDialog {
     @Override
     protected final View createContentView(final LayoutInflater layoutInflater, final ViewGroup viewGroup) {
         // The lookup can yield null. getMessage handles that by falling back to a generic title.
-        pass = PassManager.getInstance().getActivePassesChannel().getPasses().get(this.args.getString("pass_id"));
+        pass = PassManager.getInstance().getActivePassesChannel().getPass(this.args.getString("pass_id"));
         final View view = super.createContentView(layoutInflater, viewGroup);
         this.setHeaderTitle(this.getString(2131362038));
         return view;

@@ -21,7 +21,7 @@ public abstract class PassBaseActivity extends EventBusActivity {
     protected TextView titleView;
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
 
@@ -85,7 +85,7 @@ public abstract class PassBaseActivity extends EventBusActivity {
     }
 
     @Override
-    public void onDestroy() {
+    protected void onDestroy() {
         super.onDestroy();
     }
 }

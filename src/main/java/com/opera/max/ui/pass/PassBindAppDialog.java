@@ -28,7 +28,7 @@ public class PassBindAppDialog extends PassDialog {
         int appId = arguments.getInt("app_id");
 
         // onOK and getMessage dereference both results without checks, so both ids must resolve.
-        passInfo = PassManager.getInstance().getActivePassesChannel().getPasses().get(passId);
+        passInfo = PassManager.getInstance().getActivePassesChannel().getPass(passId);
         appInfo = ApplicationManager.getInstance().getApp(appId);
 
         final View view = super.createContentView(layoutInflater, viewGroup);

@@ -182,7 +182,7 @@ public class PassCardView extends FrameLayout implements View.OnClickListener {
         Spannable input = PayPage.MainPage.buildLabel(getContext(), pass);
         // A wider button is used when the price is above the market price, since the label then
         // carries more text.
-        if (PriceUtils.isGreater(pass.price, pass.marketPrice)) {
+        if (PassUtils.isGreater(pass.price, pass.marketPrice)) {
             actionWidth = getResources().getDimensionPixelOffset(2131230724);
         }
         // Every card is bound as BUY, whatever the install state.
@@ -197,7 +197,7 @@ public class PassCardView extends FrameLayout implements View.OnClickListener {
 
     private Set<String> getInstallPackages() {
         if (installPackages == null) {
-            installPackages = this.item.source.getInstallPackages();
+            installPackages = this.item.source.getPackages();
         }
         return installPackages;
     }

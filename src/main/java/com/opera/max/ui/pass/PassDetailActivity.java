@@ -157,6 +157,12 @@ public class PassDetailActivity extends PassBaseActivity implements View.OnClick
         }
     }
 
+    private void setupActionBar() {
+        if (titleView != null) {
+            titleView.setText(R.string.v2_pass_detail_title);
+        }
+    }
+
     @SuppressWarnings("UnnecessaryBoxing")
     private void loadPass(String passId) {
         // loadPass also runs from a purchase refresh callback, which can arrive after the activity
@@ -179,7 +185,7 @@ public class PassDetailActivity extends PassBaseActivity implements View.OnClick
             // activity; without it, layouts would stack.
             FrameLayout contentHeader = (FrameLayout) findViewById(R.id.v2_pass_detail_product_header);
             contentHeader.removeAllViews();
-            if (pass.info.isFlowPass()) {
+            if (pass.source.hasLimit) {
                 getLayoutInflater().inflate(R.layout.v2_activity_pass_info_layout, contentHeader, true);
             } else {
                 getLayoutInflater().inflate(R.layout.v2_activity_app_info_layout, contentHeader, true);
@@ -188,7 +194,7 @@ public class PassDetailActivity extends PassBaseActivity implements View.OnClick
             detailContainer = (FrameLayout) findViewById(R.id.v2_pass_info_container);
             priceDescView = (TextView) findViewById(R.id.v2_pass_instruction_info);
 
-            imageLoader.displayImage(pass.info.iconUrl, mPackageIconView, R.drawable.v2_default_app_logo);
+            imageLoader.displayImage(pass.source.category, mPackageIconView, R.drawable.v2_default_app_logo);
             mOpenAppButton.setOnClickListener(this);
             updateOpenAppButton();
 
@@ -203,7 +209,7 @@ public class PassDetailActivity extends PassBaseActivity implements View.OnClick
                 String productDesc = "";
                 // Duration passes label each option with a localized time span, with minutes using
                 // v2_in_minute. All other passes show the data cap as an integer size.
-                if (pass.info.limitType == LimitType.DURATION) {
+                if (pass.source.limitType == LimitType.DURATION) {
                     TimeSpan durationSpan = TimeSpan.fromMillis(product.duration);
                     productDesc = new LocalizedTimeFormatter() {
                         @Override
@@ -255,17 +261,17 @@ public class PassDetailActivity extends PassBaseActivity implements View.OnClick
             mBuyButton.setOnClickListener(this);
             // VPN passes hide the expand button with INVISIBLE, so its layout space is kept, and
             // no detail helper is created.
-            if (pass.info.isVpnPass) {
+            if (pass.source.requiresVpn) {
                 expandContainer.setVisibility(View.INVISIBLE);
             } else {
                 expandContainer.setVisibility(View.VISIBLE);
                 detailHelper = DetailPageExpandContentHelper.create(this,
                         detailContainer,
-                        pass.info,
+                        pass.source,
                         new ExpandCallback() {
                             @Override
                             public void onExpand() {
-                                if (pass != null && !pass.info.isFlowPass()) {
+                                if (pass != null && !pass.source.hasLimit) {
                                     // Posted so the scroll runs after the expanded content has
                                     // been laid out and its position is known. Flow passes do not
                                     // scroll.
@@ -284,7 +290,7 @@ public class PassDetailActivity extends PassBaseActivity implements View.OnClick
 
                             @Override
                             public void onCollapse() {
-                                if (pass.info.getSubscriptions().isEmpty()) {
+                                if (pass.source.getPackages().isEmpty()) {
                                     showProductDialog();
                                 } else {
                                     showSubscribeDialog();
@@ -317,16 +323,16 @@ public class PassDetailActivity extends PassBaseActivity implements View.OnClick
         if (isPassMissing()) {
             return;
         }
-        if (pass.info.isVpnPass) {
-            if (StatusManager.getInstance().getUsageCount(pass.info)) {
+        if (pass.source.requiresVpn) {
+            if (StatusManager.getInstance().getUsageCount(pass.getFirstAvailable()) > 0) {
                 mOpenAppButton.setVisibility(View.VISIBLE);
                 mOpenAppButton.setText(R.string.v2_continue_using_title);
             } else {
                 mOpenAppButton.setVisibility(View.INVISIBLE);
             }
         } else {
-            if (pass.info.isFlowPass()) {
-                if (pass.info.getSubscriptions().isEmpty()) {
+            if (pass.source.hasLimit) {
+                if (pass.source.getPackages().isEmpty()) {
                     mOpenAppButton.setText(R.string.v2_subscribe_pass_title_single);
                 } else {
                     mOpenAppButton.setText(R.string.v2_use_flow_pass_title);
@@ -335,7 +341,7 @@ public class PassDetailActivity extends PassBaseActivity implements View.OnClick
                 // Requires the group to have at least one product, and that product at least one
                 // app. The first app stands for the whole pass.
                 PassApp app = pass.getAt(0).appsInfo.get(0);
-                if (pass.info.getSubscriptions().isEmpty()) {
+                if (pass.source.getPackages().isEmpty()) {
                     mOpenAppButton.setText(R.string.v2_subscribe_pass_title_single);
                     if (billingManager.isDownloading(app.packageName)) {
                         mOpenAppButton.append("\n");
@@ -455,10 +461,10 @@ public class PassDetailActivity extends PassBaseActivity implements View.OnClick
     }
 
     private void doAppAction() {
-        if (pass.info.isVpnPass) {
+        if (pass.source.requiresVpn) {
             AppChooserDialog.launchOrPromptVpn(this);
         } else {
-            if (pass.info.getSubscriptions().isEmpty()) {
+            if (pass.source.getPackages().isEmpty()) {
                 showProductDialog();
             } else {
                 showSubscribeDialog();
@@ -480,13 +486,13 @@ public class PassDetailActivity extends PassBaseActivity implements View.OnClick
      */
     private void doPassPurchase() {
         CoreSettings.getInstance();
-        Carrier carrierType = DeviceInfo.toCarrier(CoreSettings.getCarrierType());
+        Carrier carrierType = DeviceInfo.parseCarrierType(CoreSettings.getCarrierType());
         if (!PassUtils.hasCarrier()) {
-            ReplaceableToast.showText(this, getString(R.string.v2_no_sim_card_title), 2000);
+            ReplaceableToast.makeText(this, getString(R.string.v2_no_sim_card_title), 2000);
             return;
         }
         if (!DeviceInfo.isNetworkConnected()) {
-            ReplaceableToast.showText(this, getString(R.string.v2_offline_title), 2000);
+            ReplaceableToast.makeText(this, getString(R.string.v2_offline_title), 2000);
             return;
         }
         // The product can only be bought from the carrier it is sold by
@@ -504,7 +510,7 @@ public class PassDetailActivity extends PassBaseActivity implements View.OnClick
             productCarrier = Carrier.UNKNOWN;
         }
         if (carrierType != productCarrier) {
-            ReplaceableToast.showText(this, getString(R.string.v2_operator_title), 2000);
+            ReplaceableToast.makeText(this, getString(R.string.v2_operator_title), 2000);
             return;
         }
         // Only one purchase runs at a time. While paymentController is set, taps on Buy do
@@ -599,7 +605,7 @@ public class PassDetailActivity extends PassBaseActivity implements View.OnClick
                                         @Override
                                         public void onComplete(UpdateResults results) {
                                             if (results.hasChanged) {
-                                                loadPass(pass.info.id);
+                                                loadPass(pass.source.key);
                                             }
                                             dismissDialogs();
                                             int textResId = PassUtils.isFree(current) ?

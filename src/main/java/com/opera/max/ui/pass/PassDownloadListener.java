@@ -17,9 +17,9 @@ final class PassDownloadListener implements DownloadListener {
 
     @Override
     public final void onDownloadStarted(final DownloadRequest request) {
-        if (!this.owner.passInfo.source.hasMultipleEntries()) {
+        if (!this.owner.passInfo.source.hasMultipleApps()) {
             final String url = request.getUrl();
-            final PassApp firstEntry = this.owner.passInfo.source.getFirstEntry();
+            final PassApp firstEntry = this.owner.passInfo.source.getFirstApp();
             final String app = (firstEntry != null) ? firstEntry.downloadUrl : null;
             // A null request URL or a group without a first entry never matches, so no refresh
             // happens.
@@ -31,9 +31,9 @@ final class PassDownloadListener implements DownloadListener {
 
     @Override
     public final void onDownloadFinished(final DownloadRequest request) {
-        if (!this.owner.passInfo.source.hasMultipleEntries()) {
+        if (!this.owner.passInfo.source.hasMultipleApps()) {
             final String url = request.getUrl();
-            final PassApp firstEntry = this.owner.passInfo.source.getFirstEntry();
+            final PassApp firstEntry = this.owner.passInfo.source.getFirstApp();
             final String app = (firstEntry != null) ? firstEntry.downloadUrl : null;
             if (url != null && url.equals(app)) {
                 this.owner.refresh();

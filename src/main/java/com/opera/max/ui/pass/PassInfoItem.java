@@ -74,7 +74,7 @@ final class PassInfoItem implements View.OnClickListener, PassGridItem {
                     null, this.isPurchasable(), this.isDownloading());
             // The icon is keyed by source.category. PassIconListener accepts only a completion for
             // that same key.
-            this.activity.passManager.loadIcon(this.passInfo.source.category, new PassIconListener(this));
+            this.activity.passManager.loadImage(this.passInfo.source.category, new PassIconListener(this));
             final View v = this.itemView;
             ((TextView) v.findViewById(2131099810)).setText(this.passInfo.source.description);
             if (this.passStatus != null) {
@@ -158,9 +158,9 @@ final class PassInfoItem implements View.OnClickListener, PassGridItem {
      */
     final boolean isPurchasable() {
         final AppSummary source = this.passInfo.source;
-        final PassApp firstEntry = source.getFirstEntry();
-        return firstEntry != null && !source.hasLimit && !source.hasMultipleEntries()
-                && source.getDomains().isEmpty()
+        final PassApp firstEntry = source.getFirstApp();
+        return firstEntry != null && !source.hasLimit && !source.hasMultipleApps()
+                && source.getPackages().isEmpty()
                 && !DownloadController.getInstance().isDownloaded(firstEntry.downloadUrl);
     }
 
@@ -169,8 +169,8 @@ final class PassInfoItem implements View.OnClickListener, PassGridItem {
      */
     final boolean isDownloading() {
         final AppSummary source = this.passInfo.source;
-        final PassApp firstEntry = source.getFirstEntry();
-        return firstEntry != null && !source.hasLimit && !source.hasMultipleEntries()
+        final PassApp firstEntry = source.getFirstApp();
+        return firstEntry != null && !source.hasLimit && !source.hasMultipleApps()
                 && DownloadController.getInstance().isDownloading(firstEntry.downloadUrl);
     }
 
@@ -201,10 +201,10 @@ final class PassInfoItem implements View.OnClickListener, PassGridItem {
         if (source.hasLimit) {
             AppChooserDialog.launchOrPromptVpn(this.activity);
         }
-        else if (source.hasMultipleEntries()) {
+        else if (source.hasMultipleApps()) {
             AppChooserDialog.showAppChooser(this.activity, pass);
         }
-        else if (source.getDomains().isEmpty()) {
+        else if (source.getPackages().isEmpty()) {
             AppChooserDialog.showAppChooserByPackage(this.activity, pass);
         }
         else {

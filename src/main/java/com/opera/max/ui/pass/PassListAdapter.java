@@ -146,28 +146,28 @@ public final class PassListAdapter extends BaseAdapter {
             // the one bound here.
             inflate.setListener(new PassCardListener() {
                 @Override
-                public final void onPassClicked(AppList appList) {
+                public final void onItemClick(AppList appList) {
                     if (PassListAdapter.this.listener != null) {
                         PassListAdapter.this.listener.onPassClicked(appList);
                     }
                 }
 
                 @Override
-                public final void onPassRenewClicked(AppList appList) {
+                public final void onInstall(AppList appList) {
                     if (PassListAdapter.this.listener != null) {
                         PassListAdapter.this.listener.onPassRenewClicked(appList);
                     }
                 }
 
                 @Override
-                public final void onPassShareClicked(AppList appList) {
+                public final void onOpen(AppList appList) {
                     if (PassListAdapter.this.listener != null) {
                         PassListAdapter.this.listener.onPassShareClicked(appList);
                     }
                 }
 
                 @Override
-                public final void onPassDeleteClicked(AppList appList) {
+                public final void onBuy(AppList appList) {
                     if (PassListAdapter.this.listener != null) {
                         PassListAdapter.this.listener.onPassDeleteClicked(appList);
                     }

@@ -48,11 +48,11 @@ public final class ProductLogosExpandHelper extends DetailPageExpandContentHelpe
         // The logos are loaded only once, even if the view is collapsed and expanded again.
         if (!loaded) {
             if (!loaded) {
-                PassApp app = dataItem.getFirstEntry();
+                PassApp app = dataItem.getFirstApp();
                 // With no first entry nothing is filled, but loaded is still set, so later expands
                 // do not try again.
                 if (app != null) {
-                    titleView.setText(app.title);
+                    titleView.setText(app.name);
 
                     Resources res = context.getResources();
                     // Sizes are read in pixels once and shared by every logo.

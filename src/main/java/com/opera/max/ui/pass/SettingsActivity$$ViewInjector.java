@@ -2,7 +2,7 @@ package com.opera.max.ui.pass;
 
 import android.view.View;
 
-import butterknife.ButterKnife$Finder;
+import butterknife.ButterKnife;
 import butterknife.InjectUtils;
 import butterknife.internal.DebouncingOnClickListener;
 
@@ -11,7 +11,7 @@ import butterknife.internal.DebouncingOnClickListener;
  * ButterKnife.inject in onCreate depends on it.
  */
 public class SettingsActivity$$ViewInjector {
-	public static void inject(ButterKnife$Finder finder, final com.opera.max.ui.pass.SettingsActivity target,
+	public static void inject(ButterKnife.Finder finder, final com.opera.max.ui.pass.SettingsActivity target,
 		Object source, boolean onlyModifiedBindings) {
 		View localView;
 		// Fields are set by name, so renaming mNotification or mMobileNetworkDownload needs these

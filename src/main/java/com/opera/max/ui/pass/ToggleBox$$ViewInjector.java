@@ -2,7 +2,7 @@ package com.opera.max.ui.pass;
 
 import android.view.View;
 
-import butterknife.ButterKnife$Finder;
+import butterknife.ButterKnife;
 import butterknife.InjectUtils;
 
 /**
@@ -10,7 +10,7 @@ import butterknife.InjectUtils;
  * string changed.
  */
 public class ToggleBox$$ViewInjector {
-	public static void inject(ButterKnife$Finder finder, com.opera.max.ui.pass.ToggleBox target,
+	public static void inject(ButterKnife.Finder finder, com.opera.max.ui.pass.ToggleBox target,
 		Object source,
 		boolean onlyModifiedBindings) {
 		View localView;

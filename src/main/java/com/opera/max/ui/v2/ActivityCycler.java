@@ -9,13 +9,13 @@ import com.opera.max.ui.pass.DrarinoPassStoreActivity;
 import java.util.List;
 
 final class ActivityCycler implements Runnable {
-    final List<Class<? extends Activity>> activities;
+    final List<Class<?>> activities;
     final int maxPerActivity = 2;
     final int delayMillis = 1000;
 
     int count, index = 0;
     
-    public ActivityCycler(List<Class<? extends Activity>> activityList) {
+    public ActivityCycler(List<Class<?>> activityList) {
         activities = activityList;
     }
 
@@ -23,7 +23,7 @@ final class ActivityCycler implements Runnable {
     public final void run() {
         if (index < activities.size()) {
             count++;
-            BoostDebugActivity.openActivity(activities.get(index));
+            BoostDebugActivity.launchActivity(activities.get(index));
 
             ThreadUtils.postDelayedMain(new Runnable() {
                 @Override

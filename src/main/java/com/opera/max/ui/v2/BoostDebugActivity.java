@@ -38,7 +38,7 @@ import com.opera.max.core.SettingKey;
 import com.opera.max.core.UserSettings;
 import com.opera.max.core.analytics.UploadBatch;
 import com.opera.max.core.analytics.UploadManager;
-import com.opera.max.core.config.CoreSettings;
+import com.opera.max.core.settings.CoreSettings;
 import com.opera.max.core.interop.vpn.ConfigOption;
 import com.opera.max.core.interop.vpn.VpnConfig;
 import com.opera.max.core.interop.vpn.VpnInterop;
@@ -121,7 +121,7 @@ public class BoostDebugActivity extends BaseActivity implements View.OnClickList
     static void launchActivity(Class<?> activityClass) {
         Intent intent = new Intent(ApplicationEnvironment.getAppContext(), activityClass);
         try {
-            DrarinoPassStoreActivity.getCurrentContext().startActivity(intent);
+            DrarinoPassStoreActivity.getInstance().startActivity(intent);
         } catch (Exception e) {
         }
     }
@@ -384,7 +384,7 @@ public class BoostDebugActivity extends BaseActivity implements View.OnClickList
                         (CharSequence) "description");
                 break;
             case R.id.v2_DebugActivity_testoption9button: {
-                final aa notify = PassNotification.showUpgradeProgress(this, "升级测试");
+                final aa notify = PassNotification.buildUpgradeNotification(this, "升级测试");
                 Handler handler = new Handler();
                 // The progress notification is moved to 50 after 2 s on the main thread's handler.
                 handler.postDelayed(new Runnable() {
@@ -396,14 +396,14 @@ public class BoostDebugActivity extends BaseActivity implements View.OnClickList
                 break;
             }
             case R.id.v2_DebugActivity_testoption10button:
-                PassNotification.showInstallNotification(this, "upgrade_install_notification",
+                PassNotification.showDoneNotification(this, "upgrade_install_notification",
                         "description");
                 break;
             case R.id.v2_DebugActivity_testoption11button:
-                PassNotification.showTestNotification(this);
+                PassNotification.showStatusNotification(this);
                 break;
             case R.id.v2_DebugActivity_testoption12button:
-                PassNotification.showOemUpgradeNotification(this, "oem_upgrade_notification", "description");
+                PassNotification.showMessageNotification(this, "oem_upgrade_notification", "description");
                 break;
             case R.id.v2_DebugActivity_testoption13button: {
                 SparseArray<AppInfo> result = ApplicationManager.getInstance().getAppsByUid();
@@ -412,7 +412,7 @@ public class BoostDebugActivity extends BaseActivity implements View.OnClickList
                 if (appInfo != null) {
                     Pass pass = (Pass) PassManager.getInstance().getAvailablePassesChannel().getPasses().get(0);
                     if (pass != null) {
-                        PassNotification.showPassNotification(ApplicationEnvironment.getAppContext(), appInfo, pass);
+                        PassNotification.showAppInstalledNotification(ApplicationEnvironment.getAppContext(), appInfo, pass);
                     }
                 }
                 break;

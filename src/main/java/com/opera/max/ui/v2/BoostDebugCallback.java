@@ -12,7 +12,7 @@ final class BoostDebugCallback implements UploadListener {
 
     @Override
     public final void onUploadComplete(boolean success, UsageReport usageReport, Throwable error) {
-        BoostDebugActivity.resetUploadState(activity);
+        BoostDebugActivity.onUploadFinished(activity);
         if (success) {
             activity.showLastUploadTime();
         }

@@ -100,7 +100,7 @@ public class CirclePageTabIndicator extends View {
     }
 
     private int getTabCount() {
-        return viewPager == null ? 0 : viewPager.getAdapter().b();
+        return viewPager == null ? 0 : viewPager.getAdapter().getCount();
     }
 
     @Override

@@ -45,7 +45,7 @@ public abstract class ContentFragment extends WorkaroundFragment {
     /**
      * The default implementation does nothing.
      */
-    public void setupContent(Bundle savedInstanceState) { /* do nothing */ }
+    protected void setupContent(Bundle savedInstanceState) { /* do nothing */ }
 
     /**
      * The default implementation always returns true.

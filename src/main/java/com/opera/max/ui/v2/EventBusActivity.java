@@ -8,36 +8,36 @@ import com.opera.max.ui.base.BaseActivity;
 
 public abstract class EventBusActivity extends BaseActivity {
     @Override
-    public void onCreate(Bundle bundle) {
+    protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
     }
 
     @Override
-    public void onDestroy() {
+    protected void onDestroy() {
         super.onDestroy();
         setContentView(new View(this));
     }
 
     @Override
-    public void onStart() {
+    protected void onStart() {
         super.onStart();
         StatAgentManager.getInstance().onResume(this);
     }
 
     @Override
-    public void onStop() {
+    protected void onStop() {
         super.onStop();
         StatAgentManager.getInstance().onPause(this);
     }
 
     @Override
-    public void onResume() {
+    protected void onResume() {
         super.onResume();
         StatAgentManager.getInstance().startSession(this);
     }
 
     @Override
-    public void onPause() {
+    protected void onPause() {
         super.onPause();
         StatAgentManager.getInstance().endSession(this);
     }

@@ -1,8 +1,8 @@
 package com.opera.max.ui.v2;
 
-import android.support.v4.view.ViewPager;
+import android.support.v4.view.ax;
 
-final class PageChangeListener implements ViewPager.OnPageChangeListener {
+final class PageChangeListener implements ax {
     final CirclePageTabIndicator indicator;
 
     PageChangeListener(CirclePageTabIndicator indicator) {

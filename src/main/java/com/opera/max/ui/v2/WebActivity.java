@@ -25,7 +25,7 @@ public class WebActivity extends SingleFragmentActivity {
 
         // Without a TITLE extra, the title bar keeps its default title.
         if (title != null) {
-            getTitleBar().setTitle(title);
+            setTitle(title);
         }
     }
 

@@ -7,7 +7,7 @@ import android.os.Looper;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
-import com.opera.max.core.config.CoreSettings;
+import com.opera.max.core.settings.CoreSettings;
 import com.opera.max.core.util.JsBridgeBase;
 import com.opera.max.core.util.ReplaceableToast;
 import com.opera.max.core.util.SmsCallback;

@@ -19,7 +19,7 @@ final class VpnInterop$7 implements ChangeListener {
 
     @Override
     public final void onChanged() {
-        if (VpnInterop.vpnSession.updateMainLabel(network.getTrafficRoutingChannel().getValue())) {
+        if (VpnInterop.vpnSession.setMainLabel(network.getTrafficRoutingChannel().packSnapshot())) {
             listener.addDomain(VpnInterop.vpnSession.getMainLabel());
         }
 

@@ -1,7 +1,7 @@
 package com.opera.max.core.traffic_package.sms;
 
-import com.opera.max.core.traffic_package.BrandInfo;
 import com.opera.max.core.traffic_package.OperatorInfo;
+import com.opera.max.core.traffic_package.PackageInfo3;
 import com.opera.max.core.traffic_package.ResultListener;
 import com.opera.max.core.util.TeaCipher;
 
@@ -59,17 +59,17 @@ final class BrandQueryCallback extends com.b.a.a.m {
                 final int code = queryResult.getInt("code");
                 if (code == 0) {
                     parsed.province = getStringOrNull(queryResult, "province");
-                    parsed.isp = getStringOrNull(queryResult, "isp");
-                    parsed.guessBrand = getStringOrNull(queryResult, "guess_brand");
+                    parsed.operator = getStringOrNull(queryResult, "isp");
+                    parsed.brand = getStringOrNull(queryResult, "guess_brand");
                     parsed.smsNumber = getStringOrNull(queryResult, "sms_number");
                     final JSONArray array = queryResult.isNull("brands") ? null : queryResult.getJSONArray("brands");
                     for (int i = 0; (null != array) && (i < array.length()); i++) {
-                        final BrandInfo item = new BrandInfo();
+                        final PackageInfo3 item = new PackageInfo3();
                         final JSONObject obj = array.getJSONObject(i);
                         // A brand entry missing any of these keys throws, and the whole response
                         // is discarded as CONTENT_ERROR.
                         item.name = obj.getString("brand");
-                        item.value  = obj.getString("sms_code");
+                        item.inquiryCode  = obj.getString("sms_code");
                         item.code =  obj.getInt("version");
                         parsed.brands.add(item);
                     }

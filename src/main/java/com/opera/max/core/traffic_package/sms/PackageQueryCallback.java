@@ -1,6 +1,6 @@
 package com.opera.max.core.traffic_package.sms;
 
-import com.opera.max.core.traffic_package.PackageInfo;
+import com.opera.max.core.traffic_package.PackageInfo2;
 import com.opera.max.core.traffic_package.QueryListener;
 
 import org.json.JSONException;
@@ -18,9 +18,9 @@ final class PackageQueryCallback extends com.b.a.a.m {
 	public final void a(int state, String body) {
 		if (state == 200) {
             try {
-                // A fresh PackageInfo is made for each response and is handed on only when parsing
+                // A fresh PackageInfo2 is made for each response and is handed on only when parsing
                 // reports NO_ERROR.
-                final PackageInfo info = new PackageInfo();
+                final PackageInfo2 info = new PackageInfo2();
                 final SmsPackageQuery.SmsQueryError error = owner.parseQueryResult(body, info);
                 if (error == SmsPackageQuery.SmsQueryError.NO_ERROR) {
                     callback.onQueryResult(owner.simSlot, info, SmsPackageQuery.SmsQueryError.NO_ERROR);

@@ -28,9 +28,9 @@ final class SmsCodeCallback extends com.b.a.a.m {
                     final String queryNumber = queryResult.getString("sms_code");
                     final int version = queryResult.getInt("version");
 
-                    owner.operatorInfo.setSmsNumber(codeNumber, false);
-                    owner.operatorInfo.setSmsCode(queryNumber, false);
-                    owner.operatorInfo.setVersion(version);
+                    owner.operatorInfo.setPhoneNumber(codeNumber, false);
+                    owner.operatorInfo.setInquiryCode(queryNumber, false);
+                    owner.operatorInfo.setInquiryCodeVersion(version);
                     owner.advanceState();
                 }
             } catch (final Exception e) {

@@ -1,9 +1,9 @@
 package com.opera.max.core.traffic_package.sms;
 
 import com.opera.max.core.traffic_package.store.OperatorField;
-import com.opera.max.core.util.SmsSendListener;
+import com.opera.max.core.util.SmsCallback;
 
-final class SmsSendCallback implements SmsSendListener {
+final class SmsSendCallback implements SmsCallback {
     final SmsPackageQuery owner;
 
     SmsSendCallback(SmsPackageQuery owner) { this.owner = owner; }
@@ -15,7 +15,7 @@ final class SmsSendCallback implements SmsSendListener {
         if (resultCode != 0) {
             owner.notifyError(SmsPackageQuery.SmsQueryError.SEND_SMS_ERROR);
         } else {
-            owner.queryStrategy.start(owner.operatorInfo.get(OperatorField.OPERATOR_PHONE_NUMBER));
+            owner.queryStrategy.start(owner.operatorInfo.getField(OperatorField.OPERATOR_PHONE_NUMBER));
         }
     }
 }

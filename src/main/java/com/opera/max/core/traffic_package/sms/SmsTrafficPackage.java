@@ -61,13 +61,14 @@ public final class SmsTrafficPackage extends PackageQuery {
     /**
      * Any state other than IDLE or DONE counts as in progress.
      */
-    boolean isQuerying() {
+    @Override
+    public boolean isQuerying() {
         return queryState != SmsPackageQuery.SmsQueryState.IDLE &&
                 queryState != SmsPackageQuery.SmsQueryState.DONE;
     }
 
     @Override
-    public boolean isQueryPending() {
+    public boolean isOperatorQuerying() {
         return query.isPending();
     }
 
@@ -97,46 +98,46 @@ public final class SmsTrafficPackage extends PackageQuery {
     }
 
     @Override
-    public String getSubscriber() {
-        return infoStore.get(OperatorField.OPERATOR_NAME);
+    public String getOperator() {
+        return infoStore.getField(OperatorField.OPERATOR_NAME);
     }
 
     @Override
-    public void onInquiryChanged(final String text) {
-        infoStore.setOperatorName(text);
+    public void setOperator(final String text) {
+        infoStore.setOperator(text);
     }
 
     @Override
-    public void onUserInput(final String brand) {
+    public void setPackage(final String brand) {
         infoStore.setBrand(brand);
     }
 
 
     @Override
-    public void onStatusUpdate(final String province) {
+    public void setProvince(final String province) {
         infoStore.setProvince(province);
     }
 
     @Override
-    public void onUnsupported(final String message) {
+    public void setPassId(final String message) {
         if (isValidValue(message)) {
             query.correctInquiryCode(message);
         }
     }
 
     @Override
-    public void onError(final String numberText) {
+    public void setUserInquiryCode(final String numberText) {
         infoStore.setInquiryCode(numberText, true);
     }
 
     @Override
-    public String getSimOperator() {
-        return infoStore.get(OperatorField.PROVINCE);
+    public String getProvince() {
+        return infoStore.getField(OperatorField.PROVINCE);
     }
 
     @Override
-    public String getSimNumber() {
-        return infoStore.get(OperatorField.OPERATOR_INQUIRY_CODE);
+    public String getInquiryCode() {
+        return infoStore.getField(OperatorField.OPERATOR_INQUIRY_CODE);
     }
 
     @Override
@@ -149,7 +150,7 @@ public final class SmsTrafficPackage extends PackageQuery {
      * status check is sent.
      */
     @Override
-    public void resetState() {
+    public void checkUsage() {
         if (info == null ||
                 getQueryError() != SmsPackageQuery.SmsQueryError.NOT_SUPPORT_ERROR) {
             return;
@@ -183,7 +184,7 @@ public final class SmsTrafficPackage extends PackageQuery {
     }
 
     @Override
-    public void onPhoneChanged(final String phone) {
+    public void setPassName(final String phone) {
         query.setSmsContent(phone);
     }
 
@@ -197,8 +198,8 @@ public final class SmsTrafficPackage extends PackageQuery {
      */
     @Override
     public boolean isFeatureSupported() {
-        return !TextUtils.isEmpty(getSimOperator()) && !TextUtils.isEmpty(getSubscriber())
-                && !TextUtils.isEmpty(getOperatorName());
+        return !TextUtils.isEmpty(getProvince()) && !TextUtils.isEmpty(getOperator())
+                && !TextUtils.isEmpty(getPackage());
     }
 
     @Override
@@ -217,7 +218,7 @@ public final class SmsTrafficPackage extends PackageQuery {
 
             case CMCC:
                 supported = OnlineConfigManager.getInstance().getConfig().getCmccPackageBuyList()
-                        .contains(getSimOperator());
+                        .contains(getProvince());
                 break;
 
             default:
@@ -238,13 +239,13 @@ public final class SmsTrafficPackage extends PackageQuery {
     }
 
     @Override
-    public boolean sendQuery(final String number, final String content, final ResultListener listener) {
+    public boolean queryOperatorInfo(final String number, final String content, final ResultListener listener) {
         return query.requestCode(number, content, listener);
     }
 
     @Override
-    public String getOperatorName() {
-        return infoStore.get(OperatorField.OPERATOR_BRAND);
+    public String getPackage() {
+        return infoStore.getField(OperatorField.OPERATOR_BRAND);
     }
 
     @Override

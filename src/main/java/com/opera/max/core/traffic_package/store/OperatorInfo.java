@@ -42,7 +42,7 @@ public final class OperatorInfo {
 		update(OperatorField.OPERATOR_BRAND, brand, true);
 	}
 
-	public final void setOperatorName(String name) {
+	public final void setOperator(String name) {
 		update(OperatorField.OPERATOR_NAME, name, true);
 	}
 
@@ -56,7 +56,7 @@ public final class OperatorInfo {
 	}
 	
 	private void update(final OperatorField field, String value, boolean autoFill) {
-		String current = get(field);
+		String current = getField(field);
 		// An unchanged value is ignored. An empty value is ignored too, except for the inquiry
 		// code, which can be cleared.
 		if (!current.equals(value) && (!TextUtils.isEmpty(value) || field == OperatorField.OPERATOR_INQUIRY_CODE)) {
@@ -103,7 +103,7 @@ public final class OperatorInfo {
 	/**
 	 * Returns cached values, which are empty until load or a setter runs.
 	 */
-	public final String get(OperatorField field) {
+	public final String getField(OperatorField field) {
         String result;
         switch(field) {
             case PROVINCE:

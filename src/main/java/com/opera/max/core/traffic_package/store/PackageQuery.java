@@ -98,24 +98,24 @@ public abstract class PackageQuery implements ByteListener {
         return (info != null && info.getQueryId() != null) ? true : false;
     }
 	
-	public void onStatusUpdate(String str) {}
+	public void setProvince(String str) {}
 	
-	public void onUnsupported(String info) {
+	public void setPassId(String info) {
 		assert(false);
 	}
 	
-	public void onError(String str) {}
+	public void setUserInquiryCode(String str) {}
 	
-	public boolean sendQuery(String number, String content, ResultListener listener) {
+	public boolean queryOperatorInfo(String number, String content, ResultListener listener) {
 		return false;
 	}
 	
-	public void onUserInput(String input) {}
-	public void onPhoneChanged(String phoneNumber) {}
-	public void onInquiryChanged(String inquiryCode) {}
+	public void setPackage(String input) {}
+	public void setPassName(String phoneNumber) {}
+	public void setOperator(String inquiryCode) {}
 	public void setUsageListener(UsageListener listener) {}
-	public String getSimNumber() { return null; }
-	public boolean isQueryPending() { return false; }
+	public String getInquiryCode() { return null; }
+	public boolean isOperatorQuerying() { return false; }
 	
 	public boolean isFeatureSupported() {
 	    assert(false);
@@ -366,14 +366,15 @@ public abstract class PackageQuery implements ByteListener {
 		return info;
 	}
 	public abstract boolean isEnabled();
+	public abstract boolean isQuerying();
 	public abstract QueryType getQueryType();
 	protected abstract QueryResult getLastResult();
 	protected abstract boolean isQueryRunning();
-	public abstract String getSimOperator();
-	public abstract String getOperatorName();
+	public abstract String getProvince();
+	public abstract String getPackage();
 	public abstract boolean isUsageActive();
 	public abstract QueryResult getQueryResult();
 	public abstract QueryResult buildResult();
-	public abstract void resetState();
-	public abstract String getSubscriber();
+	public abstract void checkUsage();
+	public abstract String getOperator();
 }

@@ -165,13 +165,13 @@ public abstract class ConfirmDialogBase extends BlockableDialog {
 	}
 
 	@OnClick(R.id.bottom_left)
-	public void onCancel() {
+	protected void onCancel() {
 		closeReason = DialogResult.CANCEL_CLICKED;
 		finish();
 	}
 	
 	@OnClick(R.id.bottom_right)
-	public void onOK() {
+	protected void onOK() {
 		closeReason = DialogResult.OK_CLICKED;
 		finish();
 	}

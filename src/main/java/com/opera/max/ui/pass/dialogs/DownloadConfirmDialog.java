@@ -38,7 +38,7 @@ public class DownloadConfirmDialog extends ConfirmDialogBase {
 		setOkText(getString(R.string.Dialog_Allow));
 
 		// The arguments must hold a DownloadParam under "download_param".
-		DownloadParam downloadParams = (DownloadParam) arguments.getSerializable("download_param");
+		DownloadParam downloadParams = (DownloadParam) args.getSerializable("download_param");
 		this.firstParam = downloadParams.key;
 		this.secondParam = downloadParams.value;
 		this.thirdParam = downloadParams.extra;

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.opera.max.R;
-import com.opera.max.core.sim.CoreSettings;
+import com.opera.max.core.settings.CoreSettings;
 import com.opera.max.core.sim.SlotChangedEvent;
 import com.opera.max.core.traffic_package.TrafficPackageManager;
 import com.opera.max.core.traffic_package.sms.SmsTrafficPackage;

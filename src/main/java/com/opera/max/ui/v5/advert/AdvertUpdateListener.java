@@ -70,7 +70,7 @@ final class AdvertUpdateListener implements SyncListener {
 
                     preferences.removeKey("pic_url");
                     preferences.removeKey("pic_path_local");
-                    File dataDirectory = StorageUtils.getDataDirectory(ApplicationEnvironment.getAppContext());
+                    File dataDirectory = new File(StorageUtils.getDataDirectory(ApplicationEnvironment.getAppContext()));
                     String picPath = new File(dataDirectory, StringUtils.digestHex(picUrl) + ".jpg").getAbsolutePath();
 
                     // download pic

@@ -8,13 +8,13 @@ import java.util.Comparator;
 public final class DescendingComparator implements Comparator {
 
 	/**
-	 * Orders ContactEntry by sortKey, largest first. Any other type throws ClassCastException.
+	 * Orders ContactEntry by updateTime, largest first. Any other type throws ClassCastException.
 	 */
 	@Override
 	public final int compare(Object o1, Object o2) {
 
 		ContactEntry c1 = (ContactEntry) o1;
 		ContactEntry c2 = (ContactEntry) o2;
-		return c1.sortKey < c2.sortKey ? 1 : -1;
+		return c1.updateTime < c2.updateTime ? 1 : -1;
 	}
 }

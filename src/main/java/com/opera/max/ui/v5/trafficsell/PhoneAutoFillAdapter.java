@@ -87,9 +87,9 @@ final class PhoneAutoFillAdapter extends BaseAdapter implements Filterable {
 
 		final ContactEntry entry = displayList.get(position);
 
-		// An entry flagged clearItem is drawn as the "clear history" row. Its tag marks the view,
+		// An entry flagged footer is drawn as the "clear history" row. Its tag marks the view,
 		// so views of the ordinary row type are never reused for it.
-		if (entry.clearItem) {
+		if (entry.footer) {
 			TextView clearView;
 
 			if (convertView != null && convertView.getTag(SellUtils.getIdRes("v5_sell_tag_clear_history_view")) != null) {

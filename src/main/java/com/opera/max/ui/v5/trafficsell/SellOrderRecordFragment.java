@@ -133,7 +133,7 @@ public final class SellOrderRecordFragment extends SellBaseFragment {
 			}
 			// page counts pages already received, starting at 0. It grows only on a non-empty
 			// reply with status 1000.
-			super.getRequestHelper().requestOrderList(page);
+			super.getRequestHelper().listOrders(page * 10);
 		}
 	}
 

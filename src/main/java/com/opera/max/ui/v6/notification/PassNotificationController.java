@@ -92,8 +92,8 @@ public class PassNotificationController
       else if ((PassUtils.isExpiringSoon(pass)) && (!isNotified(pass)))
       {
         markNotified(pass);
-        long expireTime = pass.expireTime;
-        ServerTimeManager.getInstance().getServerTime();
+        long expireTime = pass.obsoleteTime;
+        ServerTimeManager.peekInstance().getServerTime();
         PassNotificationController.this.showPassNotificationFor(pass);
       }
     }

@@ -89,7 +89,7 @@ public class PassSellMainActivity extends PassBaseActivity implements OrderListe
                 passInfo.receiverNo = intent.getStringExtra("rcvno");
 
                 titleView.setText(passInfo.name);
-                priceView.setText(PayPage.PayPage.formatPrice(this, passInfo.price, passInfo.marketPrice));
+                priceView.setText(PayPage.formatPrice(this, passInfo.price, passInfo.marketPrice));
                 descView.setText(passInfo.desc);
             }
         } else {
@@ -112,7 +112,7 @@ public class PassSellMainActivity extends PassBaseActivity implements OrderListe
                 }
 
                 titleView.setText(passInfo.name);
-                priceView.setText(PayPage.PayPage.formatPrice(this, passInfo.price, passInfo.marketPrice));
+                priceView.setText(PayPage.formatPrice(this, passInfo.price, passInfo.marketPrice));
                 descView.setText(passInfo.desc);
             }
         }

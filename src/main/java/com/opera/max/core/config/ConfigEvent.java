@@ -1,0 +1,7 @@
+package com.opera.max.core.config;
+
+/**
+ * Posted when the app's online configuration changes.
+ */
+public class ConfigEvent {
+}

@@ -1,0 +1,5 @@
+package com.opera.max.core.interop;
+
+public interface ChangeCallback {
+    void onChanged();
+}

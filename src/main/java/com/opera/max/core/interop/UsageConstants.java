@@ -1,0 +1,7 @@
+package com.opera.max.core.interop;
+
+/**
+ * Base of VpnInterop.
+ */
+public class UsageConstants {
+}

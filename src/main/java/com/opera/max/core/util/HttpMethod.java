@@ -1,0 +1,6 @@
+package com.opera.max.core.util;
+
+public enum HttpMethod {
+    GET,
+    POST
+}

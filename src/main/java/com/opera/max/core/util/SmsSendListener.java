@@ -1,0 +1,7 @@
+package com.opera.max.core.util;
+
+/**
+ * Gets the result of an SMS handed to SmsSender.
+ */
+public interface SmsSendListener extends SmsCallback {
+}

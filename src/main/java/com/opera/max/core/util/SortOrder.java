@@ -1,0 +1,5 @@
+package com.opera.max.core.util;
+
+public enum SortOrder {
+    BY_USED
+}

@@ -1,0 +1,97 @@
+package com.opera.max.core.util;
+
+import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.Reader;
+import java.net.HttpURLConnection;
+
+/**
+ * Closing and reading helpers for streams, readers and connections.
+ */
+public class StreamUtils {
+
+    public static void close(Closeable closeable) throws IOException {
+        if (closeable != null) {
+            closeable.close();
+        }
+    }
+
+    public static void closeQuietly(Closeable closeable) {
+        try {
+            close(closeable);
+        } catch (IOException e) {
+        }
+    }
+
+    public static void closeQuietly(HttpURLConnection connection) {
+        disconnectQuietly(connection);
+    }
+
+    /**
+     * Closes each one; the first failure is thrown after all were tried.
+     */
+    public static void closeAll(Closeable[] closeables) throws IOException {
+        IOException error = null;
+        for (Closeable closeable : closeables) {
+            try {
+                close(closeable);
+            } catch (IOException e) {
+                if (error == null) {
+                    error = e;
+                }
+            }
+        }
+        if (error != null) {
+            throw error;
+        }
+    }
+
+    public static void closeAllQuietly(Closeable[] closeables) {
+        for (Closeable closeable : closeables) {
+            closeQuietly(closeable);
+        }
+    }
+
+    public static void disconnect(HttpURLConnection connection) {
+        if (connection != null) {
+            connection.disconnect();
+        }
+    }
+
+    public static void disconnectQuietly(HttpURLConnection connection) {
+        try {
+            disconnect(connection);
+        } catch (RuntimeException e) {
+        }
+    }
+
+    public static String readFully(Reader reader) throws IOException {
+        StringBuilder sb = new StringBuilder();
+        char[] buffer = new char[4096];
+        int n;
+        while ((n = reader.read(buffer)) != -1) {
+            sb.append(buffer, 0, n);
+        }
+        return sb.toString();
+    }
+
+    public static String readText(Reader reader) throws IOException {
+        return readFully(reader);
+    }
+
+    public static byte[] readBytes(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        int n;
+        while ((n = in.read(buffer)) != -1) {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    public static String readToString(Reader reader) throws IOException {
+        return readFully(reader);
+    }
+}

@@ -1,0 +1,7 @@
+package com.opera.max.core.web;
+
+/**
+ * Posted when the apps' tracking or blocking state changes.
+ */
+public final class AppListChangeEvent {
+}

@@ -1,0 +1,7 @@
+package com.opera.max.core.web;
+
+public enum BlockState {
+    BLOCKED,
+    UNBLOCKED,
+    ;
+}

@@ -1,0 +1,49 @@
+package com.opera.max.core.web;
+
+import android.content.Context;
+
+import com.opera.max.core.interop.vpn.VpnControl;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+
+/**
+ * Apps whose traffic the online configuration has compressed: the VPN runtime gets their uids as
+ * allowed ones.
+ */
+public final class CompressAppsManager {
+    private static CompressAppsManager instance;
+    private final List<String> packages = new ArrayList<String>();
+    private VpnControl runtime;
+
+    public static synchronized CompressAppsManager getInstance() {
+        if (instance == null) {
+            instance = new CompressAppsManager();
+        }
+        return instance;
+    }
+
+    public final void attach(Context context, VpnControl runtime) {
+        this.runtime = runtime;
+        apply();
+    }
+
+    public final void detach() {
+        runtime = null;
+    }
+
+    public final void setCompressApps(Collection<String> packageNames) {
+        packages.clear();
+        if (packageNames != null) {
+            packages.addAll(packageNames);
+        }
+        apply();
+    }
+
+    private void apply() {
+        if (runtime != null) {
+            runtime.setAllowedUids(AppRulesManager.uidsOf(packages));
+        }
+    }
+}

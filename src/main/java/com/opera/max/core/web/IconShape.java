@@ -1,0 +1,6 @@
+package com.opera.max.core.web;
+
+public enum IconShape {
+    ROUND,
+    ;
+}

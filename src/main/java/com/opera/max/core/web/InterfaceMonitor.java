@@ -1,0 +1,7 @@
+package com.opera.max.core.web;
+
+/**
+ * Network interface detection of ThirdPartyVpnManager.
+ */
+final class InterfaceMonitor {
+}

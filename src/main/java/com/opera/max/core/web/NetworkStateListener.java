@@ -1,0 +1,5 @@
+package com.opera.max.core.web;
+
+public interface NetworkStateListener {
+    void onStateChanged();
+}

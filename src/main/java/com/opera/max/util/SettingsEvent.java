@@ -1,0 +1,7 @@
+package com.opera.max.util;
+
+/**
+ * Posted on the event bus when a user setting shown on a settings screen changes.
+ */
+public class SettingsEvent {
+}

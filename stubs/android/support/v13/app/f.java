@@ -1,0 +1,78 @@
+// Stand-in for the support library's pager adapter of framework fragments under its shrunk name: each page is the
+// fragment a(position) makes, added to the pager once and detached while off screen.
+package android.support.v13.app;
+
+import android.app.Fragment;
+import android.app.FragmentManager;
+import android.app.FragmentTransaction;
+import android.support.v4.view.w;
+import android.view.View;
+import android.view.ViewGroup;
+
+public abstract class f extends w {
+    private final FragmentManager fragmentManager;
+    private FragmentTransaction transaction;
+    private Fragment primary;
+
+    public f(FragmentManager fragmentManager) {
+        this.fragmentManager = fragmentManager;
+    }
+
+    /** The fragment of the page at this position. */
+    public abstract Fragment a(int position);
+
+    @Override
+    public Object a(ViewGroup container, int position) {
+        if (transaction == null) {
+            transaction = fragmentManager.beginTransaction();
+        }
+        String tag = "android:switcher:" + container.getId() + ":" + position;
+        Fragment fragment = fragmentManager.findFragmentByTag(tag);
+        if (fragment != null) {
+            transaction.attach(fragment);
+        } else {
+            fragment = a(position);
+            transaction.add(container.getId(), fragment, tag);
+        }
+        if (fragment != primary) {
+            fragment.setMenuVisibility(false);
+            fragment.setUserVisibleHint(false);
+        }
+        return fragment;
+    }
+
+    @Override
+    public void a(ViewGroup container, Object object) {
+        if (transaction == null) {
+            transaction = fragmentManager.beginTransaction();
+        }
+        transaction.detach((Fragment) object);
+    }
+
+    @Override
+    public boolean a(View view, Object object) {
+        return ((Fragment) object).getView() == view;
+    }
+
+    @Override
+    public void setPrimaryItem(ViewGroup container, int position, Object object) {
+        Fragment fragment = (Fragment) object;
+        if (fragment != primary) {
+            if (primary != null) {
+                primary.setMenuVisibility(false);
+                primary.setUserVisibleHint(false);
+            }
+            fragment.setMenuVisibility(true);
+            fragment.setUserVisibleHint(true);
+            primary = fragment;
+        }
+    }
+
+    @Override
+    public void finishUpdate(ViewGroup container) {
+        if (transaction != null) {
+            transaction.commitNowAllowingStateLoss();
+            transaction = null;
+        }
+    }
+}

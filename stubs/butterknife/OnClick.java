@@ -1,0 +1,13 @@
+// Stand-in for ButterKnife's annotation: marks a method that a $$ViewInjector calls on a click of these views.
+package butterknife;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.CLASS)
+@Target(ElementType.METHOD)
+public @interface OnClick {
+    int[] value();
+}

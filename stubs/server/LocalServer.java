@@ -1,0 +1,456 @@
+/*
+ * Local replacement for the servers the app names (a stand-in, see README): one small HTTP/HTTPS server on loopback.
+ * stubs/server/hosts, given to the JVM as -Djdk.net.hosts.file, points every named host at 127.0.0.1; the HTTPS side
+ * uses a self-signed certificate that keytool makes on the first start for those names, and the JVM trusts it through
+ * javax.net.ssl.trustStore. Routing is by path, whatever the host.
+ * - catalogue (pass lists, coupons, products), config files, geo and turbo-ip answers are worked out from data.json;
+ * - telemetry and feedback bodies are kept, so a test reads them with received(path);
+ * - billing (orders, purchases, payment results) answers unpaid: only setPaid, a test's own call, pays an order;
+ * - sign-in (reg, login, reset, sendsms) is a plain stand-in; the invite-code check always refuses.
+ */
+package server;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.KeyStore;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.zip.GZIPInputStream;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+public final class LocalServer {
+    static final String PASSWORD = "localserver";
+    private static final String DIR = System.getProperty("server.dir", "stubs/server");
+
+    private LocalServer() {
+    }
+
+    /** Runs the server on its own, until the process is stopped. */
+    public static void main(String[] args) throws Exception {
+        start();
+    }
+
+    /** Starts the server once per JVM; later calls, from any class loader, do nothing. */
+    public static void start() throws Exception {
+        Properties props = System.getProperties();
+        synchronized (props) {
+            if (props.get("server.state") != null) {
+                return;
+            }
+            Map<String, Object> state = new ConcurrentHashMap<>();
+            state.put("orders", Collections.synchronizedList(new ArrayList<String>()));
+            state.put("paid", Collections.synchronizedList(new ArrayList<String>()));
+            state.put("received", new ConcurrentHashMap<String, List<String>>());
+            props.put("server.state", state);
+            File store = keyStore();
+            JSONObject data = new JSONObject(read(new File(DIR, "data.json")));
+            try {
+                listen(data, store);
+            } catch (java.net.BindException e) {
+                // Another JVM on this machine already serves these ports, from the same data and certificate.
+                System.err.println("LocalServer: ports in use, using the server already running");
+            }
+        }
+    }
+
+    private static void listen(JSONObject data, File store) throws Exception {
+        JSONObject ports = data.getJSONObject("ports");
+        JSONArray http = ports.getJSONArray("http");
+        for (int i = 0; i < http.length(); i++) {
+            serve(HttpServer.create(new InetSocketAddress("127.0.0.1", http.getInt(i)), 50), data);
+        }
+        KeyStore ks = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(store)) {
+            ks.load(in, PASSWORD.toCharArray());
+        }
+        // The JDK's own TLS serves, whatever provider the app's side has (Robolectric puts Conscrypt first).
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
+        kmf.init(ks, PASSWORD.toCharArray());
+        SSLContext ssl = SSLContext.getInstance("TLS", "SunJSSE");
+        ssl.init(kmf.getKeyManagers(), null, null);
+        JSONArray https = ports.getJSONArray("https");
+        for (int i = 0; i < https.length(); i++) {
+            HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", https.getInt(i)), 50);
+            server.setHttpsConfigurator(new HttpsConfigurator(ssl) {
+                @Override
+                public void configure(com.sun.net.httpserver.HttpsParameters params) {
+                    javax.net.ssl.SSLParameters p = getSSLContext().getDefaultSSLParameters();
+                    p.setProtocols(new String[] {"TLSv1.2"});
+                    p.setCipherSuites(new String[] {"TLS_ECDHE_RSA_WITH_AES_128_CBC_SHA"});
+                    params.setSSLParameters(p);
+                }
+            });
+            serve(server, data);
+        }
+    }
+
+    /** The bodies received at a path (telemetry, feedback, payment results), oldest first. */
+    @SuppressWarnings("unchecked")
+    public static List<String> received(String path) {
+        Map<String, List<String>> received = (Map<String, List<String>>) state().get("received");
+        List<String> list = received.get(path);
+        return list == null ? new ArrayList<String>() : new ArrayList<>(list);
+    }
+
+    /** A test's own call: pays the order with this trade number. Nothing else pays an order. */
+    public static void setPaid(String tradeNo) {
+        paid().add(tradeNo + " " + System.currentTimeMillis() / 1000);
+    }
+
+    /** Makes the self-signed certificate for every host in the hosts file when it is missing or older, and trusts it. */
+    private static File keyStore() throws Exception {
+        String path = System.getProperty("javax.net.ssl.trustStore");
+        File store = new File(path != null ? path : new File(System.getProperty("java.io.tmpdir"), "localserver.p12").getPath());
+        File hosts = new File(DIR, "hosts");
+        if (!store.exists() || store.lastModified() < hosts.lastModified()) {
+            StringBuilder san = new StringBuilder("SAN=ip:127.0.0.1");
+            for (String line : read(hosts).split("\n")) {
+                String[] parts = line.trim().split("\\s+");
+                if (parts.length > 1 && !line.startsWith("#")) {
+                    san.append(",dns:").append(parts[1]);
+                }
+            }
+            File made = new File(store.getPath() + "." + ProcessHandle.current().pid());
+            made.getParentFile().mkdirs();
+            String keytool = new File(System.getProperty("java.home"), "bin/keytool").getPath();
+            Process p = new ProcessBuilder(keytool, "-genkeypair", "-alias", "localserver", "-keyalg", "RSA", "-keysize", "2048",
+                    "-validity", "3650", "-dname", "CN=localserver", "-ext", san.toString(), "-storetype", "PKCS12",
+                    "-keystore", made.getPath(), "-storepass", PASSWORD, "-keypass", PASSWORD).inheritIO().start();
+            if (p.waitFor() != 0) {
+                throw new IOException("keytool failed");
+            }
+            Files.move(made.toPath(), store.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING,
+                    java.nio.file.StandardCopyOption.ATOMIC_MOVE);
+        }
+        if (path == null) {
+            System.setProperty("javax.net.ssl.trustStore", store.getPath());
+            System.setProperty("javax.net.ssl.trustStorePassword", PASSWORD);
+        }
+        return store;
+    }
+
+    private static void serve(HttpServer server, JSONObject data) {
+        server.createContext("/", exchange -> {
+            try {
+                handle(exchange, data);
+            } catch (Throwable t) {
+                t.printStackTrace();
+                exchange.sendResponseHeaders(500, -1);
+            } finally {
+                exchange.close();
+            }
+        });
+        server.setExecutor(null);
+        server.start();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Map<String, Object> state() {
+        return (Map<String, Object>) System.getProperties().get("server.state");
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<String> orders() {
+        return (List<String>) state().get("orders");
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<String> paid() {
+        return (List<String>) state().get("paid");
+    }
+
+    /** Paid time in seconds, or 0 while the order is unpaid. */
+    private static long paidAt(String tradeNo) {
+        synchronized (paid()) {
+            for (String entry : paid()) {
+                if (entry.startsWith(tradeNo + " ")) {
+                    return Long.parseLong(entry.substring(tradeNo.length() + 1));
+                }
+            }
+        }
+        return 0;
+    }
+
+    private static void handle(HttpExchange ex, JSONObject data) throws Exception {
+        String path = ex.getRequestURI().getPath().replaceAll("/+", "/");
+        String body = body(ex);
+        JSONObject req = request(body, ex.getRequestURI().getRawQuery());
+        String operator = req.optString("operator", "CMCC");
+        JSONObject out = new JSONObject().put("result", 1000);
+        switch (path) {
+            case "/api/cfg/pclist": {
+                JSONObject op = data.getJSONObject("operators").optJSONObject(operator);
+                out.put("operator_name", op == null ? "" : op.getString("operator_name"));
+                out.put("passes", op == null ? new JSONArray() : op.getJSONArray("passes"));
+                out.put("coupons", data.getJSONArray("promos"));
+                cached(ex, out);
+                return;
+            }
+            case "/api/odr/purchased_list":
+            case "/api/odr/available_list":
+            case "/activePasses":
+            case "/channels/activePasses":
+            case "/activePassesUsage": {
+                JSONArray passes = new JSONArray(), purchased = new JSONArray(), usage = new JSONArray();
+                for (JSONObject order : orders(req.optString("uid", null))) {
+                    purchased.put(order);
+                    long paidAt = paidAt(order.getString("trade_no"));
+                    JSONObject bought = pass(data, order.getString("operator"), order.getString("passid"));
+                    if (paidAt > 0 && bought != null) {
+                        JSONObject pass = new JSONObject(bought.toString());
+                        pass.put("trade_no", order.getString("trade_no")).put("purchase_time", paidAt).put("activation_time", paidAt);
+                        if (pass.optLong("duration") > 0 && paidAt + pass.getLong("duration") <= System.currentTimeMillis() / 1000) {
+                            pass.put("expired", "time");
+                        }
+                        passes.put(pass);
+                        usage.put(new JSONObject().put("trade_no", order.getString("trade_no")).put("pass_id", pass.getString("id"))
+                                .put("usage", 0).put("duration", pass.optLong("duration")).put("data_cap", pass.optLong("data_cap")));
+                    }
+                }
+                if (path.equals("/api/odr/purchased_list")) {
+                    out.put("operator_name", operatorName(data, operator)).put("available", passes).put("purchased", purchased);
+                } else if (path.equals("/api/odr/available_list")) {
+                    out.put("orders", passes);
+                } else if (path.equals("/activePassesUsage")) {
+                    out = new JSONObject().put("passes_datausage", usage).put("timestamp", System.currentTimeMillis() / 1000);
+                } else {
+                    out = new JSONObject().put("operator_name", operatorName(data, operator)).put("passes", passes);
+                }
+                cached(ex, out);
+                return;
+            }
+            case "/api/ucr/coupon_rcvlist":
+                out.put("coupons", data.getJSONArray("coupons"));
+                break;
+            case "/api/v1/product/list": {
+                String phone = req.optString("phone", "");
+                String op = phone.length() >= 3 ? data.getJSONObject("phone_prefixes").optString(phone.substring(0, 3), null) : null;
+                JSONObject products = op == null ? null : data.getJSONObject("products").optJSONObject(op);
+                if (products == null) {
+                    out.put("result", 2101);
+                } else {
+                    out = new JSONObject(products.toString()).put("result", 1000).put("operator", op);
+                }
+                break;
+            }
+            case "/api/odr/buy":
+            case "/api/odr/coupon_buy":
+            case "/api/v1/product/purchase": {
+                // Billing stand-in: the order is made and left unpaid; the pay requests hold no real payment.
+                String tradeNo = "T" + System.nanoTime();
+                JSONObject pass = pass(data, operator, req.optString("pass_id", req.optString("product_id")));
+                orders().add(new JSONObject().put("trade_no", tradeNo).put("uid", req.optString("uid"))
+                        .put("phone", req.optString("phone")).put("passid", req.optString("pass_id", req.optString("product_id")))
+                        .put("operator", operator).put("pay_type", req.optString("pay_type"))
+                        .put("title", pass == null ? "" : pass.optString("name")).put("fee", pass == null ? 0 : pass.optDouble("price"))
+                        .put("coupon_id", req.optString("coupon_id")).put("timestamp", System.currentTimeMillis() / 1000).toString());
+                out.put("trade_no", tradeNo).put("need_pay", true).put("alipay_request", "out_trade_no=" + tradeNo)
+                        .put("weixin_request", new JSONObject().put("appid", "local").put("partnerid", "local").put("prepayid", tradeNo)
+                                .put("package", "Sign=WXPay").put("noncestr", tradeNo).put("timestamp", String.valueOf(System.currentTimeMillis() / 1000))
+                                .put("sign", "unsigned"));
+                break;
+            }
+            case "/api/odr/query":
+            case "/api/v1/order/query":
+            case "/api/v1/order/list": {
+                JSONArray list = new JSONArray();
+                for (JSONObject order : orders(null)) {
+                    if (order.getString("trade_no").equals(req.optString("trade_no")) || path.endsWith("list")
+                            && (order.optString("phone").equals(req.optString("phone")) || order.optString("uid").equals(req.optString("uid")))) {
+                        list.put(order);
+                    }
+                }
+                if (path.endsWith("list")) {
+                    out.put("orders", list);
+                } else if (list.length() > 0) {
+                    out.put("order_status", list.getJSONObject(0).getInt("status_code")).put("order", list.getJSONObject(0));
+                } else {
+                    out.put("result", 2001);
+                }
+                break;
+            }
+            case "/api/v1/upload_alipay_result":
+            case "/api/ucr/feedback/":
+            case "/api/ucr/feedback":
+                keep(path, body);
+                break;
+            case "/api/ucr/reg":
+            case "/api/ucr/login":
+            case "/api/ucr/reset":
+                // Sign-in stand-in: any well-formed request is accepted with a local token.
+                out = new JSONObject().put("", req.optString("phone").isEmpty() ? 2000 : 1000).put("token", "local-" + req.optString("phone"))
+                        .put("uidinfo", new JSONObject().put("s_uid", req.optString("uid")).put("s_uid_pass_cnt", 0).put("c_uid_pass_cnt", 0));
+                break;
+            case "/api/ucr/sendsms":
+                out = new JSONObject().put("", 1000);
+                break;
+            case "/check":
+                // The invite-code check always refuses.
+                out = new JSONObject().put("valid", false).put("reason", "invalid");
+                break;
+            case "/query/geo": {
+                String address = ex.getRemoteAddress().getAddress().getHostAddress();
+                out = new JSONObject().put("code", 1);
+                for (java.util.Iterator<String> it = data.getJSONObject("geo").keys(); it.hasNext(); ) {
+                    String prefix = it.next();
+                    if (address.startsWith(prefix)) {
+                        out.put("code", 0).put("p", data.getJSONObject("geo").getString(prefix));
+                    }
+                }
+                break;
+            }
+            case "/api/turboip":
+                out = data.getJSONObject("turboip");
+                break;
+            default:
+                if (data.getJSONObject("files").has(path)) {
+                    out = new JSONObject(data.getJSONObject("files").getJSONObject(path).toString());
+                    if (out.has("apkMd5")) {
+                        out.put("apkMd5", md5(data.getJSONObject("downloads").getString(new java.net.URL(out.getString("url")).getPath())));
+                    }
+                    break;
+                }
+                if (data.getJSONObject("downloads").has(path)) {
+                    send(ex, 200, data.getJSONObject("downloads").getString(path).getBytes(StandardCharsets.UTF_8), "application/octet-stream");
+                    return;
+                }
+                if (ex.getRequestMethod().equals("HEAD") || path.equals("/")) {
+                    ex.sendResponseHeaders(200, -1);
+                    return;
+                }
+                // Telemetry and pings: kept as received.
+                keep(path, body);
+                break;
+        }
+        send(ex, 200, out.toString().getBytes(StandardCharsets.UTF_8), "application/json");
+    }
+
+    /** The orders of one uid (all of them for null), with their status code worked out from payment. */
+    private static List<JSONObject> orders(String uid) throws Exception {
+        List<JSONObject> list = new ArrayList<>();
+        synchronized (orders()) {
+            for (String text : orders()) {
+                JSONObject order = new JSONObject(text);
+                if (uid == null || uid.equals(order.optString("uid"))) {
+                    boolean paid = paidAt(order.getString("trade_no")) > 0;
+                    list.add(order.put("status_code", paid ? 200 : 100).put("order_status_code", paid ? 200 : 100)
+                            .put("status", paid ? "paid" : "unpaid"));
+                }
+            }
+        }
+        return list;
+    }
+
+    private static JSONObject pass(JSONObject data, String operator, String id) throws Exception {
+        JSONObject op = data.getJSONObject("operators").optJSONObject(operator);
+        JSONArray passes = op == null ? new JSONArray() : op.getJSONArray("passes");
+        for (int i = 0; i < passes.length(); i++) {
+            if (passes.getJSONObject(i).getString("id").equals(id)) {
+                return passes.getJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    private static String operatorName(JSONObject data, String operator) throws Exception {
+        JSONObject op = data.getJSONObject("operators").optJSONObject(operator);
+        return op == null ? "" : op.getString("operator_name");
+    }
+
+    /** Answers 304 when the client already holds this content, else the content with its hash as ETag. */
+    private static void cached(HttpExchange ex, JSONObject out) throws Exception {
+        String text = out.toString();
+        String etag = md5(text);
+        ex.getResponseHeaders().set("Etag", etag);
+        ex.getResponseHeaders().set("X-Opera-Channels", "activePasses=" + etag);
+        if (etag.equals(ex.getRequestHeaders().getFirst("If-None-Match"))) {
+            ex.sendResponseHeaders(304, -1);
+        } else if (ex.getRequestMethod().equals("HEAD")) {
+            ex.sendResponseHeaders(200, -1);
+        } else {
+            send(ex, 200, text.getBytes(StandardCharsets.UTF_8), "application/json");
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static void keep(String path, String body) {
+        ((Map<String, List<String>>) state().get("received"))
+                .computeIfAbsent(path, k -> Collections.synchronizedList(new ArrayList<String>())).add(body);
+    }
+
+    private static void send(HttpExchange ex, int code, byte[] bytes, String type) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", type);
+        if (ex.getRequestMethod().equals("HEAD")) {
+            ex.sendResponseHeaders(code, -1);
+            return;
+        }
+        ex.sendResponseHeaders(code, bytes.length);
+        ex.getResponseBody().write(bytes);
+    }
+
+    private static String body(HttpExchange ex) throws IOException {
+        InputStream in = ex.getRequestBody();
+        if ("gzip".equalsIgnoreCase(ex.getRequestHeaders().getFirst("Content-Encoding"))) {
+            in = new GZIPInputStream(in);
+        }
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        in.transferTo(bytes);
+        return bytes.toString(StandardCharsets.UTF_8);
+    }
+
+    /** The request's fields, from a JSON body, else from form fields in the body and the query. */
+    private static JSONObject request(String body, String query) throws Exception {
+        String text = body.trim();
+        if (text.startsWith("{")) {
+            try {
+                return new JSONObject(text);
+            } catch (Exception e) {
+                // not JSON after all: read it as form fields
+            }
+        }
+        JSONObject fields = new JSONObject();
+        for (String form : new String[] {text, query == null ? "" : query}) {
+            for (String pair : form.split("&")) {
+                int eq = pair.indexOf('=');
+                if (eq > 0) {
+                    fields.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+                }
+            }
+        }
+        return fields;
+    }
+
+    private static String md5(String text) throws Exception {
+        StringBuilder hex = new StringBuilder();
+        for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
+            hex.append(String.format("%02x", b));
+        }
+        return hex.toString();
+    }
+
+    private static String read(File file) throws IOException {
+        return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+    }
+}
