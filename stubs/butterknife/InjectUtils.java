@@ -9,7 +9,10 @@ public final class InjectUtils {
     private InjectUtils() {
     }
 
-    /** Sets the field called name, declared by cls or a superclass of it, on target; private fields too. */
+    /**
+     * Sets the field called name, declared by cls or a superclass of it, on target; private fields too. A class that
+     * declares no such field is left as it is, with a warning, like a view that findRequiredView didn't find.
+     */
     public static void setMember(Object target, Class<?> cls, String name, Object value, boolean debug) {
         for (Class<?> c = cls; c != null; c = c.getSuperclass()) {
             Field field;
@@ -29,6 +32,6 @@ public final class InjectUtils {
             }
             return;
         }
-        throw new IllegalStateException("No field " + name + " in " + cls.getName());
+        Log.w("ButterKnife", "No field " + name + " in " + cls.getName());
     }
 }

@@ -10,11 +10,6 @@
  */
 package server;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
-import com.sun.net.httpserver.HttpsConfigurator;
-import com.sun.net.httpserver.HttpsServer;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -23,7 +18,9 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.InetSocketAddress;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -31,6 +28,8 @@ import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
@@ -50,6 +49,7 @@ public final class LocalServer {
     /** Runs the server on its own, until the process is stopped. */
     public static void main(String[] args) throws Exception {
         start();
+        Thread.sleep(Long.MAX_VALUE);
     }
 
     /** Starts the server once per JVM; later calls, from any class loader, do nothing. */
@@ -77,9 +77,10 @@ public final class LocalServer {
 
     private static void listen(JSONObject data, File store) throws Exception {
         JSONObject ports = data.getJSONObject("ports");
+        InetAddress loopback = InetAddress.getByName("127.0.0.1");
         JSONArray http = ports.getJSONArray("http");
         for (int i = 0; i < http.length(); i++) {
-            serve(HttpServer.create(new InetSocketAddress("127.0.0.1", http.getInt(i)), 50), data);
+            serve(new ServerSocket(http.getInt(i), 50, loopback), data);
         }
         KeyStore ks = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(store)) {
@@ -90,19 +91,30 @@ public final class LocalServer {
         kmf.init(ks, PASSWORD.toCharArray());
         SSLContext ssl = SSLContext.getInstance("TLS", "SunJSSE");
         ssl.init(kmf.getKeyManagers(), null, null);
+        // The JDK's TLS sets up its curves once per JVM, and fails to when a provider put before its own
+        // (Robolectric's Conscrypt) answers for them: it sets them up here with the JDK's providers alone,
+        // and keeps to the one curve that both sides' key makers know.
+        if (System.getProperty("jdk.tls.namedGroups") == null) {
+            System.setProperty("jdk.tls.namedGroups", "secp256r1");
+        }
+        java.security.Provider[] providers = java.security.Security.getProviders();
+        for (java.security.Provider provider : providers) {
+            if (!provider.getClass().getName().startsWith("sun.") && !provider.getClass().getName().startsWith("com.sun.")) {
+                java.security.Security.removeProvider(provider.getName());
+            }
+        }
+        try {
+            ssl.createSSLEngine();
+        } finally {
+            for (int i = 0; i < providers.length; i++) {
+                if (java.security.Security.getProvider(providers[i].getName()) == null) {
+                    java.security.Security.insertProviderAt(providers[i], i + 1);
+                }
+            }
+        }
         JSONArray https = ports.getJSONArray("https");
         for (int i = 0; i < https.length(); i++) {
-            HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", https.getInt(i)), 50);
-            server.setHttpsConfigurator(new HttpsConfigurator(ssl) {
-                @Override
-                public void configure(com.sun.net.httpserver.HttpsParameters params) {
-                    javax.net.ssl.SSLParameters p = getSSLContext().getDefaultSSLParameters();
-                    p.setProtocols(new String[] {"TLSv1.2"});
-                    p.setCipherSuites(new String[] {"TLS_ECDHE_RSA_WITH_AES_128_CBC_SHA"});
-                    params.setSSLParameters(p);
-                }
-            });
-            serve(server, data);
+            serve(ssl.getServerSocketFactory().createServerSocket(https.getInt(i), 50, loopback), data);
         }
     }
 
@@ -137,7 +149,8 @@ public final class LocalServer {
             String keytool = new File(System.getProperty("java.home"), "bin/keytool").getPath();
             Process p = new ProcessBuilder(keytool, "-genkeypair", "-alias", "localserver", "-keyalg", "RSA", "-keysize", "2048",
                     "-validity", "3650", "-dname", "CN=localserver", "-ext", san.toString(), "-storetype", "PKCS12",
-                    "-keystore", made.getPath(), "-storepass", PASSWORD, "-keypass", PASSWORD).inheritIO().start();
+                    "-keystore", made.getPath(), "-storepass", PASSWORD, "-keypass", PASSWORD)
+                    .redirectOutput(ProcessBuilder.Redirect.DISCARD).redirectError(ProcessBuilder.Redirect.INHERIT).start();
             if (p.waitFor() != 0) {
                 throw new IOException("keytool failed");
             }
@@ -151,19 +164,34 @@ public final class LocalServer {
         return store;
     }
 
-    private static void serve(HttpServer server, JSONObject data) {
-        server.createContext("/", exchange -> {
-            try {
-                handle(exchange, data);
-            } catch (Throwable t) {
-                t.printStackTrace();
-                exchange.sendResponseHeaders(500, -1);
-            } finally {
-                exchange.close();
+    /** Answers each connection on its own thread, one request per connection. */
+    private static void serve(final ServerSocket server, final JSONObject data) {
+        Thread accept = new Thread(() -> {
+            while (true) {
+                try {
+                    final Socket socket = server.accept();
+                    Thread connection = new Thread(() -> {
+                        try (Socket s = socket) {
+                            Exchange ex = new Exchange(s);
+                            try {
+                                handle(ex, data);
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                                ex.respond(500, new byte[0]);
+                            }
+                        } catch (IOException e) {
+                            // the client went away
+                        }
+                    }, "LocalServer connection");
+                    connection.setDaemon(true);
+                    connection.start();
+                } catch (IOException e) {
+                    return;
+                }
             }
-        });
-        server.setExecutor(null);
-        server.start();
+        }, "LocalServer " + server.getLocalPort());
+        accept.setDaemon(true);
+        accept.start();
     }
 
     @SuppressWarnings("unchecked")
@@ -193,10 +221,10 @@ public final class LocalServer {
         return 0;
     }
 
-    private static void handle(HttpExchange ex, JSONObject data) throws Exception {
-        String path = ex.getRequestURI().getPath().replaceAll("/+", "/");
-        String body = body(ex);
-        JSONObject req = request(body, ex.getRequestURI().getRawQuery());
+    private static void handle(Exchange ex, JSONObject data) throws Exception {
+        String path = ex.path;
+        String body = ex.body;
+        JSONObject req = request(body, ex.query);
         String operator = req.optString("operator", "CMCC");
         JSONObject out = new JSONObject().put("result", 1000);
         switch (path) {
@@ -311,7 +339,7 @@ public final class LocalServer {
                 out = new JSONObject().put("valid", false).put("reason", "invalid");
                 break;
             case "/query/geo": {
-                String address = ex.getRemoteAddress().getAddress().getHostAddress();
+                String address = ex.socket.getInetAddress().getHostAddress();
                 out = new JSONObject().put("code", 1);
                 for (java.util.Iterator<String> it = data.getJSONObject("geo").keys(); it.hasNext(); ) {
                     String prefix = it.next();
@@ -328,16 +356,16 @@ public final class LocalServer {
                 if (data.getJSONObject("files").has(path)) {
                     out = new JSONObject(data.getJSONObject("files").getJSONObject(path).toString());
                     if (out.has("apkMd5")) {
-                        out.put("apkMd5", md5(data.getJSONObject("downloads").getString(new java.net.URL(out.getString("url")).getPath())));
+                        out.put("apkMd5", md5(download(data, new java.net.URL(out.getString("url")).getPath())));
                     }
                     break;
                 }
                 if (data.getJSONObject("downloads").has(path)) {
-                    send(ex, 200, data.getJSONObject("downloads").getString(path).getBytes(StandardCharsets.UTF_8), "application/octet-stream");
+                    send(ex, 200, download(data, path), "application/vnd.android.package-archive");
                     return;
                 }
-                if (ex.getRequestMethod().equals("HEAD") || path.equals("/")) {
-                    ex.sendResponseHeaders(200, -1);
+                if (ex.method.equals("HEAD") || path.equals("/")) {
+                    ex.respond(200, null);
                     return;
                 }
                 // Telemetry and pings: kept as received.
@@ -380,15 +408,13 @@ public final class LocalServer {
     }
 
     /** Answers 304 when the client already holds this content, else the content with its hash as ETag. */
-    private static void cached(HttpExchange ex, JSONObject out) throws Exception {
+    private static void cached(Exchange ex, JSONObject out) throws Exception {
         String text = out.toString();
         String etag = md5(text);
-        ex.getResponseHeaders().set("Etag", etag);
-        ex.getResponseHeaders().set("X-Opera-Channels", "activePasses=" + etag);
-        if (etag.equals(ex.getRequestHeaders().getFirst("If-None-Match"))) {
-            ex.sendResponseHeaders(304, -1);
-        } else if (ex.getRequestMethod().equals("HEAD")) {
-            ex.sendResponseHeaders(200, -1);
+        ex.responseHeaders.put("Etag", etag);
+        ex.responseHeaders.put("X-Opera-Channels", "activePasses=" + etag);
+        if (etag.equals(ex.headers.get("if-none-match"))) {
+            ex.respond(304, null);
         } else {
             send(ex, 200, text.getBytes(StandardCharsets.UTF_8), "application/json");
         }
@@ -400,24 +426,74 @@ public final class LocalServer {
                 .computeIfAbsent(path, k -> Collections.synchronizedList(new ArrayList<String>())).add(body);
     }
 
-    private static void send(HttpExchange ex, int code, byte[] bytes, String type) throws IOException {
-        ex.getResponseHeaders().set("Content-Type", type);
-        if (ex.getRequestMethod().equals("HEAD")) {
-            ex.sendResponseHeaders(code, -1);
-            return;
-        }
-        ex.sendResponseHeaders(code, bytes.length);
-        ex.getResponseBody().write(bytes);
+    private static void send(Exchange ex, int code, byte[] bytes, String type) throws IOException {
+        ex.responseHeaders.put("Content-Type", type);
+        ex.respond(code, bytes);
     }
 
-    private static String body(HttpExchange ex) throws IOException {
-        InputStream in = ex.getRequestBody();
-        if ("gzip".equalsIgnoreCase(ex.getRequestHeaders().getFirst("Content-Encoding"))) {
-            in = new GZIPInputStream(in);
+    /** One HTTP/1.1 request read off a connection, and its answer; the connection closes after it. */
+    private static final class Exchange {
+        final Socket socket;
+        final InputStream in;
+        final String method;
+        final String path;
+        final String query;
+        final Map<String, String> headers = new HashMap<>();
+        final Map<String, String> responseHeaders = new LinkedHashMap<>();
+        final String body;
+
+        Exchange(Socket socket) throws IOException {
+            this.socket = socket;
+            this.in = new java.io.BufferedInputStream(socket.getInputStream());
+            String[] request = line().split(" ");
+            method = request[0];
+            // The target may be absolute (a proxy request) and may start with "//".
+            String target = request[1].replaceFirst("^https?://[^/]*", "");
+            int q = target.indexOf('?');
+            path = (q < 0 ? target : target.substring(0, q)).replaceAll("/+", "/");
+            query = q < 0 ? null : target.substring(q + 1);
+            for (String header = line(); !header.isEmpty(); header = line()) {
+                int colon = header.indexOf(':');
+                headers.put(header.substring(0, colon).trim().toLowerCase(java.util.Locale.ROOT), header.substring(colon + 1).trim());
+            }
+            byte[] bytes = in.readNBytes(Integer.parseInt(headers.getOrDefault("content-length", "0")));
+            InputStream raw = new java.io.ByteArrayInputStream(bytes);
+            if ("gzip".equalsIgnoreCase(headers.get("content-encoding"))) {
+                raw = new GZIPInputStream(raw);
+            }
+            body = new String(raw.readAllBytes(), StandardCharsets.UTF_8);
         }
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        in.transferTo(bytes);
-        return bytes.toString(StandardCharsets.UTF_8);
+
+        private String line() throws IOException {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            for (int c = in.read(); c != '\n'; c = in.read()) {
+                if (c < 0) {
+                    throw new IOException("connection closed");
+                }
+                if (c != '\r') {
+                    bytes.write(c);
+                }
+            }
+            return bytes.toString(StandardCharsets.UTF_8);
+        }
+
+        /** A null body sends none (HEAD answers and 304 never do). */
+        void respond(int code, byte[] bytes) throws IOException {
+            StringBuilder head = new StringBuilder("HTTP/1.1 ").append(code).append(code < 400 ? " OK" : " Error").append("\r\n");
+            if (bytes != null) {
+                responseHeaders.put("Content-Length", String.valueOf(bytes.length));
+            }
+            responseHeaders.put("Connection", "close");
+            for (Map.Entry<String, String> header : responseHeaders.entrySet()) {
+                head.append(header.getKey()).append(": ").append(header.getValue()).append("\r\n");
+            }
+            java.io.OutputStream out = socket.getOutputStream();
+            out.write(head.append("\r\n").toString().getBytes(StandardCharsets.UTF_8));
+            if (bytes != null && !method.equals("HEAD")) {
+                out.write(bytes);
+            }
+            out.flush();
+        }
     }
 
     /** The request's fields, from a JSON body, else from form fields in the body and the query. */
@@ -442,9 +518,26 @@ public final class LocalServer {
         return fields;
     }
 
+    /** A package to download: a zip holding the text that data.json gives for its path. */
+    private static byte[] download(JSONObject data, String path) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(bytes)) {
+            java.util.zip.ZipEntry entry = new java.util.zip.ZipEntry("placeholder.txt");
+            entry.setTime(0);
+            zip.putNextEntry(entry);
+            zip.write(data.getJSONObject("downloads").getString(path).getBytes(StandardCharsets.UTF_8));
+            zip.closeEntry();
+        }
+        return bytes.toByteArray();
+    }
+
     private static String md5(String text) throws Exception {
+        return md5(text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static String md5(byte[] data) throws Exception {
         StringBuilder hex = new StringBuilder();
-        for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
+        for (byte b : MessageDigest.getInstance("MD5").digest(data)) {
             hex.append(String.format("%02x", b));
         }
         return hex.toString();

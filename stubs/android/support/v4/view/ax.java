@@ -1,5 +1,5 @@
 // Stand-in for the support library's page change listener under its shrunk name: a ViewPager.OnPageChangeListener whose
-// short-named callbacks and full-named ones lead to each other, so a listener may implement either set.
+// short-named callbacks and full-named ones lead to each other, so a listener implements either whole set.
 package android.support.v4.view;
 
 public interface ax extends ViewPager.OnPageChangeListener {

@@ -19,7 +19,7 @@ final class DownloadReceiver extends BroadcastReceiver {
     public final void onReceive(Context context, Intent intent) {
         if (DownloadManager.ACTION_NOTIFICATION_CLICKED.equals(intent.getAction())) {
             try {
-                Intent notificationIntent = PassNotification.createLaunchIntent(DownloadController.appContext, (Integer) null, (String) null);
+                Intent notificationIntent = PassNotification.createDrarinoIntent(DownloadController.appContext, (Integer) null, (String) null);
                 DownloadController.appContext.startActivity(notificationIntent);
             } catch (Exception ignored) { }
         } else if (DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(intent.getAction())) {

@@ -28,7 +28,7 @@ public class PingInfoCollector {
 						DirectModePingCounter.create(item, store));
 				break;
 			default:
-				counters.add(item.getValue(), new PingCounter(item, store.prefs
+				counters.add(item.getValue(), new PingCounter(item, store.preferences
 						.getLong(String.valueOf(item.getValue()), 0), store));
 			}
 		}

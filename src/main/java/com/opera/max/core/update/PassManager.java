@@ -202,7 +202,7 @@ public class PassManager {
 
     private final AppChangeListener appManagerListener = new AppChangeListener() {
         @Override
-        public void onApplicationsChanged(ApplicationManager manager) {
+        public void onAppChanged(ApplicationManager manager) {
             setChannelsActive();
             updateTrafficRouting();
             appIds = new PackageFilter(activePassesChannel.getPasses()).resolvedUids;
@@ -354,7 +354,7 @@ public class PassManager {
             }
 
             if (active) {
-                LocaleUtils.getInstance().listeners.add(networkListener);
+                LocaleUtils.getInstance().dispatcher.addCallback(networkListener);
                 appManagerListener.register();
 
                 refreshTask.post();
@@ -388,7 +388,7 @@ public class PassManager {
                 refreshTask.cancel();
 
                 appManagerListener.unregister();
-                LocaleUtils.getInstance().listeners.remove(networkListener);
+                LocaleUtils.getInstance().dispatcher.removeCallback(networkListener);
             }
         }
     }

@@ -82,7 +82,7 @@ public final class PopupManager implements UsageListener {
 				// Only VPN traffic counts: on mobile always, on Wi-Fi only when vpnDirectOnWifi is
 				// set.
 				if(item.isVpn() &&
-						(item.getCarrier().isMobile() ||
+						(item.getCarrier().isCellular() ||
 								(vpnDirectOnWifi && item.getCarrier().isWifi())
 						)
 						) {
@@ -98,7 +98,7 @@ public final class PopupManager implements UsageListener {
 					} else {
 						lastSeen = SystemClock.elapsedRealtime();
 					}
-					totalTime += item.getTotal();
+					totalTime += item.getTotalBytes();
 
 
 					// No popup while roaming, and at most one per session.

@@ -12,46 +12,32 @@ import java.net.HttpURLConnection;
  */
 public class StreamUtils {
 
-    public static void close(Closeable closeable) throws IOException {
+    /** Closes it if there is one; a failure to close is ignored. */
+    public static void close(Closeable closeable) {
         if (closeable != null) {
-            closeable.close();
+            try {
+                closeable.close();
+            } catch (IOException e) {
+            }
         }
     }
 
     public static void closeQuietly(Closeable closeable) {
-        try {
-            close(closeable);
-        } catch (IOException e) {
-        }
+        close(closeable);
     }
 
     public static void closeQuietly(HttpURLConnection connection) {
         disconnectQuietly(connection);
     }
 
-    /**
-     * Closes each one; the first failure is thrown after all were tried.
-     */
-    public static void closeAll(Closeable[] closeables) throws IOException {
-        IOException error = null;
+    public static void closeAll(Closeable[] closeables) {
         for (Closeable closeable : closeables) {
-            try {
-                close(closeable);
-            } catch (IOException e) {
-                if (error == null) {
-                    error = e;
-                }
-            }
-        }
-        if (error != null) {
-            throw error;
+            close(closeable);
         }
     }
 
     public static void closeAllQuietly(Closeable[] closeables) {
-        for (Closeable closeable : closeables) {
-            closeQuietly(closeable);
-        }
+        closeAll(closeables);
     }
 
     public static void disconnect(HttpURLConnection connection) {

@@ -32,14 +32,21 @@ public final class AppInfo {
                 entry.isStopped(), Collections.singletonList(entry.getPackageName()));
     }
 
+    /**
+     * A group takes the uid its packages share; null for a group without packages.
+     */
     static AppInfo of(WebAppGroup group) {
+        List<CacheEntry> sessions = group.getSessions();
+        if (sessions.isEmpty()) {
+            return null;
+        }
         List<String> names = new ArrayList<String>();
-        for (CacheEntry session : group.getSessions()) {
+        for (CacheEntry session : sessions) {
             if (!session.isStopped()) {
                 names.add(session.getPackageName());
             }
         }
-        return new AppInfo(group.getUid(), group.getPackageName(), group.getLabel(), false,
+        return new AppInfo(sessions.get(0).getCount(), group.getPackageName(), group.getLabel(), false,
                 group.allSessionsStopped(), names);
     }
 
@@ -132,11 +139,11 @@ public final class AppInfo {
 
     /** Blocked on the network in use. */
     public final boolean isBlocked() {
-        return ApplicationManager.getInstance().getCurrentTracker().isBlocked(uid);
+        return ApplicationManager.getInstance().getCurrentTracker().isBlockedUid(uid);
     }
 
     public final boolean isBlocked(NetworkType2 type) {
-        return ApplicationManager.getInstance().getTracker(type).isBlocked(uid);
+        return ApplicationManager.getInstance().getTracker(type).isBlockedUid(uid);
     }
 
     public final void setBlocked(boolean blocked, NetworkType2 type) {

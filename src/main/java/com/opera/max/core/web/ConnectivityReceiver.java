@@ -48,7 +48,7 @@ public final class ConnectivityReceiver extends BroadcastReceiver {
 			// IPv6 listeners are notified only when availability actually flips.
 			ipv6Manager.available = Ipv6Manager.isSupportedNetwork(currentInfo);
 			if (ipv6Manager.available != wasAvailable) {
-				ipv6Manager.notifier.notifyListeners();
+				ipv6Manager.notifierList.notifyListeners();
 			}
 
 			NetworkUsageTracker.getInstance(this.context).onNetworkChanged(activeNetworkInfo);

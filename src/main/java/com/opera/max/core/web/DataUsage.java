@@ -37,6 +37,37 @@ public class DataUsage {
 		return this.sent + this.received;
 	}
 
+	public final long getRxBytes() {
+		return this.received;
+	}
+
+	public final long getTxBytes() {
+		return this.sent;
+	}
+
+	/** Received and sent. */
+	public final long getTotalBytes() {
+		return getUsed();
+	}
+
+	public final long getUsedAmount() {
+		return getUsed();
+	}
+
+	public final long getTrafficBytes() {
+		return getUsed();
+	}
+
+	/** The bytes the received ones stood for before saving. */
+	public final long getFetchBytes() {
+		return this.quota;
+	}
+
+	/** What the saving spared: getFree(). */
+	public final long getSavedAmount() {
+		return getFree();
+	}
+
 	public final long getFree() {
 		// Never negative. With quota 100, received 130 gives 0 and received 40 gives 60.
 		return this.quota > this.received ? this.quota - this.received : 0;

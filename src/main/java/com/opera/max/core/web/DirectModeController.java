@@ -17,7 +17,7 @@ import com.opera.max.core.vpn.NetworkMonitor;
  */
 public final class DirectModeController {
     public final Context context;
-    public final ConnectivityReceiver networkManager;
+    public final ConnectivityReceiver networkMonitor;
     public DirectModeListener listener;
 
     public final NetworkListener networkListener = new NetworkListener() {
@@ -30,7 +30,7 @@ public final class DirectModeController {
 
     };
 
-    public final OptionListener directModeListener = new OptionListener() {
+    public final OptionListener configListener = new OptionListener() {
         @Override
         public final void onOptionChanged(ConfigOption option) {
             if (option == ConfigOption.DIRECT_ON_FREE_NETWORK) {
@@ -42,7 +42,7 @@ public final class DirectModeController {
 
     };
 
-    public final SettingListener vpnStateListener = new SettingListener() {
+    public final SettingListener settingsListener = new SettingListener() {
         @Override
         public final void onSettingChanged(SettingKey key, boolean value) {
             if (key == SettingKey.VPN_DIRECT_MODE) {
@@ -57,7 +57,7 @@ public final class DirectModeController {
     public DirectModeController(Context context) {
         this.context = context.getApplicationContext();
 
-        this.networkManager = ConnectivityReceiver.getInstance();
+        this.networkMonitor = ConnectivityReceiver.getInstance();
     }
 
     public final boolean shouldBypassVpn() {
@@ -67,7 +67,7 @@ public final class DirectModeController {
         // When VPN_DIRECT_MODE is set, traffic is never bypassed.
         if (!AppSettings.getInstance(context).getSetting(SettingKey.VPN_DIRECT_MODE)) {
 
-            NetworkInfo info = networkManager.getCurrentNetworkInfo();
+            NetworkInfo info = networkMonitor.getCurrentNetworkInfo();
             // With no current network, bypass is always chosen.
             if (info == null) {
                 result = true;

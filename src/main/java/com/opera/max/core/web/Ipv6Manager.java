@@ -13,7 +13,7 @@ import com.opera.max.core.vpn.NetworkMonitor;
  */
 public final class Ipv6Manager implements StateListener {
     public static Ipv6Manager instance;
-    public final Ipv6NotifierList notifier;
+    public final Ipv6NotifierList notifierList;
     private boolean active;
     public boolean muted;
     public final Context context;
@@ -22,7 +22,7 @@ public final class Ipv6Manager implements StateListener {
 
     private Ipv6Manager(Context context) {
         this.networkListeners = new DelayedStateMachine();
-        this.notifier = new Ipv6NotifierList(this, (byte) 0);
+        this.notifierList = new Ipv6NotifierList(this, (byte) 0);
         this.context = context.getApplicationContext();
         this.networkListeners.setListener(this);
         // The mute flag is read from preferences once, at construction.
@@ -56,7 +56,7 @@ public final class Ipv6Manager implements StateListener {
         boolean wasEnabled = isEnabled();
         this.active = true;
         if (isEnabled() != wasEnabled) {
-            this.notifier.notifyListeners();
+            this.notifierList.notifyListeners();
         }
     }
 
@@ -65,7 +65,7 @@ public final class Ipv6Manager implements StateListener {
         boolean wasEnabled = isEnabled();
         this.active = false;
         if (isEnabled() != wasEnabled) {
-            this.notifier.notifyListeners();
+            this.notifierList.notifyListeners();
         }
     }
 

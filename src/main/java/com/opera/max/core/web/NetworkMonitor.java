@@ -48,7 +48,7 @@ public final class NetworkMonitor {
         return !blocked.isEmpty();
     }
 
-    public final synchronized boolean isBlocked(int uid) {
+    public final synchronized boolean isBlockedUid(int uid) {
         return blocked.contains(uid);
     }
 

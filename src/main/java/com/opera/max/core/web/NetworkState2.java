@@ -36,8 +36,10 @@ public final class NetworkState2 {
         timestamp = System.currentTimeMillis();
         for (WebAppGroup group : manager.groups.values()) {
             AppInfo app = AppInfo.of(group);
-            groupsByUid.put(app.getUid(), app);
-            sharedPackages.put(app.getPackageName(), app);
+            if (app != null) {
+                groupsByUid.put(app.getUid(), app);
+                sharedPackages.put(app.getPackageName(), app);
+            }
         }
         for (CacheEntry entry : manager.entries.values()) {
             AppInfo app = AppInfo.of(entry);

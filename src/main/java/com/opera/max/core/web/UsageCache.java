@@ -26,7 +26,7 @@ final class UsageCache {
 			UsageTracker tracker = it.next();
 			if (!tracker.applyUsage(entries)) {
 				it.remove();
-				tracker.deactivate();
+				tracker.expire();
 			}
 		}
 	}

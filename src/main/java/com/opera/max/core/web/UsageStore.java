@@ -54,6 +54,9 @@ final class UsageStore {
         return map;
     }
 
+    /**
+     * Drops the records older than RETENTION.
+     */
     final void cleanup(boolean all) {
         db.deleteTrafficRecords(new TimeRange(0, TimeRange.currentTimeMillis() - RETENTION));
     }
@@ -79,8 +82,11 @@ final class UsageStore {
         db.deleteTrafficRecords(new TimeRange(0, Long.MAX_VALUE));
     }
 
+    /**
+     * The daily maintenance: drops the records past the retention.
+     */
     static void purge() {
-        WebUsageManager.getDefaultInstance().usageStore.reset();
+        WebUsageManager.getDefaultInstance().usageStore.cleanup(true);
     }
 
     final PerUidUsageTracker loadUsage(TimeRange range, UsageFilter filter, boolean aggregateTimeDiff) {

@@ -17,6 +17,7 @@ public abstract class UsageTracker {
 	private boolean read = true;
 	private boolean enabled = true;
 	private volatile boolean active = true;
+	private ExpiryListener expiryListener;
 
 	public UsageTracker() {
 		this(null);
@@ -86,8 +87,58 @@ public abstract class UsageTracker {
 		return active;
 	}
 
+	public final synchronized boolean isLoaded() {
+		return loaded;
+	}
+
+	public final boolean hasData() {
+		return isLoaded();
+	}
+
+	public final boolean hasUsage() {
+		return isLoaded();
+	}
+
+	/** Live updates on or off. */
+	public final void setActive(boolean active) {
+		setEnabled(active);
+	}
+
+	public final void setAutoRefresh(boolean autoRefresh) {
+		setEnabled(autoRefresh);
+	}
+
+	/**
+	 * Told once the range has passed and the tracker takes no more updates.
+	 */
+	public final synchronized void setExpiryListener(ExpiryListener listener) {
+		expiryListener = listener;
+	}
+
 	final void deactivate() {
 		active = false;
+	}
+
+	/** The range has passed: the listener hears of it on the main thread. */
+	final void expire() {
+		deactivate();
+		final ExpiryListener listener;
+		synchronized (this) {
+			listener = expiryListener;
+			expiryListener = null;
+		}
+		if (listener != null) {
+			new android.os.Handler(android.os.Looper.getMainLooper()).post(new Runnable() {
+				@Override
+				public void run() {
+					listener.onExpired();
+				}
+			});
+		}
+	}
+
+	public final void cancel() {
+		close();
 	}
 
 	/**

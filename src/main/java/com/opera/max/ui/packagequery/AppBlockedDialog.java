@@ -67,7 +67,7 @@ public class AppBlockedDialog extends ConfirmDialogBase implements NetworkListen
         if (!sVisible) {
             if (appInfo.getUid() == ForegroundAppMonitor.getInstance().getCurrentState()) {
                 if (ApplicationManager.getInstance().getCurrentTracker().isBlockedUid(appInfo.getUid())) {
-                    BlockingToastCounter.getInstance().show(context, appInfo);
+                    BlockingToastCounter.getInstance().tryShowToast(context, appInfo);
                     appInfo.setBlocked(true, NetworkMonitor.getNetworkType());
                 } else {
                     sPendingApp = appInfo;

@@ -54,7 +54,7 @@ final class BlockingToastCounter {
         if (idx < 3) {
             show = true;
 
-            ReplaceableToast.show(ctx, ctx.getResources().getString(R.string.notify_toast_me_blocked, app.getLabel()), 3500);
+            ReplaceableToast.makeText(ctx, ctx.getResources().getString(R.string.notify_toast_me_blocked, app.getLabel()), 3500);
 
             idx++;
             // Saved as "<uid> <count>", for example "10057 2".

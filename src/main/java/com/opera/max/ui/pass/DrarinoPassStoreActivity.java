@@ -558,7 +558,7 @@ public class DrarinoPassStoreActivity extends BaseActivity implements MenuItemLi
         // starts an action whose prepare() shows it again. Both calls are guarded by loadingView,
         // so at most one overlay exists.
         showLoadingView();
-        StatusManager.getInstance().whenReady(new ReadyCallback2()
+        StatusManager.getInstance().addReadyCallback(new ReadyCallback2()
         {
             @Override
             public void onReady()

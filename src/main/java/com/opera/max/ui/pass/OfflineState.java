@@ -38,7 +38,7 @@ final class OfflineState implements ListState {
         // Settings are loaded before the carrier name is read. The hint depends on whether that
         // name maps to Carrier.UNKNOWN.
         CoreSettings.load();
-        int messageId = DeviceInfo.setCarrierType(CoreSettings.getCarrierName()) == Carrier.UNKNOWN ? R.string.v2_web_pass_manage_list_nomobiledata_hint : R.string.v2_web_pass_manage_list_nowificellulared_hint;
+        int messageId = DeviceInfo.parseCarrierType(CoreSettings.getCarrierName()) == Carrier.UNKNOWN ? R.string.v2_web_pass_manage_list_nomobiledata_hint : R.string.v2_web_pass_manage_list_nowificellulared_hint;
         TextView textView = new TextView(context);
         textView.setTextSize(2, 16.0f);
         textView.setSingleLine();

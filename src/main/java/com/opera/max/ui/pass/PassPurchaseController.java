@@ -118,7 +118,7 @@ public final class PassPurchaseController {
             state = PurchaseState.ACTIVE;
             ActivationTask task = activation;
             ServerCheckCallback callback = new ServerCheckCallback(task);
-            NetworkInfo info = ConnectivityReceiver.getInstance().getActiveNetworkInfo();
+            NetworkInfo info = ConnectivityReceiver.getInstance().getCurrentNetworkInfo();
             // Without a connected network the server check is skipped and failure is reported at
             // once. Otherwise onPending fires, and ServerCheckCallback delivers the final result.
             if (info != null && info.isConnected() && task.service.check(task.orderId, callback)) {

@@ -64,7 +64,7 @@ abstract class StorePurchaseAction {
         finish();
         activity.updateContent();
         // The launcher shortcut is added only when groups exist after the update.
-        if (StatusManager.getInstance().hasGroups()) {
+        if (StatusManager.getInstance().hasActiveGroups()) {
             LauncherFolderActivity.addShortcut(activity, false);
         }
     }

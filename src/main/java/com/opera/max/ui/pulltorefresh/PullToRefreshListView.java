@@ -7,6 +7,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -25,6 +27,7 @@ import com.opera.max.ui.pulltorefresh.internal.RotateLoadingLayout;
 public class PullToRefreshListView extends LinearLayout {
 
     private final ListView listView;
+    private final FrameLayout listFrame;
     private final LoadingLayout header;
     private final int touchSlop;
     private PullMode mode;
@@ -51,8 +54,10 @@ public class PullToRefreshListView extends LinearLayout {
 
         listView = new ListView(context);
         listView.setId(android.R.id.list);
+        listFrame = new FrameLayout(context);
+        listFrame.addView(listView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         addView(header, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
-        addView(listView, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1F));
+        addView(listFrame, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1F));
     }
 
     public final ListView getRefreshableView() {
@@ -79,7 +84,22 @@ public class PullToRefreshListView extends LinearLayout {
         listView.setAdapter(adapter);
     }
 
+    /**
+     * The empty view is moved over the list, out of any parent it had; the one it replaces is
+     * taken away.
+     */
     public final void setEmptyView(View emptyView) {
+        View old = listView.getEmptyView();
+        if (old != null && old != emptyView && old.getParent() == listFrame) {
+            listFrame.removeView(old);
+        }
+        if (emptyView != null && emptyView.getParent() != listFrame) {
+            ViewParent parent = emptyView.getParent();
+            if (parent instanceof ViewGroup) {
+                ((ViewGroup) parent).removeView(emptyView);
+            }
+            listFrame.addView(emptyView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        }
         listView.setEmptyView(emptyView);
     }
 

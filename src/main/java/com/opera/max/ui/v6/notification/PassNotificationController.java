@@ -221,6 +221,7 @@ public class PassNotificationController
     bindPasses(UpdateManager.getInstance().getUpdaters());
     UpdateManager.getInstance().addListener(this.collectionListener);
     PassManager.getInstance().registerPassListener(this.storeListener);
+    PassExpirationNotificationControl.getInstance().start();
   }
   
   /**
@@ -243,6 +244,7 @@ public class PassNotificationController
     bindPasses(null);
     UpdateManager.getInstance().removeListener(this.collectionListener);
     PassManager.getInstance().unregisterPassListener(this.storeListener);
+    PassExpirationNotificationControl.getInstance().stop();
   }
   
   public void onEventMainThread(PackageEvent event)
