@@ -57,7 +57,7 @@ public abstract class BaseActivity extends EventBusActivity {
     }
 
     @Override
-    public void onCreate(final Bundle bundle) {
+    protected void onCreate(final Bundle bundle) {
         super.onCreate(bundle);
         CoreSettings.getInstance();
         final int slot = CoreSettings.getCurrentSlot();
@@ -101,7 +101,7 @@ public abstract class BaseActivity extends EventBusActivity {
     }
 
     @Override
-    public void onResume() {
+    protected void onResume() {
         boolean approvalLaunched = false;
         super.onResume();
         if (!this.initialResumeDone) {
@@ -149,7 +149,7 @@ public abstract class BaseActivity extends EventBusActivity {
     }
 
     @Override
-    public void onDestroy() {
+    protected void onDestroy() {
         this.mainHandler.removeCallbacksAndMessages((Object)null);
         super.onDestroy();
         // Release references that system caches keep to this activity.

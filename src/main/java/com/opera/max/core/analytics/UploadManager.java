@@ -99,8 +99,8 @@ public final class UploadManager {
             public void run() {
                 UsageReport report = null;
                 Throwable error = null;
+                TrafficDatabase db = new TrafficDatabase(ApplicationEnvironment.getAppContext());
                 try {
-                    TrafficDatabase db = new TrafficDatabase(ApplicationEnvironment.getAppContext());
                     db.init();
                     TimeRange range = TimeRange.between(firstTime, lastTime);
                     List<UsageEntry> items = new ArrayList<UsageEntry>();
@@ -117,6 +117,8 @@ public final class UploadManager {
                     prefs().edit().putLong(LAST_UPLOAD_KEY, lastTime).apply();
                 } catch (Throwable t) {
                     error = t;
+                } finally {
+                    db.close();
                 }
                 finish(error == null, report, error);
             }

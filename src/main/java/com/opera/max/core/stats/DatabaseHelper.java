@@ -34,4 +34,8 @@ public class DatabaseHelper {
         writeDb = openHelper.getWritableDatabase();
         readDb = openHelper.getReadableDatabase();
     }
+
+    public void close() {
+        openHelper.close();
+    }
 }

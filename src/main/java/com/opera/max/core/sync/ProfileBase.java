@@ -4,10 +4,12 @@ import android.os.Parcelable;
 
 /**
  * A profile that a ProfileSyncer fetches as JSON. Subclasses read it in parse, or in
- * parseFromJson, which parse hands on to, and may set how often it is fetched again.
+ * parseFromJson, which parse hands on to, and may set how often it is fetched again and when it
+ * expires.
  */
 public abstract class ProfileBase implements Parcelable {
     private long updateInterval = ProfileSyncer.UPDATE_INTERVAL;
+    private long expireTime;
 
     /** Reads the JSON text into this profile; false when it is not a valid profile. */
     protected boolean parse(String json) {
@@ -25,5 +27,14 @@ public abstract class ProfileBase implements Parcelable {
 
     final long getUpdateInterval() {
         return updateInterval;
+    }
+
+    /** When, in ms since 1970, the profile stops serving; 0 for never. */
+    protected final void setExpireTime(long time) {
+        expireTime = time;
+    }
+
+    final boolean isExpired(long now) {
+        return expireTime > 0 && now >= expireTime;
     }
 }

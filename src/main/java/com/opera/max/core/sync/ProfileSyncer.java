@@ -32,7 +32,17 @@ public class ProfileSyncer {
         this.url = url;
         this.entityClass = entityClass;
         this.prefs = ApplicationEnvironment.getAppContext().getSharedPreferences("profile_syncer", Context.MODE_PRIVATE);
-        this.profile = parse(prefs.getString(key("content"), null));
+        ProfileBase stored = parse(prefs.getString(key("content"), null));
+        this.profile = stored != null ? stored : newEntity();
+    }
+
+    /** A profile with the entity's own defaults, served until one is fetched. */
+    private ProfileBase newEntity() {
+        try {
+            return entityClass.newInstance();
+        } catch (Exception e) {
+            throw new IllegalArgumentException(entityClass.getName(), e);
+        }
     }
 
     private String key(String name) {
@@ -43,10 +53,11 @@ public class ProfileSyncer {
         if (json == null) {
             return null;
         }
+        ProfileBase entity = newEntity();
         try {
-            ProfileBase entity = entityClass.newInstance();
             return entity.parse(json) ? entity : null;
-        } catch (Exception e) {
+        } catch (RuntimeException | Error e) {
+            // a profile that can't be read is no profile
             return null;
         }
     }
@@ -55,9 +66,9 @@ public class ProfileSyncer {
         this.listener = listener;
     }
 
-    /** The last valid profile fetched, or null when there has been none. */
+    /** The last valid profile fetched (the defaults before any), or null once it expired. */
     public synchronized ProfileBase getProfile() {
-        return profile;
+        return profile.isExpired(System.currentTimeMillis()) ? null : profile;
     }
 
     /** Fetches the profile when forced or when the profile's update interval (else a day) has passed. */

@@ -52,6 +52,17 @@ public final class TrafficPackageManager implements QueryObserver {
 		return account;
 	}
 
+	/**
+	 * The slot's operator settings, which tell the operator the user set for the SIM.
+	 */
+	public OperatorInfo getSimInfo(int slot) {
+		return getAccount(slot);
+	}
+
+	public PackageQuery getPackage(int slot) {
+		return getTrafficAccount(slot);
+	}
+
 	public void initAccount(int slot) {
 		getTrafficAccount(slot);
 	}

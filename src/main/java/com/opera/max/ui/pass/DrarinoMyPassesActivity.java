@@ -316,7 +316,7 @@ public class DrarinoMyPassesActivity extends PassBaseActivity implements PassSel
         // The listener is registered before the first reload so that the state events that reload
         // raises reach this screen.
         passManager.addListener(passListener);
-        refreshTasks.add(StatusManager.getInstance().getServerTime().schedule(refreshListener));
+        refreshTasks.add(StatusManager.getInstance().getServerTime().addListener(refreshListener));
         reloadPasses();
     }
 
@@ -325,7 +325,7 @@ public class DrarinoMyPassesActivity extends PassBaseActivity implements PassSel
         // Undoes what onCreate set up: the tasks, the state listener and the server-time schedule.
         refreshTasks.clear();
         passManager.removeListener(passListener);
-        StatusManager.getInstance().getServerTime().unschedule(refreshListener);
+        StatusManager.getInstance().getServerTime().removeListener(refreshListener);
         super.onDestroy();
     }
 
@@ -592,7 +592,7 @@ public class DrarinoMyPassesActivity extends PassBaseActivity implements PassSel
                                         carrier.toString(),
                                         coupon.value,
                                         message == null ? "" : message,
-                                        StatusManager.getInstance().getServerTime().getTime(),
+                                        StatusManager.getInstance().getServerTime().getServerTime(),
                                         coupon.obsoleteTime
                                 ));
                             }

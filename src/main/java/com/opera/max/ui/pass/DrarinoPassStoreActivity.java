@@ -162,7 +162,7 @@ public class DrarinoPassStoreActivity extends BaseActivity implements MenuItemLi
         if (passListener == null) {
             passListener = new StoreStateListener(this, (byte) 0);
             StatusManager.getInstance().addListener(passListener);
-            registrations.add(StatusManager.getInstance().getChangeNotifier().register(changeListener));
+            registrations.add(StatusManager.getInstance().getServerTime().addListener(changeListener));
             appListener.register();
         }
     }
@@ -407,7 +407,7 @@ public class DrarinoPassStoreActivity extends BaseActivity implements MenuItemLi
             @Override
             public void onPassShareClicked(AppList item)
             {
-                if (item.source.requiresVpn)
+                if (item.source.hasLimit)
                 {
                     AppChooserDialog.launchOrPromptVpn(DrarinoPassStoreActivity.this);
                 }
@@ -666,7 +666,7 @@ public class DrarinoPassStoreActivity extends BaseActivity implements MenuItemLi
         if (passListener != null) {
             registrations.clear();
             StatusManager.getInstance().removeListener(passListener);
-            StatusManager.getInstance().getChangeNotifier().unregister(changeListener);
+            StatusManager.getInstance().getServerTime().removeListener(changeListener);
             appListener.unregister();
             appListener = null;
             passListener = null;

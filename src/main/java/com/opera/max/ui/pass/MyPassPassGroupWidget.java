@@ -128,7 +128,7 @@ public class MyPassPassGroupWidget extends FrameLayout {
      * buttons ends up visible, and it is enabled only when a pass is selected.
      */
     final void updateButtons(boolean inUse) {
-        if (pass.source.requiresVpn) {
+        if (pass.source.hasLimit) {
             mUseImmediateButton.setVisibility(View.VISIBLE);
             // The "used" label requires inUse, an enabled VPN and direct mode together.
             if (inUse && VpnHelper.isVpnEnabled(getContext()) && VpnHelper.isVpnDirectMode(getContext())) {

@@ -21,7 +21,7 @@ import butterknife.ButterKnife;
 import butterknife.InjectView;
 
 import com.opera.max.R;
-import com.opera.max.core.update.DisplayIcon;
+import com.opera.max.core.update.AppSizeStats;
 import com.opera.max.core.update.ImageLoader;
 import com.opera.max.core.update.Pass;
 import com.opera.max.core.update.Updater;
@@ -106,7 +106,7 @@ public class MyPassPassInfoWidget extends RelativeLayout {
     public final void bindPass(Pass pass, boolean isOpera, PassState titleStyle) {
         if (pass != null) {
             if (pass != null) {
-                DisplayIcon icon = pass.getDisplayIcon();
+                AppSizeStats icon = pass.getDisplayIcon();
                 if (icon != null) {
                     // The circle drawable is the placeholder while the icon loads, and the image
                     // itself when the pass has no icon.

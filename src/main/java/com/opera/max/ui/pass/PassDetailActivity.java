@@ -185,7 +185,7 @@ public class PassDetailActivity extends PassBaseActivity implements View.OnClick
             // activity; without it, layouts would stack.
             FrameLayout contentHeader = (FrameLayout) findViewById(R.id.v2_pass_detail_product_header);
             contentHeader.removeAllViews();
-            if (pass.source.hasLimit) {
+            if (pass.source.limitType == LimitType.DATACAP) {
                 getLayoutInflater().inflate(R.layout.v2_activity_pass_info_layout, contentHeader, true);
             } else {
                 getLayoutInflater().inflate(R.layout.v2_activity_app_info_layout, contentHeader, true);
@@ -261,7 +261,7 @@ public class PassDetailActivity extends PassBaseActivity implements View.OnClick
             mBuyButton.setOnClickListener(this);
             // VPN passes hide the expand button with INVISIBLE, so its layout space is kept, and
             // no detail helper is created.
-            if (pass.source.requiresVpn) {
+            if (pass.source.hasLimit) {
                 expandContainer.setVisibility(View.INVISIBLE);
             } else {
                 expandContainer.setVisibility(View.VISIBLE);
@@ -271,7 +271,7 @@ public class PassDetailActivity extends PassBaseActivity implements View.OnClick
                         new ExpandCallback() {
                             @Override
                             public void onExpand() {
-                                if (pass != null && !pass.source.hasLimit) {
+                                if (pass != null && pass.source.limitType != LimitType.DATACAP) {
                                     // Posted so the scroll runs after the expanded content has
                                     // been laid out and its position is known. Flow passes do not
                                     // scroll.
@@ -323,7 +323,7 @@ public class PassDetailActivity extends PassBaseActivity implements View.OnClick
         if (isPassMissing()) {
             return;
         }
-        if (pass.source.requiresVpn) {
+        if (pass.source.hasLimit) {
             if (StatusManager.getInstance().getUsageCount(pass.getFirstAvailable()) > 0) {
                 mOpenAppButton.setVisibility(View.VISIBLE);
                 mOpenAppButton.setText(R.string.v2_continue_using_title);
@@ -331,7 +331,7 @@ public class PassDetailActivity extends PassBaseActivity implements View.OnClick
                 mOpenAppButton.setVisibility(View.INVISIBLE);
             }
         } else {
-            if (pass.source.hasLimit) {
+            if (pass.source.limitType == LimitType.DATACAP) {
                 if (pass.source.getPackages().isEmpty()) {
                     mOpenAppButton.setText(R.string.v2_subscribe_pass_title_single);
                 } else {
@@ -461,7 +461,7 @@ public class PassDetailActivity extends PassBaseActivity implements View.OnClick
     }
 
     private void doAppAction() {
-        if (pass.source.requiresVpn) {
+        if (pass.source.hasLimit) {
             AppChooserDialog.launchOrPromptVpn(this);
         } else {
             if (pass.source.getPackages().isEmpty()) {
@@ -566,7 +566,7 @@ public class PassDetailActivity extends PassBaseActivity implements View.OnClick
                                             current.operator,
                                             current.price,
                                             method == null ? "" : method,
-                                            StatusManager.getInstance().getServerTime().currentTimeMillis(),
+                                            StatusManager.getInstance().getServerTime().getServerTime(),
                                             current.obsoleteTime));
                                 }
                                 if (status.isSuccess()) {

@@ -121,7 +121,7 @@ public final class PassPurchaseController {
             NetworkInfo info = ConnectivityReceiver.getInstance().getCurrentNetworkInfo();
             // Without a connected network the server check is skipped and failure is reported at
             // once. Otherwise onPending fires, and ServerCheckCallback delivers the final result.
-            if (info != null && info.isConnected() && task.service.check(task.orderId, callback)) {
+            if (info != null && info.isConnected() && task.service.addEntry(task.orderId, callback)) {
                 task.listener.onPending();
             } else {
                 task.listener.onFailed();

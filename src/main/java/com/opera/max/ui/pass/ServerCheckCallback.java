@@ -20,7 +20,7 @@ final class ServerCheckCallback implements PassCallback {
      */
     @Override
     public final void onResult(String id, ActivationResult result) {
-        if (result.status.isSuccess()) {
+        if (result.status.isOk()) {
             task.listener.onActivated();
         } else {
             task.listener.onFailed();

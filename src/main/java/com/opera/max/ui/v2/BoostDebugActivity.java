@@ -356,14 +356,14 @@ public class BoostDebugActivity extends BaseActivity implements View.OnClickList
                         setLoading(false);
                         operatorText.setText(encoded);
                         ReplaceableToast.show(getApplicationContext(), "set operator OK!", 2000);
-                        PassManager.getInstance(BoostDebugActivity.this).refresh();
+                        PassManager.getInstance(BoostDebugActivity.this).requestCheckNow();
                     }
 
                     @Override
                     public void onFailure() {
                         ReplaceableToast.show(getApplicationContext(), "set operator failed!", 2000);
                         fetchOperator();
-                        PassManager.getInstance(BoostDebugActivity.this).refresh();
+                        PassManager.getInstance(BoostDebugActivity.this).requestCheckNow();
                     }
                 }).execute();
             }
@@ -377,7 +377,7 @@ public class BoostDebugActivity extends BaseActivity implements View.OnClickList
         switch (v.getId()) {
             case R.id.v2_DebugActivity_testoption7button:
                 // update config
-                OnlineConfigManager.getInstance().fetcher.fetch(true);
+                OnlineConfigManager.getInstance().configStore.scheduleUpdate(true);
                 break;
             case R.id.v2_DebugActivity_testoption8button:
                 PassNotification.showUpgradeNotification((Context) this, (CharSequence) "upgrade notification",
@@ -480,11 +480,11 @@ public class BoostDebugActivity extends BaseActivity implements View.OnClickList
                 break;
             case R.id.v2_DebugActivity_testoption20button: {
                 PassInfo pi = new PassInfo();
-                pi.id = ("1");
+                pi.passId = ("1");
                 pi.name = ("pass name");
-                pi.description = ("pass desc");
+                pi.desc = ("pass desc");
                 pi.price = (1.00);
-                pi.originalPrice = (2.00);
+                pi.marketPrice = (2.00);
                 PassSellMainActivity.start(this, pi, 1);
                 break;
             }
@@ -583,7 +583,7 @@ public class BoostDebugActivity extends BaseActivity implements View.OnClickList
         StringBuilder sb = new StringBuilder();
         ApplicationManager appManager = ApplicationManager.getInstance();
 
-        for (String packageId : OnlineConfigManager.getInstance().getConfig().getTurboApps()) {
+        for (String packageId : OnlineConfigManager.getInstance().getConfig().getCompressApps()) {
             AppInfo appInfo = appManager.findAppByName(packageId, 3);
             // Falls back to the package id when no app matches. Every label is followed by ", ",
             // so "A, B, " is the output for two apps.
@@ -631,7 +631,7 @@ public class BoostDebugActivity extends BaseActivity implements View.OnClickList
 
         // set online config app names
         setTextById(R.id.v2_DebugActivity_OnlineConfig, describeApps());
-        setTextById(R.id.v2_DebugActivity_LastBlackWhite, StringUtils.join(OnlineConfigManager.getInstance().getConfig().getBlackWhiteList(), ","));
+        setTextById(R.id.v2_DebugActivity_LastBlackWhite, StringUtils.join(OnlineConfigManager.getInstance().getConfig().getDirectedHosts(), ","));
 
         // push edits of the last update field to the VPN
         EditText lastUpdateView = (EditText)findViewById(R.id.v2_DebugActivity_LastOnlineUpdate);

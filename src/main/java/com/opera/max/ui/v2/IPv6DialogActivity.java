@@ -54,7 +54,7 @@ public class IPv6DialogActivity extends BaseActivity implements Ipv6StateListene
         Ipv6NotifierList notifierList = Ipv6Manager.getInstance(this).notifierList;
         // Registers this activity for state changes. onDestroy cancels and removes the matching
         // notifier.
-        notifierList.notifiers.add(new Ipv6StateNotifier(notifierList.handler, this));
+        notifierList.notifiers.add(new Ipv6StateNotifier(notifierList.manager, this));
 
         // When already disabled, the dialog closes at once. The registration above is still undone
         // in onDestroy.

@@ -100,6 +100,17 @@ public final class OperatorInfo {
 		}
 	}
 	
+	public final String getOperatorName() {
+		return operatorName;
+	}
+
+	/**
+	 * The network code (MCC and MNC) of the operator, "" when it is none of the known ones.
+	 */
+	public final String getOperatorCode() {
+		return OperatorUtils.getOperatorCode(operatorName);
+	}
+
 	/**
 	 * Returns cached values, which are empty until load or a setter runs.
 	 */

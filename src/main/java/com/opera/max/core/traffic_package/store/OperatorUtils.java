@@ -16,6 +16,7 @@ import java.util.List;
  */
 public final class OperatorUtils {
 	private static final List<String> OPERATORS = Arrays.asList("中国移动", "中国联通", "中国电信");
+	private static final List<String> CODES = Arrays.asList("46000", "46001", "46003");
 	private static final String[] SERVICE_NUMBERS = {"10086", "10010", "10001"};
 	private static final String[][] BRANDS = {
 			{"神州行", "动感地带", "全球通"},
@@ -25,6 +26,18 @@ public final class OperatorUtils {
 
 	public static List<String> getOperatorNames() {
 		return OPERATORS;
+	}
+
+	/**
+	 * The network code (MCC and MNC) of each operator, in Carrier order.
+	 */
+	public static List<String> getOperatorCodes() {
+		return CODES;
+	}
+
+	static String getOperatorCode(String operator) {
+		int index = OPERATORS.indexOf(operator);
+		return index < 0 ? "" : CODES.get(index);
 	}
 
 	/**

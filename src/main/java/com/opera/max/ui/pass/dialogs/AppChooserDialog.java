@@ -198,10 +198,10 @@ public final class AppChooserDialog extends DialogFragment{
 				dialog.packageManager = pm;
 				dialog.helper = helper;
 				for (PassApp details1 : details) {
-					String category = details1.category != null ? details1.category.name : null;
+					String category = details1.icon != null ? details1.icon.url : null;
 					String packageName = dialog.helper.findMatch(details1.packageName);
-					dialog.items.add(new AppEntry(details1.label, packageName, category,
-							pm.getLaunchIntentForPackage(packageName), details1.downloadUrl, details1.icon));
+					dialog.items.add(new AppEntry(details1.name, packageName, category,
+							pm.getLaunchIntentForPackage(packageName), details1.downloadUrl, details1.size));
 				}
 				dialog.show(activity.getFragmentManager(), null);
 				dialog.setStyle(DialogFragment.STYLE_NO_FRAME, R.style.Theme_Special);
@@ -220,18 +220,18 @@ public final class AppChooserDialog extends DialogFragment{
 		List<PassApp> details = pass.appsInfo;
 		if (!details.isEmpty()) {
 			if (details.size() == 1) {
-				DownloadController.getInstance().startDownload(details.get(0).downloadUrl, details.get(0).label);
+				DownloadController.getInstance().startDownload(details.get(0).downloadUrl, details.get(0).name);
 			} else {
 				dialog = new AppChooserDialog();
 				dialog.packageManager = pm;
 				dialog.helper = helper;
 				for (PassApp details1 : details) {
-					String category = details1.category != null ? details1.category.name : null;
+					String category = details1.icon != null ? details1.icon.url : null;
 					String packageName = dialog.helper.findMatch(details1.packageName);
 					// Wildcard patterns are shown without escapes and ".*"
 					String packageN = PackageFilter.isWildcard(details1.packageName) ? details1.packageName.replace("\\", "").replace(".*", "") : details1.packageName;
-					dialog.items.add(new AppEntry(details1.label, packageN, category,
-							pm.getLaunchIntentForPackage(packageName), details1.downloadUrl, details1.icon));
+					dialog.items.add(new AppEntry(details1.name, packageN, category,
+							pm.getLaunchIntentForPackage(packageName), details1.downloadUrl, details1.size));
 				}
 				dialog.show(activity.getFragmentManager(), null);
 				dialog.setStyle(DialogFragment.STYLE_NO_FRAME, R.style.Theme_Special);

@@ -53,7 +53,7 @@ final class AppListAdapter extends BaseAdapter {
 		// Installed wins over downloaded, downloaded over downloading; only the rest count as not
 		// downloaded.
 		PackageFilter filter = provider.helper;
-		if (filter.installedPackages.contains(item.packageName)) {
+		if (filter.packages.contains(item.packageName)) {
 			// Every branch sets both background and image because recycled rows keep the previous
 			// row's drawables. Pending apps show the icon behind a download overlay.
 			holder.icon.setBackgroundDrawable(null);
