@@ -212,8 +212,8 @@ public class AppSettings {
                     vpnDirectMode = enabled;
                     putBoolean(VPN_DIRECT_MODE_KEY, vpnDirectMode);
 
-                    VpnStateHandler stateHandler = VpnStateManager.getInstance().getStateHandler();
-                    VpnStateManager.getModeController(stateHandler.mode).setDirectMode(vpnDirectMode);
+                    VpnStateHandler stateHandler = VpnStateManager.getInstance().getStateObserver();
+                    VpnStateManager.getStateBroadcaster(stateHandler.manager).setDirectMode(vpnDirectMode);
 
                     PingInfoCollector.getInstance().markSavingToggle();
                     // vpnUsedToNonDirect only ever moves to true here; nothing in this class

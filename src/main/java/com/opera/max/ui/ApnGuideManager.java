@@ -115,7 +115,7 @@ public final class ApnGuideManager {
 		}
 		// A pass counts only when an active pass channel exists and the VPN is connected. In
 		// direct mode without one, no guide is shown.
-		boolean pass = !PassManager.getInstance().getActivePassesChannel().isEmpty() && VpnStateManager.getInstance().isConnected();
+		boolean pass = !PassManager.getInstance().getActivePassesChannel().hasNoPasses() && VpnStateManager.getInstance().isConnected();
 		AppSettings appSettings = AppSettings.getInstance(context);
 		if (appSettings.getSetting(SettingKey.VPN_DIRECT_MODE) && !pass) {
 			return false;

@@ -18,7 +18,7 @@ public final class ProxyRouter {
 
         PassManager passManager = PassManager.getInstance();
         HostPort routed = passManager != null? passManager.getTrafficRoutingChannel()
-                .findProxy(proxy.host) : null;
+                .getServer(proxy.host) : null;
         this.routedProxy = routed != null ? routed : proxy.withWildcardSubdomain();
     }
 

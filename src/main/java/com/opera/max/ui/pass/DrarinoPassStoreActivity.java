@@ -90,7 +90,7 @@ import java.util.List;
 import java.util.Map;
 
 public class DrarinoPassStoreActivity extends BaseActivity implements MenuItemListener {
-    @InjectView(R.id.v2_tab_porduct_container)
+    @InjectView(R.id.pass_store_main)
     private FrameLayout mMainContainer;
 
     ItemMenuPopup imageMenu = null;
@@ -105,7 +105,7 @@ public class DrarinoPassStoreActivity extends BaseActivity implements MenuItemLi
     StateListener passListener;
     AppChangeListener appListener;
 
-    @InjectView(R.id.pass_list)
+    @InjectView(R.id.pass_store_list)
     PullToRefreshListView mList;
 
     final List<Task> registrations = new ArrayList<Task>();

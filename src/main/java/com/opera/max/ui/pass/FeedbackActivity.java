@@ -85,6 +85,12 @@ public class FeedbackActivity extends PassBaseActivity {
         return DeviceInfo.buildReportJson("1.0").toString();
     }
 
+    /** The feedback process starts none of the app's services. */
+    @Override
+    protected boolean isBootstrapEnabled() {
+        return false;
+    }
+
     @SuppressLint({"SetJavaScriptEnabled", "AddJavascriptInterface"})
     @Override
     public void onCreate(Bundle savedInstanceState) {

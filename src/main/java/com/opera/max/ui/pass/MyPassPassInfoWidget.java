@@ -36,19 +36,19 @@ import java.util.Locale;
 
 public class MyPassPassInfoWidget extends RelativeLayout {
 
-    @InjectView(R.id.pass_icon_left)
+    @InjectView(R.id.app_pass_icon)
     private ImageView mPassIcon;
 
-    @InjectView(R.id.pass_title)
+    @InjectView(R.id.app_pass_title)
     private TextView mTitle;
 
-    @InjectView(R.id.pass_expire_time)
+    @InjectView(R.id.app_pass_expire_date)
     private TextView mExpireDate;
 
-    @InjectView(R.id.pass_left)
+    @InjectView(R.id.app_pass_left)
     TextView mLeftTextView;
 
-    @InjectView(R.id.coupon_tips)
+    @InjectView(R.id.app_pass_coupon_tips)
     private TextView mCouponTips;
 
     public MyPassPassInfoWidget(Context context) {

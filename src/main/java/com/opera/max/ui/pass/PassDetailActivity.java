@@ -67,21 +67,21 @@ import java.util.List;
  * itself when a purchase refresh reports a change.
  */
 public class PassDetailActivity extends PassBaseActivity implements View.OnClickListener {
-    @InjectView(R.id.v2_pass_info_scrollview)
+    @InjectView(R.id.scroll)
     ScrollView mScrollView;
-    @InjectView(R.id.v2_product_icon_img)
+    @InjectView(R.id.app_icon)
     private ImageView mPackageIconView;
-    @InjectView(R.id.v2_pass_product_name)
+    @InjectView(R.id.pass_title)
     TextView mPassTitleTxt;
-    @InjectView(R.id.v2_pass_product_price)
+    @InjectView(R.id.pass_price)
     TextView mPassPriceTxt;
-    @InjectView(R.id.v2_pass_product)
+    @InjectView(R.id.product_list)
     private GridRadioGroup mProductContainer;
-    @InjectView(R.id.v2_pass_open_app_btn)
+    @InjectView(R.id.pass_open_app)
     private TextView mOpenAppButton;
-    @InjectView(R.id.v2_pass_buy_btn)
+    @InjectView(R.id.buy_button)
     TextView mBuyButton;
-    @InjectView(R.id.v2_pass_detail_empty)
+    @InjectView(R.id.pass_detail_empty)
     private View mPassEmptyView;
 
     private DownloadController billingManager;
@@ -449,10 +449,10 @@ public class PassDetailActivity extends PassBaseActivity implements View.OnClick
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.id.v2_pass_open_app_btn:
+            case R.id.pass_open_app:
                 doAppAction();
                 break;
-            case R.id.v2_pass_buy_btn:
+            case R.id.buy_button:
                 doPassPurchase();
                 break;
             default:

@@ -30,19 +30,19 @@ public class SettingsActivity extends PassBaseActivity {
 	@InjectView(R.id.mobile_network_download)
 	ToggleBox mMobileNetworkDownload;
 
-	@OnClick(R.id.setting_create_shortcut)
+	@OnClick(R.id.launcher_folder)
 	void onCreateLauncherFolder() {
 		LauncherFolderActivity.addShortcut(this, true);
 	}
 
-	@OnClick(R.id.setting_faq)
+	@OnClick(R.id.faq)
 	void onFaq() {
 		DrarinoPassFAQActivity.start(this);
 		// Transition is applied right after starting the FAQ activity.
 		TransitionUtil.applyTransition(this);
 	}
 
-	@OnClick(R.id.setting_about)
+	@OnClick(R.id.about_us)
 	void onAboutUs() {
 		// The event is recorded before the about page opens.
 		StatAgentManager.getInstance().trackEvent(AnalyticsEvent.ABOUT_PAGE_LAUNCHED.name());

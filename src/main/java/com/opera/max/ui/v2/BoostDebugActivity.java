@@ -618,9 +618,9 @@ public class BoostDebugActivity extends BaseActivity implements View.OnClickList
         // set local app names
         ApplicationManager appManager = ApplicationManager.getInstance();
         StringBuilder localSB = new StringBuilder();
-        for (Integer localUid : appManager.getLocalApps().getUids()) {
-            int uid2 = localUid;
-            Object label = appManager.getAppLabel(uid2);
+        for (AppInfo localApp : appManager.getAllApps()) {
+            int uid2 = localApp.getUid();
+            Object label = appManager.getLabel(uid2);
             // Falls back to the numeric uid when no label is known.
             if (label == null) {
                 label = uid2;
@@ -946,13 +946,13 @@ public class BoostDebugActivity extends BaseActivity implements View.OnClickList
         // MIN_VALUE and a change. An empty box keeps the sentinel, so it also counts as a change
         // unless the stored value is MIN_VALUE.
         boolean hasChanged = false;
-        if (UsageKind.isTotal(sumKind) && sumTotal != sumPackage.total) { hasChanged = true;} else
-        if (UsageKind.isLeft(sumKind) && sumTotal != sumPackage.left) { hasChanged = true; sumTotal = Integer.MIN_VALUE; sumLeft = sumValue; } else
-        if (UsageKind.isUsed(sumKind) && sumTotal != sumPackage.used) { hasChanged = true; sumTotal = Integer.MIN_VALUE; sumUsed = sumValue; } else
+        if (sumKind.isTotal() && sumTotal != sumPackage.total) { hasChanged = true;} else
+        if (sumKind.isLeft() && sumTotal != sumPackage.left) { hasChanged = true; sumTotal = Integer.MIN_VALUE; sumLeft = sumValue; } else
+        if (sumKind.isUsed() && sumTotal != sumPackage.used) { hasChanged = true; sumTotal = Integer.MIN_VALUE; sumUsed = sumValue; } else
         { sumTotal = Integer.MIN_VALUE; }
-        if (UsageKind.isTotal(idleKind) && idleTotal != idlePackage.total) { hasChanged = true;} else
-        if (UsageKind.isLeft(idleKind) && idleTotal != idlePackage.left) { hasChanged = true; idleTotal = Integer.MIN_VALUE; idleLeft = idleValue; } else
-        if (UsageKind.isUsed(idleKind) && idleTotal != idlePackage.used) { hasChanged = true; idleTotal = Integer.MIN_VALUE; idleUsed = idleValue; } else
+        if (idleKind.isTotal() && idleTotal != idlePackage.total) { hasChanged = true;} else
+        if (idleKind.isLeft() && idleTotal != idlePackage.left) { hasChanged = true; idleTotal = Integer.MIN_VALUE; idleLeft = idleValue; } else
+        if (idleKind.isUsed() && idleTotal != idlePackage.used) { hasChanged = true; idleTotal = Integer.MIN_VALUE; idleUsed = idleValue; } else
         { idleTotal = Integer.MIN_VALUE; }
         // A change on either side writes both sides. The untouched side goes in as all sentinels
         // before fillMissingValues. The sum side always passes true as its flag, and the idle side

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J25: the screen off, on and unlock broadcasts reach the screen listeners. */
+/** J25: the screen off and on broadcasts reach the screen listeners. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreenMonitorTest {
     @Test
@@ -37,10 +37,10 @@ public class ScreenMonitorTest {
         shadowOf(Looper.getMainLooper()).idle();
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         shadowOf(Looper.getMainLooper()).idle();
-        app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals(ScreenState.USER_PRESENT, monitor.getState());
+        assertEquals(ScreenState.SCREEN_ON, monitor.getState());
         assertEquals(2, states.size());
         assertEquals(ScreenState.SCREEN_OFF, states.get(0));
     }

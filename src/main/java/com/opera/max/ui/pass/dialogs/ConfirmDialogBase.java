@@ -27,9 +27,9 @@ import java.lang.reflect.Constructor;
 public abstract class ConfirmDialogBase extends BlockableDialog {
 	private static final String TAG = ConfirmDialogBase.class.getSimpleName();
 	private View rootView;
-	@InjectView(R.id.header_title) TextView mTitleView;
-	@InjectView(R.id.bottom_left) TextView mCancelBtn;
-	@InjectView(R.id.bottom_right) private TextView mOkBtn;
+	@InjectView(R.id.title) TextView mTitleView;
+	@InjectView(R.id.cancel) TextView mCancelBtn;
+	@InjectView(R.id.ok) private TextView mOkBtn;
 	private String title;
     public Bundle args;
 	
@@ -164,13 +164,13 @@ public abstract class ConfirmDialogBase extends BlockableDialog {
 		updateTitleView();
 	}
 
-	@OnClick(R.id.bottom_left)
+	@OnClick(R.id.cancel)
 	protected void onCancel() {
 		closeReason = DialogResult.CANCEL_CLICKED;
 		finish();
 	}
 	
-	@OnClick(R.id.bottom_right)
+	@OnClick(R.id.ok)
 	protected void onOK() {
 		closeReason = DialogResult.OK_CLICKED;
 		finish();

@@ -16,7 +16,7 @@ import com.opera.max.core.upgrade.UpdateProfileEntity;
  * Always dismisses allowing state loss, and an outside touch does not cancel it.
  */
 public class ConfirmDialogUpgrade extends ConfirmDialogBase {
-	@InjectView(R.id.description) private TextView mDescriptionView;
+	@InjectView(R.id.umeng_update_content) private TextView mDescriptionView;
 	private UpdateProfileEntity profile;
 	
 	@Override

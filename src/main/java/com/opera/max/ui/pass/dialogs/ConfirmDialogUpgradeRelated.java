@@ -11,7 +11,7 @@ import butterknife.InjectView;
 import com.opera.max.R;
 
 public class ConfirmDialogUpgradeRelated extends ConfirmDialogBase {
-    @InjectView(R.id.info_description) private TextView mMessageView;
+    @InjectView(R.id.message) private TextView mMessageView;
     private String message;
     
     /**
