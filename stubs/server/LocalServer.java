@@ -269,6 +269,18 @@ public final class LocalServer {
                 cached(ex, out);
                 return;
             }
+            case "/activatePassCms": {
+                // Activation goes through only for a pass that a paid order holds.
+                boolean paid = false;
+                for (JSONObject order : orders(null)) {
+                    paid |= paidAt(order.getString("trade_no")) > 0 && order.optString("passid").equals(req.optString("id"));
+                }
+                if (!paid && req.has("id")) {
+                    ex.respond(404, new byte[0]);
+                    return;
+                }
+                break;
+            }
             case "/api/ucr/coupon_rcvlist":
                 out.put("coupons", data.getJSONArray("coupons"));
                 break;

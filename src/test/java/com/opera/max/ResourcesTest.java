@@ -9,11 +9,10 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import org.robolectric.RuntimeEnvironment;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * The resources that aapt builds keep the ids the code names as numbers, and the layouts hold the
@@ -28,7 +27,7 @@ public class ResourcesTest {
     public void layoutInflatedByNumberHoldsTheViewsItsCodeLooksUp() {
         // VpnApprovalActivity: setContentView(2130903117), then the approve and cancel buttons
         View root = LayoutInflater.from(context).inflate(2130903117, null);
-        assertEquals(R.layout.v2_dialog_vpn_approval, 2130903117);
+        assertEquals(2130903117, R.layout.v2_dialog_vpn_approval);
         assertTrue(root.findViewById(R.id.v2_vpn_approval_button) instanceof Button);
         assertTrue(root.findViewById(R.id.v2_vpn_cancel_button) instanceof Button);
         assertTrue(root.findViewById(R.id.v2_vpn_approval_line1) instanceof TextView);

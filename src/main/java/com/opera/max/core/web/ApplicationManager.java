@@ -816,10 +816,6 @@ public class ApplicationManager extends CacheEntryFactory {
         if (p.applicationInfo == null) {
             return false;
         }
-        // A package without signing info (Robolectric gives none) is hashed as an empty signature.
-        if (p.signatures == null || p.signatures.length == 0) {
-            p.signatures = new Signature[] { new Signature(new byte[0]) };
-        }
         // Packages not requesting INTERNET are skipped unless already cached, so known entries
         // keep updating.
         boolean hasInternet = false;

@@ -61,18 +61,18 @@ public final class ContactPhoneAdapter extends BaseAdapter {
 
 		TextView textView = (TextView) view.findViewById(SellUtils
 			.getIdRes("v5_sell_phone"));
-		// Two spaces before the bracket, e.g. "12345678901  (Name)". The whole text is posted as
+		// Two spaces before the bracket, e.g. "12345678901  (Name)". Only the phone is posted as
 		// the selection label.
 		final String label = String.format("%s  (%s)", new Object[] {
 			phones.get(position), dialog.contact.name
 		});
 		textView.setText(label);
-		// Set again on each bind, so a recycled row posts the label of its current position.
+		// Set again on each bind, so a recycled row posts the phone of its current position.
 		textView.setOnClickListener(new android.view.View.OnClickListener() {
 			@Override
 			public final void onClick(View v) {
 				// Posts the selection before dismissing.
-				EventBus.post(new ContactSelection(label,
+				EventBus.post(new ContactSelection(phones.get(position),
 						dialog.contact.name));
 				dialog.dismiss();
 			}

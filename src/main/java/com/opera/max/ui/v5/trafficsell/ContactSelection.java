@@ -15,7 +15,7 @@ public final class ContactSelection {
 	public final String name;
 
 	/**
-	 * label is built as "phone  (name)" in ContactPhoneAdapter, so it already contains the name.
+	 * label is the chosen phone; ContactPhoneAdapter shows it as "phone  (name)".
 	 */
 	public ContactSelection(String label, String name) {
 		this.label = label;

@@ -1,0 +1,109 @@
+package com.opera.max.sdk.traffic_package;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.IBinder;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+
+import com.opera.max.core.ApplicationEnvironment;
+import com.opera.max.core.traffic_package.TrafficPackageManager;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * J23: another app binds the package query service, asks a query and gets the answer through its
+ * callback.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PackageQueryServiceTest {
+
+    /**
+     * The app context and the manager outlive a test in Robolectric's class loader; each test
+     * starts with this test's application and a new manager.
+     */
+    @Before
+    public void newManager() throws Exception {
+        ApplicationEnvironment.setAppContext(RuntimeEnvironment.getApplication());
+        Field instance = TrafficPackageManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    final List<String> messages = new ArrayList<>();
+    ServiceController<PackageQueryService> controller;
+
+    /** The service lets go of the manager when it is destroyed, as after an unbind. */
+    @After
+    public void unbind() {
+        if (controller != null) {
+            controller.destroy();
+        }
+    }
+
+    /** The service as a calling app binds it, with a callback that keeps the messages. */
+    IPackageQueryService bind() {
+        controller = Robolectric.buildService(PackageQueryService.class).create();
+        IBinder binder = controller.get().onBind(new Intent("com.opera.max.sdk.traffic_package.IPackageQueryService"));
+        IPackageQueryService service = (IPackageQueryService)
+                binder.queryLocalInterface("com.opera.max.sdk.traffic_package.IPackageQueryService");
+        service.registerCallback(new PackageQueryResultStub() {
+            @Override
+            public void onMessage(String message) {
+                messages.add(message);
+            }
+
+            @Override
+            public void onResult(int slot, String sender, String body, long when) {
+            }
+
+            @Override
+            public IBinder asBinder() {
+                return this;
+            }
+        });
+        return service;
+    }
+
+    void waitForMessage() throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (messages.isEmpty()) {
+            if (System.currentTimeMillis() > end) fail("no answer");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+    }
+
+    @Test
+    public void aPackageQueryWithoutReadySimIsAnsweredWithItsError() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class))
+                .setSimState(TelephonyManager.SIM_STATE_ABSENT);
+        IPackageQueryService service = bind();
+        assertTrue(service.isAllowed(0, "北京"));
+        assertTrue(service.isRestricted(0, "全球通"));
+        assertEquals(0, service.getPolicy(0, 0));
+
+        waitForMessage();
+        JSONObject answer = new JSONObject(messages.get(0));
+        assertEquals(0, answer.getInt("slotId"));
+        assertEquals(0, answer.getInt("queryType"));
+        assertEquals("Sim card is not ready", answer.getString("errorMsg"));
+    }
+}
