@@ -226,6 +226,11 @@ public final class LocalServer {
         String body = ex.body;
         JSONObject req = request(body, ex.query);
         String operator = req.optString("operator", "CMCC");
+        String sms = SmsQueryServer.answer(path, req, data);
+        if (sms != null) {
+            send(ex, 200, sms.getBytes(StandardCharsets.UTF_8), "application/json");
+            return;
+        }
         JSONObject out = new JSONObject().put("result", 1000);
         switch (path) {
             case "/api/cfg/pclist": {

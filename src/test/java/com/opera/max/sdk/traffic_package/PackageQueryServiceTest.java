@@ -16,6 +16,7 @@ import com.opera.max.core.traffic_package.TrafficPackageManager;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,10 +31,15 @@ import java.util.List;
 
 /**
  * J23: another app binds the package query service, asks a query and gets the answer through its
- * callback.
+ * callback; the local server replacement is the query server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PackageQueryServiceTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server.LocalServer.start();
+    }
 
     /**
      * The app context and the manager outlive a test in Robolectric's class loader; each test
@@ -105,5 +111,28 @@ public class PackageQueryServiceTest {
         assertEquals(0, answer.getInt("slotId"));
         assertEquals(0, answer.getInt("queryType"));
         assertEquals("Sim card is not ready", answer.getString("errorMsg"));
+    }
+
+    @Test
+    public void aBoundCallerGetsTheOperatorOfItsSim() throws Exception {
+        // a China Mobile SIM
+        TelephonyManager telephony = RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class);
+        shadowOf(telephony).setSimOperator("46000");
+        IPackageQueryService service = bind();
+
+        assertTrue(service.isAllowed(0, "北京"));
+        assertTrue(service.isRestricted(0, "全球通"));
+        assertEquals("北京", service.getPackageName(0));
+        assertEquals("全球通", service.getLabel(0));
+        assertEquals(0, service.getPolicy(0, 1));
+
+        waitForMessage();
+        JSONObject answer = new JSONObject(messages.get(0));
+        assertEquals(0, answer.getInt("slotId"));
+        assertEquals(1, answer.getInt("queryType"));
+        assertEquals(0, answer.getInt("errorCode"));
+        JSONObject operator = answer.getJSONObject("operatorInfo");
+        assertEquals("中国移动", operator.getString("operator"));
+        assertTrue(operator.getJSONArray("brands").length() > 0);
     }
 }

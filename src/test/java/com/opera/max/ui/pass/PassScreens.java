@@ -23,12 +23,12 @@ import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /** Test support for the pass screens: a CMCC SIM, and waiting for the local server's answers. */
-final class PassScreens {
+public final class PassScreens {
     private PassScreens() {
     }
 
     /** The device holds a China Mobile SIM, so the store serves that operator's passes. */
-    static void cmccSim() {
+    public static void cmccSim() {
         Context app = RuntimeEnvironment.getApplication();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
@@ -37,7 +37,7 @@ final class PassScreens {
     }
 
     /** Runs the main looper until the condition holds, for at most twenty seconds. */
-    static void waitUntil(Callable<Boolean> condition) throws Exception {
+    public static void waitUntil(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 400 && !condition.call(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
@@ -49,7 +49,7 @@ final class PassScreens {
      * Orders the pass through the app's order manager; the local server leaves it unpaid until this
      * test pays it. Then the purchased and active passes are fetched again.
      */
-    static void ownPass(String passId) throws Exception {
+    public static void ownPass(String passId) throws Exception {
         final String[] tradeNo = new String[1];
         OrderManager orders = new OrderManager();
         orders.setListener(new OrderListener() {
@@ -83,7 +83,7 @@ final class PassScreens {
     }
 
     /** Fetches the store, the purchased and the active passes, and waits for the answers. */
-    static void update() throws Exception {
+    public static void update() throws Exception {
         final boolean[] done = new boolean[1];
         StatusManager.getInstance().request(new BatchBuilder(new BatchCallback() {
             @Override

@@ -2,6 +2,8 @@ package com.opera.max.core.traffic_package.sms;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,11 +17,14 @@ import com.opera.max.core.traffic_package.PackageInfo2;
 import com.opera.max.core.traffic_package.QueryResult;
 import com.opera.max.core.traffic_package.TrafficPackageListener;
 import com.opera.max.core.traffic_package.TrafficPackageManager;
+import com.opera.max.core.traffic_package.UsageInfo;
+import com.opera.max.core.traffic_package.store.OperatorField;
 import com.opera.max.core.traffic_package.store.OperatorInfo;
 import com.opera.max.core.traffic_package.store.PackageQuery;
 import com.opera.max.core.traffic_package.store.QueryReason;
 
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,15 +37,21 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /**
- * J8: the SMS package query of a slot texts the operator and waits for its reply, which the test
- * supplies as the operator's SMS; how a query ends when the SMS is not sent or no reply comes.
+ * J8: a slot's package learnt by texting the operator and reading the reply, which the test
+ * supplies as the operator's SMS; the local server replacement reads the reply.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SmsPackageQueryTest {
     final List<QueryResult> results = new ArrayList<>();
     Application app;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server.LocalServer.start();
+    }
 
     @Before
     public void listen() throws Exception {
@@ -76,6 +87,16 @@ public class SmsPackageQueryTest {
 
     void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    void waitUntil(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) fail("timed out");
+            idle();
+            try { Thread.sleep(20); } catch (InterruptedException e) { return; }
+        }
+        idle();
     }
 
     /** The query SMS the app sent, answered by the radio with resultCode. */
@@ -116,6 +137,38 @@ public class SmsPackageQueryTest {
     }
 
     @Test
+    public void theOperatorsReplyUpdatesThePackage() {
+        configure("CXLL");
+        PackageQuery account = TrafficPackageManager.getInstance().getTrafficAccount(0);
+        TrafficPackageManager.getInstance().requestQuery(0, true);
+        idle();
+
+        ShadowSmsManager.TextSmsParams params = sent(Activity.RESULT_OK);
+        assertEquals("10086", params.getDestinationAddress());
+        assertEquals("CXLL", params.getText());
+        reply("10086", "您本月套餐总流量1GB，已使用256MB，剩余768MB。");
+        waitUntil(() -> !results.isEmpty());
+
+        assertEquals(SmsPackageQuery.SmsQueryError.NO_ERROR, results.get(0));
+        UsageInfo sum = account.getInfo().getSumItem();
+        assertEquals(1048576, sum.total);
+        assertEquals(262144, sum.used);
+        assertEquals(786432, sum.left);
+        assertFalse(TrafficPackageManager.getInstance().isQuerying(0));
+    }
+
+    @Test
+    public void aSlotWithoutInquiryCodeAsksTheQueryServerForIt() {
+        OperatorInfo operator = configure(null);
+        TrafficPackageManager.getInstance().requestQuery(0, true);
+        waitUntil(() -> !operator.getField(OperatorField.OPERATOR_INQUIRY_CODE).isEmpty());
+
+        ShadowSmsManager.TextSmsParams params = sent(Activity.RESULT_OK);
+        assertEquals(operator.getField(OperatorField.OPERATOR_INQUIRY_CODE), params.getText());
+        assertEquals("10086", params.getDestinationAddress());
+    }
+
+    @Test
     public void aFailedSendEndsTheQueryAndKeepsThePackage() {
         configure("CXLL");
         PackageQuery account = TrafficPackageManager.getInstance().getTrafficAccount(0);
@@ -142,5 +195,19 @@ public class SmsPackageQueryTest {
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
         assertEquals(SmsPackageQuery.SmsQueryError.RECV_SMS_TIMEOUT_ERROR, results.get(0));
+    }
+
+    @Test
+    public void aReplyTheServerCannotReadIsNotSupported() {
+        configure("CXLL");
+        PackageQuery account = TrafficPackageManager.getInstance().getTrafficAccount(0);
+        TrafficPackageManager.getInstance().requestQuery(0, true);
+        idle();
+        sent(Activity.RESULT_OK);
+        reply("10086", "欢迎使用，回复1查询话费。");
+        waitUntil(() -> !results.isEmpty());
+
+        assertEquals(SmsPackageQuery.SmsQueryError.NOT_SUPPORT_ERROR, results.get(0));
+        assertNull(account.getInfo().getQueryId());
     }
 }

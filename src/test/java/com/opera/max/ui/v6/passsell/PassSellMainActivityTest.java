@@ -36,7 +36,6 @@ public class PassSellMainActivityTest {
         LocalServer.start();
     }
 
-
     @Test
     public void polledOrderEndsUnpaidAndReturnsToCaller() {
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
