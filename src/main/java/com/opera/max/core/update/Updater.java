@@ -37,7 +37,9 @@ public abstract class Updater {
 		}
 		
 		// The updater deactivates once every listener has been collected.
-		setActive(hasListeners());
+		if (!hasListeners()) {
+			setActive(false);
+		}
 		
 		PingInfoCollector.getInstance().markUsePassTraffic();
 	}
