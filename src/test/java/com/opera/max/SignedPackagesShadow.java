@@ -21,13 +21,22 @@ public class SignedPackagesShadow extends ShadowApplicationPackageManager {
     @Override
     public List<PackageInfo> getInstalledPackages(int flags) {
         List<PackageInfo> packages = super.getInstalledPackages(flags);
-        if ((flags & PackageManager.GET_SIGNATURES) != 0) {
-            for (PackageInfo p : packages) {
-                if (p.signatures == null) {
-                    p.signatures = new Signature[] {new Signature(p.packageName.getBytes())};
-                }
-            }
+        for (PackageInfo p : packages) {
+            sign(p, flags);
         }
         return packages;
+    }
+
+    @Implementation
+    @Override
+    public PackageInfo getPackageInfo(String packageName, int flags) throws PackageManager.NameNotFoundException {
+        return sign(super.getPackageInfo(packageName, flags), flags);
+    }
+
+    private static PackageInfo sign(PackageInfo p, int flags) {
+        if ((flags & PackageManager.GET_SIGNATURES) != 0 && p.signatures == null) {
+            p.signatures = new Signature[] {new Signature(p.packageName.getBytes())};
+        }
+        return p;
     }
 }
