@@ -366,6 +366,11 @@ public final class LocalServer {
                 }
                 break;
             }
+            case "/ping":
+                // PingTask2 reads the server time, in seconds, from this header of its HEAD request.
+                ex.responseHeaders.put("X-Opera-Info", "t=" + System.currentTimeMillis() / 1000);
+                ex.respond(200, null);
+                return;
             case "/api/turboip":
                 out = data.getJSONObject("turboip");
                 break;

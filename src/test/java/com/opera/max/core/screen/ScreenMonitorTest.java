@@ -1,24 +1,55 @@
 package com.opera.max.core.screen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
-import org.robolectric.RuntimeEnvironment;
+import com.opera.max.core.web.ServerTimeManager;
 
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
-/** J25: the screen off and on broadcasts reach the screen listeners. */
+import server.LocalServerRule;
+
+/** J25: the screen off and on broadcasts reach the screen listeners; the server time alarm syncs the server time. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreenMonitorTest {
+    @ClassRule
+    public static LocalServerRule server = new LocalServerRule();
+
+    @Test
+    public void dailyServerTimeAlarmPingsAndTakesTheServersTime() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ServerTimeManager manager = ServerTimeManager.getInstance(app);
+        assertTrue(LocalServerRule.await(manager::isCertain));
+        final AtomicBoolean synced = new AtomicBoolean();
+        manager.addListener(() -> synced.set(true));
+
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            if (shadowOf(alarm.operation).getSavedIntent().hasExtra(ServerTimeManager.ServerTimeAlarmReceiver.EXTRA_UPDATE_REQUEST)) {
+                alarms.fireAlarm(alarm);
+            }
+        }
+        assertTrue(LocalServerRule.await(synced::get));
+        assertEquals(System.currentTimeMillis(), manager.getServerTime(), 2000);
+    }
+
     @Test
     public void screenBroadcastsReachTheListenersOncePerChange() {
         Application app = RuntimeEnvironment.getApplication();
