@@ -336,6 +336,9 @@ public final class LocalServer {
                 }
                 break;
             }
+            case "/feedback/pass/":
+                send(ex, 200, Files.readAllBytes(new File(DIR, "feedback.html").toPath()), "text/html; charset=utf-8");
+                return;
             case "/api/v1/upload_alipay_result":
             case "/api/ucr/feedback/":
             case "/api/ucr/feedback":
