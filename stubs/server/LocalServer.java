@@ -336,6 +336,9 @@ public final class LocalServer {
                 }
                 break;
             }
+            case "/feedback/pass/":
+                send(ex, 200, Files.readAllBytes(new File(DIR, "feedback.html").toPath()), "text/html; charset=utf-8");
+                return;
             case "/api/v1/upload_alipay_result":
             case "/api/ucr/feedback/":
             case "/api/ucr/feedback":
@@ -366,6 +369,11 @@ public final class LocalServer {
                 }
                 break;
             }
+            case "/ping":
+                // PingTask2 reads the server time, in seconds, from this header of its HEAD request.
+                ex.responseHeaders.put("X-Opera-Info", "t=" + System.currentTimeMillis() / 1000);
+                ex.respond(200, null);
+                return;
             case "/api/turboip":
                 out = data.getJSONObject("turboip");
                 break;
