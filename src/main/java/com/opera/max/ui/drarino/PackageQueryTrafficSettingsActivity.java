@@ -74,7 +74,7 @@ public class PackageQueryTrafficSettingsActivity extends SlotActivity {
         @Override
         public final void onClick(View v) {
             switch (v.getId()) {
-                case R.id.time_duaration_container:
+                case R.id.pkg_query_idle_time_duration_container:
                     showIdleTimeSetting();
                     break;
                 default:

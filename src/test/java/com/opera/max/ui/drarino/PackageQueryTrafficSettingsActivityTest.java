@@ -1,17 +1,20 @@
 package com.opera.max.ui.drarino;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
 
+import com.opera.max.R;
 import com.opera.max.core.ApplicationEnvironment;
 import com.opera.max.core.traffic_package.PackageInfo2;
 import com.opera.max.core.traffic_package.PackageStorage;
 import com.opera.max.core.traffic_package.TrafficPackageManager;
 import com.opera.max.core.traffic_package.UsageInfo;
+import com.opera.max.ui.packagequery.ScheduleTimeDialog;
 
 import java.lang.reflect.Field;
 
@@ -66,6 +69,17 @@ public class PackageQueryTrafficSettingsActivityTest {
         assertEquals(1536, stored.getSumItem().total);
         assertEquals(2, shadowOf(activity).getResultCode());
         assertTrue(shadowOf(activity).getResultIntent().getBooleanExtra("TRAFFIC_CHANGED", false));
+    }
+
+    @Test
+    public void theScreenHoldsOneLabelledSetOfFieldsAndItsIdleTimeOpensTheTimeDialog() {
+        PackageQueryTrafficSettingsActivity activity = start();
+        assertNull(activity.findViewById(R.id.total_usage_settings));
+        assertEquals(activity.getString(R.string.drarino_package_usage_setting_total), activity.mTotalUsageSetting.getHint().toString());
+
+        activity.findViewById(R.id.pkg_query_idle_time_duration_container).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.getFragmentManager().findFragmentByTag("dialog") instanceof ScheduleTimeDialog);
     }
 
     @Test

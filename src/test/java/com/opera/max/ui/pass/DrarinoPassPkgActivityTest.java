@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.drarino.pass.R;
@@ -54,6 +55,9 @@ public class DrarinoPassPkgActivityTest {
         assertEquals(DataSizeFormatter.format(8192 * 1024L).replace(" ", ""),
                 ((TextView) activity.findViewById(R.id.package_used_text)).getText().toString());
         assertEquals(View.GONE, activity.findViewById(R.id.second_usage_panel).getVisibility());
+        assertEquals(false, activity.findViewById(R.id.second_progress_bar).isShown());
+        // the bar shows the share left: 8 of 10 MB
+        assertEquals(80, ((ProgressBar) activity.findViewById(R.id.usage_progress_bar)).getProgress());
     }
 
     @Test

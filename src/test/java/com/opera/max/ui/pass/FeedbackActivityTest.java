@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
 import android.webkit.WebView;
 
@@ -31,5 +32,8 @@ public class FeedbackActivityTest {
 
         List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
         assertEquals("action_feedback_read", sent.get(sent.size() - 1).getAction());
+        // it runs in the process that BoostApplication checks for
+        assertEquals(activity.getPackageName() + ":feedback", activity.getPackageManager()
+                .getActivityInfo(new ComponentName(activity, FeedbackActivity.class), 0).processName);
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.opera.max.R;
 import com.opera.max.core.update.AppList;
@@ -24,7 +25,8 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.util.concurrent.Callable;
 
-/** J4: the detail screen offers one option per product of the group, and a buy that is not paid ends unpaid. */
+/** J4: the detail screen (of an app pass and of a data-cap pass) offers one option per product of the
+ * group, and a buy that is not paid ends unpaid. */
 @RunWith(RobolectricTestRunner.class)
 public class PassDetailActivityTest {
     @BeforeClass
@@ -65,5 +67,13 @@ public class PassDetailActivityTest {
         shadowOf(detail).receiveResult(sell.intent, 1002, null);
         assertNull(detail.paymentController);
         assertEquals(purchases, StatusManager.getInstance().getPurchases().size());
+
+        // A data-cap pass opens with its pass info, and buys the same way.
+        PassDetailActivity music = Robolectric.buildActivity(PassDetailActivity.class,
+                PassDetailActivity.createIntent(RuntimeEnvironment.getApplication(), "music")).setup().get();
+        assertEquals(StatusManager.getInstance().getItemGroup("music").getFirstAvailable().detailedDescription,
+                ((TextView) music.findViewById(R.id.v2_pass_instruction_info)).getText().toString());
+        music.findViewById(R.id.buy_button).performClick();
+        assertEquals(42, shadowOf(music).getNextStartedActivityForResult().requestCode);
     }
 }

@@ -38,6 +38,8 @@ public class PurchaseHistoryActivityTest {
         DrarinoPassPurchaseHistoryActivity activity = Robolectric.buildActivity(DrarinoPassPurchaseHistoryActivity.class).setup().get();
         PullToRefreshListView list = (PullToRefreshListView) activity.findViewById(R.id.purchase_history_list);
         assertEquals(1, list.getRefreshableView().getAdapter().getCount());
+        // the empty view hides with its text while the list holds orders
+        assertFalse(activity.findViewById(R.id.purchase_history_empty_textview).isShown());
 
         long t = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));

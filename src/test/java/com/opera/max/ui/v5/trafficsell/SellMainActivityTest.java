@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import server.LocalServer;
 import org.robolectric.android.controller.ActivityController;
 
@@ -32,9 +33,11 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
- * J14: the traffic sell screen against the local server replacement.
+ * J14: the traffic sell screen against the local server replacement. Native graphics: the step
+ * view sizes its text by measuring it, which legacy graphics does not do.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SellMainActivityTest {
 
     @BeforeClass
@@ -163,5 +166,11 @@ public class SellMainActivityTest {
         assertEquals(View.INVISIBLE, operator.getVisibility());
         assertEquals(View.VISIBLE, view(activity, "v5_sell_step_view").getVisibility());
         assertEquals(View.GONE, view(activity, "v5_sell_product_grid").getVisibility());
+        // the step view keeps its own height; the failure state has its text
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(activity.getResources().getDimensionPixelSize(com.opera.max.R.dimen.v5_sell_step_view_height),
+                view(activity, "v5_sell_step_view").getHeight());
+        assertEquals(activity.getString(SellUtils.getStringRes("v5_sell_request_failed")),
+                ((TextView) view(activity, "v5_sell_request_des")).getText().toString());
     }
 }

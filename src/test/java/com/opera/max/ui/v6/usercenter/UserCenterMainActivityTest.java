@@ -41,6 +41,14 @@ public class UserCenterMainActivityTest {
     @Test
     public void loginWithStandInOpensMyPasses() {
         UserCenterMainActivity activity = Robolectric.buildActivity(UserCenterMainActivity.class).setup().get();
+        // a sign-in form: the phone (with its hint) above the password, no code to send
+        EditText phone = activity.findViewById(R.id.phone);
+        assertEquals(activity.getString(R.string.v6_usercenter_phone), phone.getHint().toString());
+        int[] phoneAt = new int[2], passwordAt = new int[2];
+        phone.getLocationInWindow(phoneAt);
+        activity.findViewById(R.id.password).getLocationInWindow(passwordAt);
+        assertTrue(phoneAt[1] < passwordAt[1]);
+        assertFalse(activity.findViewById(R.id.sendsms).isShown());
         ((EditText) activity.findViewById(R.id.phone)).setText("13800138000");
         ((EditText) activity.findViewById(R.id.password)).setText("secret1");
         TextView button = activity.findViewById(R.id.button);
