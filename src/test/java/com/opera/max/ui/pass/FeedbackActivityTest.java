@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
 import android.webkit.WebView;
 
@@ -65,5 +66,8 @@ public class FeedbackActivityTest {
         assertEquals(200, post.getResponseCode());
         List<String> kept = LocalServer.received("/api/ucr/feedback");
         assertTrue(kept.get(kept.size() - 1).startsWith("text=The+pass+did+not+activate&device_info=%7B"));
+        // it runs in the process that BoostApplication checks for
+        assertEquals(activity.getPackageName() + ":feedback", activity.getPackageManager()
+                .getActivityInfo(new ComponentName(activity, FeedbackActivity.class), 0).processName);
     }
 }
