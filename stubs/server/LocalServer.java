@@ -6,7 +6,8 @@
  * - catalogue (pass lists, coupons, products), config files, geo and turbo-ip answers are worked out from data.json;
  * - telemetry and feedback bodies are kept, so a test reads them with received(path);
  * - billing (orders, purchases, payment results) answers unpaid: only setPaid, a test's own call, pays an order;
- * - sign-in (reg, login, reset, sendsms) is a plain stand-in; the invite-code check always refuses.
+ * - sign-in (reg, login, reset, sendsms) is a plain stand-in; the invite-code check always refuses;
+ * - each path the app calls is answered by name: any other path gets 404.
  */
 package server;
 
@@ -253,8 +254,9 @@ public final class LocalServer {
                     JSONObject bought = pass(data, order.getString("operator"), order.getString("passid"));
                     if (paidAt > 0 && bought != null) {
                         JSONObject pass = new JSONObject(bought.toString());
-                        pass.put("trade_no", order.getString("trade_no")).put("purchase_time", paidAt).put("activation_time", paidAt);
-                        if (pass.optLong("duration") > 0 && paidAt + pass.getLong("duration") <= System.currentTimeMillis() / 1000) {
+                        pass.put("trade_no", order.getString("trade_no")).put("purchase_time", paidAt).put("activation_time", paidAt)
+                                .put("obsolete_time", paidAt + validity(pass));
+                        if (pass.getLong("obsolete_time") <= System.currentTimeMillis() / 1000) {
                             pass.put("expired", "time");
                         }
                         passes.put(pass);
@@ -275,12 +277,12 @@ public final class LocalServer {
                 return;
             }
             case "/activatePassCms": {
-                // Activation goes through only for a pass that a paid order holds.
+                // Activation goes through only for a pass that a paid order holds; a request without an id is refused.
                 boolean paid = false;
                 for (JSONObject order : orders(null)) {
                     paid |= paidAt(order.getString("trade_no")) > 0 && order.optString("passid").equals(req.optString("id"));
                 }
-                if (!paid && req.has("id")) {
+                if (!paid) {
                     ex.respond(404, new byte[0]);
                     return;
                 }
@@ -305,12 +307,21 @@ public final class LocalServer {
             case "/api/v1/product/purchase": {
                 // Billing stand-in: the order is made and left unpaid; the pay requests hold no real payment.
                 String tradeNo = "T" + System.nanoTime();
+                long now = System.currentTimeMillis() / 1000;
+                String phone = req.optString("phone");
                 JSONObject pass = pass(data, operator, req.optString("pass_id", req.optString("product_id")));
+                if (path.endsWith("purchase")) {
+                    // A traffic product: the phone's prefix names the operator, whose products hold it.
+                    operator = phone.length() >= 3 ? data.getJSONObject("phone_prefixes").optString(phone.substring(0, 3), "") : "";
+                    pass = product(data, operator, req.optString("product_id"));
+                }
                 orders().add(new JSONObject().put("trade_no", tradeNo).put("uid", req.optString("uid"))
-                        .put("phone", req.optString("phone")).put("passid", req.optString("pass_id", req.optString("product_id")))
+                        .put("phone", phone).put("passid", req.optString("pass_id", req.optString("product_id")))
                         .put("operator", operator).put("pay_type", req.optString("pay_type"))
-                        .put("title", pass == null ? "" : pass.optString("name")).put("fee", pass == null ? 0 : pass.optDouble("price"))
-                        .put("coupon_id", req.optString("coupon_id")).put("timestamp", System.currentTimeMillis() / 1000).toString());
+                        .put("title", pass == null ? "" : pass.optString("name", pass.optString("title")))
+                        .put("fee", pass == null ? 0 : pass.optDouble("price", pass.optDouble("fee")))
+                        .put("coupon_id", req.optString("coupon_id")).put("purchase_time", now)
+                        .put("obsolete_time", now + (pass == null ? 0 : validity(pass))).toString());
                 out.put("trade_no", tradeNo).put("need_pay", true).put("alipay_request", "out_trade_no=" + tradeNo)
                         .put("weixin_request", new JSONObject().put("appid", "local").put("partnerid", "local").put("prepayid", tradeNo)
                                 .put("package", "Sign=WXPay").put("noncestr", tradeNo).put("timestamp", String.valueOf(System.currentTimeMillis() / 1000))
@@ -322,6 +333,10 @@ public final class LocalServer {
             case "/api/v1/order/list": {
                 JSONArray list = new JSONArray();
                 for (JSONObject order : orders(null)) {
+                    if (path.startsWith("/api/v1/")) {
+                        // The traffic sell screens show this text as the order's date.
+                        order.put("timestamp", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date(order.getLong("purchase_time") * 1000)));
+                    }
                     if (order.getString("trade_no").equals(req.optString("trade_no")) || path.endsWith("list")
                             && (order.optString("phone").equals(req.optString("phone")) || order.optString("uid").equals(req.optString("uid")))) {
                         list.put(order);
@@ -339,8 +354,22 @@ public final class LocalServer {
             case "/api/v1/upload_alipay_result":
             case "/api/ucr/feedback/":
             case "/api/ucr/feedback":
+            case "/api/ucr/feedback/unread":
+            case "/feedback/pass/":
+            case "/api/ucr/crash/":
+            case "/tlj/stat.php":
+            case "/tlj/dm":
+            case "/tlj/statistics.php":
+            case "/gather":
+            case "/mobileTrackCompress/":
+                // Telemetry, pings, crash reports, feedback and payment results: kept as received.
                 keep(path, body);
                 break;
+            case "/":
+            case "/ping":
+                // The network check (HEAD http://m.baidu.com) and the proxy ping.
+                ex.respond(200, null);
+                return;
             case "/api/ucr/reg":
             case "/api/ucr/login":
             case "/api/ucr/reset":
@@ -381,13 +410,14 @@ public final class LocalServer {
                     send(ex, 200, download(data, path), "application/vnd.android.package-archive");
                     return;
                 }
-                if (ex.method.equals("HEAD") || path.equals("/")) {
-                    ex.respond(200, null);
+                if (path.startsWith("/icons/") && new File(DIR, path).isFile()) {
+                    // Pass icons: placeholder PNGs in stubs/server/icons.
+                    send(ex, 200, Files.readAllBytes(new File(DIR, path).toPath()), "image/png");
                     return;
                 }
-                // Telemetry and pings: kept as received.
-                keep(path, body);
-                break;
+                // No path that the app doesn't call answers.
+                ex.respond(404, new byte[0]);
+                return;
         }
         send(ex, 200, out.toString().getBytes(StandardCharsets.UTF_8), "application/json");
     }
@@ -400,8 +430,9 @@ public final class LocalServer {
                 JSONObject order = new JSONObject(text);
                 if (uid == null || uid.equals(order.optString("uid"))) {
                     boolean paid = paidAt(order.getString("trade_no")) > 0;
-                    list.add(order.put("status_code", paid ? 200 : 100).put("order_status_code", paid ? 200 : 100)
-                            .put("status", paid ? "paid" : "unpaid"));
+                    // A paid order's pass is activated at once (it is among the active passes): its order reads as done.
+                    list.add(order.put("status_code", paid ? 200 : 100).put("order_status_code", paid ? 300 : 100)
+                            .put("status", paid ? "paid" : "unpaid").put("update_time", paid ? paidAt(order.getString("trade_no")) : order.getLong("purchase_time")));
                 }
             }
         }
@@ -417,6 +448,23 @@ public final class LocalServer {
             }
         }
         return null;
+    }
+
+    /** The traffic product with this id among the operator's products, or null. */
+    private static JSONObject product(JSONObject data, String operator, String id) throws Exception {
+        JSONObject op = data.getJSONObject("products").optJSONObject(operator);
+        JSONArray products = op == null ? new JSONArray() : op.getJSONArray("products");
+        for (int i = 0; i < products.length(); i++) {
+            if (products.getJSONObject(i).getString("product_id").equals(id)) {
+                return products.getJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    /** Seconds a pass holds from its purchase: its duration, or 30 days for a data-cap pass. */
+    private static long validity(JSONObject pass) throws Exception {
+        return pass.optLong("duration") > 0 ? pass.getLong("duration") : 30 * 86400L;
     }
 
     private static String operatorName(JSONObject data, String operator) throws Exception {

@@ -10,7 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.Callable;
 
-/** J13: the launcher folder pages the active passes, with the store tile last. */
+/** J13: the launcher folder pages the active passes, with the store tile last; each pass's app can be downloaded. */
 @RunWith(RobolectricTestRunner.class)
 public class LauncherFolderActivityTest {
     @BeforeClass
@@ -31,5 +31,9 @@ public class LauncherFolderActivityTest {
         });
         assertEquals(PassInfoItem.class, folder.adapter.pages.get(0).getItem(0).getClass());
         assertEquals(PassStoreItem.class, folder.adapter.pages.get(0).getItem(1).getClass());
+        // The pass's app carries its download URL, which the server serves.
+        String download = ((PassInfoItem) folder.adapter.pages.get(0).getItem(0)).passInfo.source.getFirstApp().downloadUrl;
+        assertEquals("https://pss.example/download/com.example.video.apk", download);
+        assertEquals(200, ((java.net.HttpURLConnection) new java.net.URL(download).openConnection()).getResponseCode());
     }
 }

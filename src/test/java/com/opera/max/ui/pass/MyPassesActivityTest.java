@@ -2,6 +2,11 @@ package com.opera.max.ui.pass;
 
 import static org.junit.Assert.assertEquals;
 
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.opera.max.R;
 import com.opera.max.core.update.PassGroup;
 
 import org.junit.BeforeClass;
@@ -10,9 +15,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.concurrent.Callable;
 
-/** J5: my passes lists the passes the user owns. */
+/** J5: my passes lists the passes the user owns, with their end dates. */
 @RunWith(RobolectricTestRunner.class)
 public class MyPassesActivityTest {
     @BeforeClass
@@ -32,5 +39,9 @@ public class MyPassesActivityTest {
             }
         });
         assertEquals("music", ((PassGroup) mine.adapter.getItem(0)).source.key);
+        // The data-cap pass holds for 30 days from its purchase: its row shows that end date.
+        View row = mine.adapter.getView(0, null, new FrameLayout(mine));
+        assertEquals(new SimpleDateFormat("yyyy/MM/dd").format(new Date(System.currentTimeMillis() + 30 * 86400000L)),
+                ((TextView) row.findViewById(R.id.app_pass_expire_date)).getText().toString());
     }
 }

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
 
 import com.opera.max.R;
 import com.opera.max.core.update.PendingOrder;
@@ -20,9 +22,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Date;
 
-/** J6: the purchase history fills from the stored purchases at once, and a pull refreshes it from the server. */
+/**
+ * J6: the purchase history fills from the stored purchases at once, and a pull refreshes it from the server; a paid
+ * order shows as done, with its dates.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseHistoryActivityTest {
     @BeforeClass
@@ -51,5 +58,16 @@ public class PurchaseHistoryActivityTest {
         }
         assertFalse(list.isRefreshing());
         assertEquals(1, list.getRefreshableView().getAdapter().getCount());
+
+        // A 1-day pass bought and paid (the server activates it): its order shows, done, with its dates.
+        PassScreens.cmccSim();
+        PassScreens.ownPass("101");
+        shadowOf(Looper.getMainLooper()).idle();
+        View row = activity.adapter.getView(activity.adapter.getCount() - 1, null, list.getRefreshableView());
+        SimpleDateFormat day = new SimpleDateFormat("yyyy/MM/dd");
+        assertEquals(activity.getString(R.string.pss_status_success), ((TextView) row.findViewById(R.id.pass_status)).getText().toString());
+        assertEquals(day.format(new Date()), ((TextView) row.findViewById(R.id.pss_pass_start_date)).getText().toString());
+        assertEquals(day.format(new Date(System.currentTimeMillis() + 86400000L)),
+                ((TextView) row.findViewById(R.id.pss_pass_end_date)).getText().toString());
     }
 }

@@ -81,15 +81,15 @@ public class SellMainActivityTest {
     public void typedNumberListsProductsAndBuyEndsUnpaidInOrderRecords() {
         SellMainActivity activity = start();
         TextView phone = view(activity, "v5_sell_auto_fill_phone");
-        phone.setText("13800138000");
-        assertEquals("138 0013 8000", phone.getText().toString());
+        phone.setText(""); // a number bought for in an earlier test may be filled at start: its request ends here
+        phone.setText("13000130000");
+        assertEquals("130 0013 0000", phone.getText().toString());
 
         GridView grid = view(activity, "v5_sell_product_grid");
-        waitUntil(() -> grid.getVisibility() == View.VISIBLE);
-        assertEquals(2, grid.getAdapter().getCount());
+        waitUntil(() -> grid.getVisibility() == View.VISIBLE && grid.getAdapter().getCount() == 1);
         View first = grid.getAdapter().getView(0, null, grid);
-        assertEquals("100 MB", ((TextView) first.findViewById(SellUtils.getIdRes("v5_sell_product_package_name"))).getText().toString());
-        assertEquals("BeijingCMCC", ((TextView) view(activity, "v5_sell_operator")).getText().toString());
+        assertEquals("200 MB", ((TextView) first.findViewById(SellUtils.getIdRes("v5_sell_product_package_name"))).getText().toString());
+        assertEquals("BeijingCU", ((TextView) view(activity, "v5_sell_operator")).getText().toString());
 
         // Buy the first product with Alipay: the stand-in answers "cancelled", and the result goes up to the server.
         first.performClick();
@@ -110,8 +110,13 @@ public class SellMainActivityTest {
         ListView records = view(activity, "v5_sell_record_list");
         waitUntil(() -> records.getVisibility() == View.VISIBLE);
         View row = records.getAdapter().getView(0, null, records);
-        assertEquals("13800138000", ((TextView) row.findViewById(SellUtils.getIdRes("v5_sell_item_phone"))).getText().toString());
+        assertEquals("13000130000", ((TextView) row.findViewById(SellUtils.getIdRes("v5_sell_item_phone"))).getText().toString());
         assertEquals("unpaid", ((TextView) row.findViewById(SellUtils.getIdRes("v5_sell_item_status"))).getText().toString());
+        // The order holds the CU product that was bought: its title, fee and the date it was made.
+        assertEquals("Recharge200 MB", ((TextView) row.findViewById(SellUtils.getIdRes("v5_sell_item_title"))).getText().toString());
+        assertEquals("¥14", ((TextView) row.findViewById(SellUtils.getIdRes("v5_sell_item_amount"))).getText().toString());
+        assertEquals(new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date()),
+                ((TextView) row.findViewById(SellUtils.getIdRes("v5_sell_item_date"))).getText().toString().substring(0, 10));
     }
 
     @Test
