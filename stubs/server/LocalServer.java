@@ -446,23 +446,20 @@ public final class LocalServer {
     }
 
     private static JSONObject pass(JSONObject data, String operator, String id) throws Exception {
-        JSONObject op = data.getJSONObject("operators").optJSONObject(operator);
-        JSONArray passes = op == null ? new JSONArray() : op.getJSONArray("passes");
-        for (int i = 0; i < passes.length(); i++) {
-            if (passes.getJSONObject(i).getString("id").equals(id)) {
-                return passes.getJSONObject(i);
-            }
-        }
-        return null;
+        return find(data.getJSONObject("operators").optJSONObject(operator), "passes", "id", id);
     }
 
     /** The traffic product with this id among the operator's products, or null. */
     private static JSONObject product(JSONObject data, String operator, String id) throws Exception {
-        JSONObject op = data.getJSONObject("products").optJSONObject(operator);
-        JSONArray products = op == null ? new JSONArray() : op.getJSONArray("products");
-        for (int i = 0; i < products.length(); i++) {
-            if (products.getJSONObject(i).getString("product_id").equals(id)) {
-                return products.getJSONObject(i);
+        return find(data.getJSONObject("products").optJSONObject(operator), "products", "product_id", id);
+    }
+
+    /** The entry of the group's list whose key holds this id, or null. */
+    private static JSONObject find(JSONObject group, String list, String key, String id) throws Exception {
+        JSONArray items = group == null ? new JSONArray() : group.getJSONArray(list);
+        for (int i = 0; i < items.length(); i++) {
+            if (items.getJSONObject(i).getString(key).equals(id)) {
+                return items.getJSONObject(i);
             }
         }
         return null;
