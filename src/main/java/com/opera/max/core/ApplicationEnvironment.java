@@ -80,7 +80,6 @@ public class ApplicationEnvironment {
         // On the very first run VERSION_CODE is saved here. isVersionChanged() below then sees the
         // current code and reports no change.
         if (UserSettings.getInstance().isFirstRun()) {
-            LaunchTracker.onLaunch();
             UserSettings.getInstance().saveVersionCode();
             UserSettings.getInstance().recordFirstLaunch();
             UserSettings.getInstance().markNotFirstRun();
