@@ -37,6 +37,7 @@ public final class UploadManager {
     private static final List<UploadListener> listeners = new CopyOnWriteArrayList<UploadListener>();
     private static final Handler mainHandler = new Handler(Looper.getMainLooper());
     private static boolean uploading;
+    private static Runnable pendingUpload;
 
     private static final NetworkListener networkListener = new NetworkListener() {
         @Override
@@ -90,6 +91,14 @@ public final class UploadManager {
     public static void startUpload(final long firstTime, final long lastTime, final boolean delete, boolean automatic) {
         synchronized (UploadManager.class) {
             if (uploading) {
+                if (!automatic) {
+                    pendingUpload = new Runnable() {
+                        @Override
+                        public void run() {
+                            startUpload(firstTime, lastTime, delete, false);
+                        }
+                    };
+                }
                 return;
             }
             uploading = true;
@@ -155,8 +164,11 @@ public final class UploadManager {
     }
 
     private static void finish(final boolean success, final UsageReport report, final Throwable error) {
+        Runnable next;
         synchronized (UploadManager.class) {
             uploading = false;
+            next = pendingUpload;
+            pendingUpload = null;
         }
         mainHandler.post(new Runnable() {
             @Override
@@ -166,5 +178,8 @@ public final class UploadManager {
                 }
             }
         });
+        if (next != null) {
+            next.run();
+        }
     }
 }
