@@ -7,7 +7,7 @@ import com.opera.max.core.ApplicationEnvironment;
 import com.opera.max.core.PreferenceStore;
 
 public class UserSettings extends PreferenceStore {
-    private static UserSettings instance;
+    private static volatile UserSettings instance;
     private static final String SHARED_PREF_NAME = "ui_user_settings";
 
     public static UserSettings getInstance() {

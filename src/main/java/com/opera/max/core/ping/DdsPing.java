@@ -18,7 +18,7 @@ import org.json.JSONObject;
  * has been sent, unless the flag is reset.
  */
 public class DdsPing extends BackoffPing {
-	private static DdsPing instance;
+	private static volatile DdsPing instance;
 	private boolean firstLaunch = true;
 	private Context context;
 

@@ -17,7 +17,7 @@ import org.json.JSONObject;
  */
 public class StartupPing extends BackoffPing {
 
-	private static StartupPing instance;
+	private static volatile StartupPing instance;
 	private boolean firstLaunch = true;
 	private long lastPingTime = 0;
 	private Context context = null;

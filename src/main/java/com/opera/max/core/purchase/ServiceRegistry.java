@@ -6,7 +6,7 @@ import android.text.TextUtils;
  * Hands out one lazily created instance per service name.
  */
 public class ServiceRegistry {
-    private static ServiceRegistry instance;
+    private static volatile ServiceRegistry instance;
     private UsageStore trafficService;
     private SavingService savingService;
     private PassService queryService;

@@ -7,7 +7,7 @@ import com.opera.max.core.web.TimerCallback;
 import com.opera.max.core.web.VpnStateManager;
 
 public class ChannelManager implements TimerCallback {
-    private static ChannelManager instance;
+    private static volatile ChannelManager instance;
     private ChannelUpdater2 channels;
     private AppBlocker registration;
 

@@ -25,7 +25,7 @@ import java.util.List;
  */
 public class PassSlotChecker implements ChangeListener, NetworkListener {
     private static final String PASS_SLOT_CHECK_INTENT = "com.drarino.pass.slot.check";
-    private static PassSlotChecker instance;
+    private static volatile PassSlotChecker instance;
     private final IntentFilter intentFilter;
     final AlarmManager alarmManager;
     final PendingIntent alarmIntent;

@@ -15,7 +15,7 @@ import com.opera.max.core.settings.CoreSettings;
 import java.util.concurrent.TimeUnit;
 
 public class SmsSender {
-	private static SmsSender instance;
+	private static volatile SmsSender instance;
 
 	private BroadcastReceiver sentReceiver;
 

@@ -121,7 +121,7 @@ public class ApplicationManager extends CacheEntryFactory {
      */
     private static int stateCount = NetworkType2.values().length;
 
-    private static ApplicationManager instance;
+    private static volatile ApplicationManager instance;
 
     private final Context context;
     private final PackageManager packageManager;

@@ -46,7 +46,7 @@ public class TimeManager {
 	public static final int FLAG_TIMEZONE_CHANGED = 0x4;
 
 	final List<MainThreadTask> listeners = new ArrayList<MainThreadTask>();
-	private static TimeManager instance;
+	private static volatile TimeManager instance;
 
 	// Delivers the change flags to every listener on its own handler
 	private void notifyListeners(final int flags) {

@@ -19,7 +19,7 @@ import java.util.List;
  */
 @SuppressWarnings("deprecation")
 class SharedIconPool {
-    private static SharedIconPool instance;
+    private static volatile SharedIconPool instance;
 
     private WeakReference<Drawable> defaultActivityIcon;
 

@@ -50,7 +50,7 @@ public class PackageAutoQueryScheduler {
     private final static String ACTION_QUERY_PACKAGE = "ACTION_QUERY_PACKAGE";
 
     final UserSettings appSettings = UserSettings.getInstance();
-    private static PackageAutoQueryScheduler instance;
+    private static volatile PackageAutoQueryScheduler instance;
 
     /**
      * Lazily creates the single instance under the class lock.

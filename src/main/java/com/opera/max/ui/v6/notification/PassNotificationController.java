@@ -42,7 +42,7 @@ import java.util.Observer;
  */
 public class PassNotificationController
 {
-  private static PassNotificationController instance;
+  private static volatile PassNotificationController instance;
   /**
    * Flags keyed by tradeNo record that a usage or expiry notice was shown. Each pass gets at most
    * one notice until its state changes.
