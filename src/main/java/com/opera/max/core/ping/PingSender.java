@@ -27,7 +27,7 @@ public class PingSender implements NetworkListener {
 	final Vector<PingTask> pending = new Vector<PingTask>();
 
 	/**
-	 * Volatile, set from the sending thread.
+	 * Volatile, cleared on the main thread once a send has finished.
 	 */
 	volatile boolean sending = false;
 	private boolean waitingForNetwork;
@@ -89,7 +89,7 @@ public class PingSender implements NetworkListener {
 	 * Attempts to send all of the pending ping tasks that are due to be sent.
 	 */
 	public final void sendPending() {
-		if (disabled) {
+		if (disabled || sending) {
 			return;
 		}
 
@@ -145,13 +145,12 @@ public class PingSender implements NetworkListener {
 					});
 				}
 
-				sending = false;
-
 				// Schedule the next send on the main thread; scheduleNext
 				// does nothing when no tasks are pending any more.
 				ThreadUtils.runOnMain(new Runnable() {
 					@Override
 					public void run() {
+						sending = false;
 						scheduleNext();
 					}
 				});
