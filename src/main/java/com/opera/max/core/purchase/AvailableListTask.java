@@ -41,7 +41,7 @@ final class AvailableListTask extends AsyncTask<Object, Void, Void> {
 	 */
 	private String json;
 	/**
-	 * Stays "" unless a 200 response arrives; a missing Etag header makes it null.
+	 * Stays "" unless a 200 response with result 1000 arrives; a missing Etag header makes it null.
 	 */
 	private String etag = "";
 	final PassUsageManager owner;
@@ -139,9 +139,9 @@ final class AvailableListTask extends AsyncTask<Object, Void, Void> {
 			String json = null;
 			int responseCode = connection.getResponseCode();
 			if (responseCode == HttpURLConnection.HTTP_OK) {
-				// The etag is taken before the body is parsed, so a parse failure can store a new
-				// etag with the old json.
-				etag = connection.getHeaderField("Etag");
+				// The etag is read before the body is parsed and is kept only together with the
+				// json it came with.
+				String newEtag = connection.getHeaderField("Etag");
 				is = connection.getInputStream();
 				isr = new InputStreamReader(is, "UTF-8");
 				jr = new JsonReader(isr);
@@ -162,6 +162,7 @@ final class AvailableListTask extends AsyncTask<Object, Void, Void> {
 				// the orders are only taken over when the server reports result 1000
 				if (iResult == 1000) {
 					this.json = json;
+					etag = newEtag;
 				}
 			}
 		} catch (Exception e) {
