@@ -45,7 +45,7 @@ public final class CallerWhitelist {
     }
 
     // Resolves the uids of the whitelisted packages that are installed
-    public static void loadAllowedUids() {
+    public static synchronized void loadAllowedUids() {
         // Runs only once per process. A listed package installed later is allowed when it first
         // calls, through the lookup in isCallerAllowed.
         if (!initialized) {
@@ -69,7 +69,7 @@ public final class CallerWhitelist {
     }
 
     // Checks whether the binder caller belongs to a whitelisted package
-    public static boolean isCallerAllowed() {
+    public static synchronized boolean isCallerAllowed() {
         boolean allowed = true;
         // The uid cache is checked first, so a caller seen before needs no PackageManager lookup.
         int callingUid = Binder.getCallingUid();
@@ -125,10 +125,13 @@ public final class CallerWhitelist {
             Cursor cursor = context.getContentResolver().query(
                     uri, null, null, null, null);
             if (cursor != null) {
-                if (cursor.moveToNext()) {
-                    product = cursor.getInt(cursor.getColumnIndex("LoadProduct"));
+                try {
+                    if (cursor.moveToNext()) {
+                        product = cursor.getInt(cursor.getColumnIndex("LoadProduct"));
+                    }
+                } finally {
+                    cursor.close();
                 }
-                cursor.close();
             }
         } catch (Exception e) {
             product = 0;
