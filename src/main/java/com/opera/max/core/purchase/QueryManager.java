@@ -383,7 +383,9 @@ final class QueryManager implements PassService {
                             // SlotListener attaches this info to the next package-query result for
                             // the slot and then clears it. The usage result is therefore reported
                             // as queryType 2.
-                            slotListener.pendingInfo = operatorInfo;
+                            if (slotListener != null) {
+                                slotListener.pendingInfo = operatorInfo;
+                            }
                             startQuery(slotId);
                         } else {
                             JSONObject obj = new JSONObject();
