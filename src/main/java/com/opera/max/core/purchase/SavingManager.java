@@ -524,7 +524,11 @@ final class SavingManager implements SavingService {
      * to onModeReset.
      */
     final void notifyListeners(boolean vpnMode, int mode) {
-        for (SavingModeListener listener : this.listeners) {
+        List<SavingModeListener> snapshot;
+        synchronized (this) {
+            snapshot = new ArrayList<SavingModeListener>(this.listeners);
+        }
+        for (SavingModeListener listener : snapshot) {
             if (vpnMode) {
                 listener.onModeChanged(mode);
             } else {
