@@ -217,8 +217,8 @@ private static TrafficRecord[] splitUsage(int appId, Map usageMap, TimeRange ran
     // Bucket count is ceil(length / interval), and interval must be positive. For example, 10000
     // ms / 3000 gives 4 buckets, the last covering 1000 ms.
     TrafficRecord[] series = newRecords(appId, (int)Math.ceil((double)range.getLength() / interval));
-    // Any exception, including an index outside the buckets, discards the whole series and returns
-    // null.
+    // The part of an entry outside the range is left out. Any exception discards the whole series
+    // and returns null.
     try
     {
       @SuppressWarnings("unchecked")
@@ -249,7 +249,7 @@ private static TrafficRecord[] splitUsage(int appId, Map usageMap, TimeRange ran
               // bytes.
               int last = (int)Math.ceil((double)(
             		  end - range.getStart()) / interval);
-              for (int i = first; i < last; i++)
+              for (int i = Math.max(first, 0); i < Math.min(last, series.length); i++)
               {
                 long bucketStart = range.getStart() + i * interval;
                 long bucketEnd = bucketStart + interval;
