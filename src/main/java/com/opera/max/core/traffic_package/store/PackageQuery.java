@@ -191,7 +191,7 @@ public abstract class PackageQuery implements ByteListener {
 							}
 						}
 					}
-					if (tmpKB > 0) {
+					if (tmpKB > 0 && info.getSumItem() != null) {
 						UsageInfo tmpUsage = info.getSumItem();
 						// A negative used value stays untouched. A left of Integer.MIN_VALUE is
 						// never decremented, but other left values can go negative.
