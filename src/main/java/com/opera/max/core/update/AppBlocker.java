@@ -113,7 +113,7 @@ public final class AppBlocker {
 	private void pruneExpired(SparseArray<Long> uids) {
 		for (int i = 0; i < uids.size(); i++) {
 			int uid = uids.keyAt(i);
-			if (!watchedUids.contains(uid)) {
+			if (uid != -1 && !watchedUids.contains(uid)) {
 				uids.removeAt(i);
 				i--;
 			}
