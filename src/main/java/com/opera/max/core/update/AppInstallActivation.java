@@ -45,7 +45,7 @@ public class AppInstallActivation extends ServerActivation {
         // The download pass has to be activated before the app install is awaited
         PassCallback listener = new PassCallback() {
             @Override
-            public final void onResult(String key, ActivationResult result) {
+            public final void onResult(String passKey, ActivationResult result) {
                 if (result.status.isOk()) {
                     AppInstallActivation.this.installApp(key);
                 } else {
