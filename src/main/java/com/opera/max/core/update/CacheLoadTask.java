@@ -84,7 +84,7 @@ final class CacheLoadTask extends AsyncTask<CacheEntry, Void, CacheState> {
 		owner.state.passesById.clear();
 		for (CacheEntry entry : owner.state.entries) {
 			String entryId = entry.id;
-			Pass p2 = oldPasses.containsKey(entryId) ? oldPasses.get(entryId) : owner.readPass(owner.getCacheFile(entryId), key, entry.timestamp);
+			Pass p2 = oldPasses.get(entryId) != null ? oldPasses.get(entryId) : owner.readPass(owner.getCacheFile(entryId), key, entry.timestamp);
 			owner.state.passesById.put(entryId, p2);
 		}
 		
