@@ -101,6 +101,7 @@ public final class CouponUpdater extends FileBackedUpdater {
 		writer.beginArray();
 		for (int i = 0; i < data.length; i++) {
 			Coupon coupon = data[i];
+			if (coupon == null) continue;
 			writer.beginObject();
 			// Empty strings are left out; fee and obsolete_time are always written. The field
 			// names form the stored file format.
