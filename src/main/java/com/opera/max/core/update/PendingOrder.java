@@ -63,8 +63,10 @@ public final class PendingOrder {
         long purchaseTime = 0;
         long updateTime = 0;
         long obsoleteTime = 0;
+        boolean inObject = false;
         try {
             reader.beginObject();
+            inObject = true;
             while (reader.hasNext()) {
                 String nextName = reader.nextName();
                 if (nextName.equals("passid")) {
@@ -98,6 +100,20 @@ public final class PendingOrder {
             }
             reader.endObject();
         } catch (Exception e) {
+            // An unreadable order is dropped like one without trade_no. The value that failed and
+            // the rest of the order are skipped, so the next order is read from its start.
+            tradeNo = null;
+            try {
+                reader.skipValue();
+                if (inObject) {
+                    while (reader.hasNext()) {
+                        reader.nextName();
+                        reader.skipValue();
+                    }
+                    reader.endObject();
+                }
+            } catch (Exception e2) {
+            }
         }
         this.passId = passId;
         this.tradeNo = tradeNo;
