@@ -34,6 +34,7 @@ final class SlotCheck {
         this.slotId = source.slotId;
         this.url = source.url;
         this.state = source.state;
+        this.ip = source.ip;
     }
 
     public final JSONObject toJson() {
