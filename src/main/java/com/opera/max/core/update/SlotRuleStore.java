@@ -45,7 +45,7 @@ public class SlotRuleStore extends Channel {
             return -1;
         int index = s.indexOf(",");
         int index2 = s.indexOf(";");
-        if (index < index2)
+        if (index2 < 0 || (index >= 0 && index < index2))
             return index;
         else
             return index2;
@@ -88,8 +88,9 @@ public class SlotRuleStore extends Channel {
      * usable, even if slots exist.
      */
     public final String packSnapshot() {
+        RuleSnapshot current = snapshot;
         boolean hasValidRules = false;
-        for (ProxyRule rule : snapshot.rules) {
+        for (ProxyRule rule : current.rules) {
             if (rule.isUsable()) {
                 hasValidRules = true;
                 break;
@@ -100,13 +101,13 @@ public class SlotRuleStore extends Channel {
             return "";
 
         StringBuilder sb = new StringBuilder();
-        for (Slot slot : snapshot.slots) {
+        for (Slot slot : current.slots) {
             sb.append(slot.getPackedValue()).append(";");
         }
         // The extra ";" leaves an empty entry that marks where the slot list ends and the rule
         // list begins.
         sb.append(";");
-        for (ProxyRule rule : snapshot.rules) {
+        for (ProxyRule rule : current.rules) {
             if (rule.isUsable()) {
                 sb.append(rule.rule).append(";");
             }
