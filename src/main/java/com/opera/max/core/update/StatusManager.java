@@ -625,7 +625,8 @@ public final class StatusManager {
 				if (group.selected != null) {
 					Iterator<Pass> iterator = group.passes.iterator();
 					while (iterator.hasNext()) {
-						if (iterator.next().tradeNo.equals(group.selected.tradeNo)) {
+						String tradeNo = iterator.next().tradeNo;
+						if ((tradeNo != null) && (tradeNo.equals(group.selected.tradeNo))) {
 							iterator.remove();
 							break;
 						}
