@@ -144,11 +144,11 @@ public final class NetworkUsageTracker {
     }
 
     /**
-     * The first bucket alone does not count as history, so nothing is accumulated until a second
-     * bucket exists.
+     * Any bucket counts as history, so nothing is accumulated until at least one bucket
+     * exists.
      */
     public final synchronized boolean hasHistory() {
-        return history.size() > 1;
+        return !history.isEmpty();
     }
 
     public final synchronized void onNetworkChanged(NetworkInfo info) {
