@@ -74,7 +74,7 @@ public class ObjectDumper {
 				sb.append(":");
 				// Field.get returns primitives boxed, and enums print through toString, so both
 				// are appended directly.
-				if (field.getType().isPrimitive() || field.getType().isEnum()) {
+				if (fieldValue == null || field.getType().isPrimitive() || field.getType().isEnum()) {
 					sb.append(fieldValue);
 				} else if (field.getType() == byte[].class) {
 					boolean isByteArrayToString = false;
