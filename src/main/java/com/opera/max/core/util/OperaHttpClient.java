@@ -84,7 +84,7 @@ public class OperaHttpClient {
             conn.setReadTimeout(20000);
             conn.setRequestProperty("X-Opera-Id", clientId);
             conn.setRequestProperty("X-Op", operaOp);
-            conn.setRequestProperty("X-Opera-Operator", carrier.name().toLowerCase(Locale.getDefault()));
+            conn.setRequestProperty("X-Opera-Operator", carrier.name().toLowerCase(Locale.ROOT));
             String host = operaHost;
             if (host != null) {
                 conn.setRequestProperty("X-Opera-Host", host);
