@@ -8,7 +8,7 @@ final class ProcStat {
     final String[] fields;
 
     public ProcStat(int pid) throws IOException {
-        stat = ProcessLister.readFile(String.format(Locale.getDefault(), "/proc/%d/stat", pid));
+        stat = ProcessLister.readFile(String.format(Locale.US, "/proc/%d/stat", pid));
         fields = stat.split("\\s+");
     }
 }
