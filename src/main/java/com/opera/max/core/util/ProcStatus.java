@@ -7,7 +7,7 @@ final class ProcStatus {
     public final String status;
 
     public ProcStatus(int pid) throws IOException {
-        status = ProcessLister.readFile(String.format(Locale.getDefault(), "/proc/%d/status", pid));
+        status = ProcessLister.readFile(String.format(Locale.US, "/proc/%d/status", pid));
     }
 
     public final int getUid() {
