@@ -439,7 +439,7 @@ public final class DownloadController {
             boolean downloadManagerProvider = false;
             if (packageInfo.providers != null) {
                 for (ProviderInfo provider : packageInfo.providers) {
-                    if (provider.name != null && provider.name.toUpperCase(Locale.getDefault())
+                    if (provider.name != null && provider.name.toUpperCase(Locale.US)
                             .contains("DOWNLOADPROVIDER")) {
                         downloadManagerProvider = true;
                         break;
@@ -452,7 +452,7 @@ public final class DownloadController {
             boolean downloadManagerService = false;
             if (packageInfo.services != null) {
                 for (ServiceInfo service : packageInfo.services) {
-                    if (service.name != null && service.name.toUpperCase(Locale.getDefault())
+                    if (service.name != null && service.name.toUpperCase(Locale.US)
                             .contains("DOWNLOADSERVICE")) {
                         downloadManagerService = true;
                         break;

@@ -852,7 +852,7 @@ public class DeviceInfo {
         if (info != null) {
             final String extra = info.getExtraInfo();
             if (!TextUtils.isEmpty(extra)) {
-                final String extraInfo = extra.toLowerCase(Locale.getDefault());
+                final String extraInfo = extra.toLowerCase(Locale.US);
                 if (matchesPrefix(extraInfo, cmcPrefixes)) {
                     carrier = Carrier.CMCC;
                 } else if (matchesPrefix(extraInfo, unicomPrefixes)) {

@@ -147,7 +147,7 @@ public class ProxyUtils {
         if (isMobile) {
             String apn = ApnHelper.queryApn();
             if (apn != null) {
-                String apnLower = apn.toLowerCase(Locale.getDefault());
+                String apnLower = apn.toLowerCase(Locale.US);
                 // Returns the system proxy only on mobile with an APN containing "3gwap" or
                 // "uniwap", ignoring case. Otherwise null.
                 if (apnLower.contains("3gwap") || apnLower.contains("uniwap")) {
