@@ -6,6 +6,7 @@ import android.content.Context;
 import com.opera.max.core.UserSettings;
 
 import java.io.DataOutputStream;
+import java.io.InputStream;
 import java.util.List;
 
 public class RootUtils {
@@ -52,8 +53,9 @@ public class RootUtils {
     private static boolean execute(String command, String suCommand) {
         boolean result = false;
         DataOutputStream os = null;
+        Process su = null;
         try {
-            Process su = Runtime.getRuntime().exec(suCommand);
+            su = new ProcessBuilder(suCommand).redirectErrorStream(true).start();
             os = new DataOutputStream(su.getOutputStream());
 
             os.writeBytes(command + "\n");
@@ -64,12 +66,22 @@ public class RootUtils {
             os.writeBytes("exit\n");
             os.flush();
 
+            InputStream in = su.getInputStream();
+            byte[] buf = new byte[1024];
+            while (in.read(buf) != -1) {
+                // discard shell output so the process cannot block on a full pipe
+            }
+            in.close();
+
             int exitCode = su.waitFor();
             result = (exitCode == 0);
         } catch (Exception e) {
             result = false;
         } finally {
             StreamUtils.closeQuietly(os);
+            if (su != null) {
+                su.destroy();
+            }
         }
         return result;
     }
