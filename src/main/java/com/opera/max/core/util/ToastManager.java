@@ -61,7 +61,7 @@ public final class ToastManager extends Handler {
 			}
 		}
 		WeakReference<ReplaceableToast> toastRefInQueue = toastsByText
-				.get(newToast.textView.getText());
+				.get(newToast.textView.getText().toString());
 		ReplaceableToast toastInQueue = toastRefInQueue != null ? toastRefInQueue.get() : null;
 
 		// There is already a toast with the same text in the queue.
@@ -135,18 +135,18 @@ public final class ToastManager extends Handler {
 				// Dismisses the current toast.
 				final WindowManager manager = toast.windowManager;
 				final View view = toast.view;
+				// Removes the toast from the manager's queue.
+				queue.poll();
+				toastsByText.remove(toast.textView.getText().toString());
 				if (manager != null) {
-					// Removes the toast from the manager's queue.
-					queue.poll();
-					toastsByText.remove(toast.textView.getText());
 					// Dismisses the toast.
 					manager.removeView(view);
-					// Queues a new toast message if necessary.
-					scheduleMessage(toast, NEW_TOAST, 500);
+				}
+				// Queues a new toast message if necessary.
+				scheduleMessage(toast, NEW_TOAST, 500);
 
-					if (toast.callback != null) {
-						// The callback has nothing to be notified of.
-					}
+				if (toast.callback != null) {
+					// The callback has nothing to be notified of.
 				}
 				break;
 			}
