@@ -84,10 +84,8 @@ public final class NetworkUsageTracker {
                 UsageRecord record = new UsageRecord(startTime);
                 record.addCellularTime(cellularTime);
                 record.addIdleTime(idleTime);
-                // addWifiTime feeds otherTime, so the stored wifi column is added to the field
-                // directly.
                 record.wifiTime += wifiTime;
-                record.addWifiTime(otherTime);
+                record.otherTime += otherTime;
                 pojo.history.addLast(record);
             }
 

@@ -22,6 +22,6 @@ public final class UsageRecord {
     }
 
     public final void addWifiTime(long time) {
-        otherTime += time;
+        wifiTime += time;
     }
 }
