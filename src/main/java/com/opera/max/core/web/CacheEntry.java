@@ -234,6 +234,7 @@ public final class CacheEntry {
     else groupValue = StringUtils.emptyToNull(groupValue);
 
     boolean changed = false;
+    boolean groupKeyChanged = false;
     if (!StringUtils.equalsNullSafe(this.label, label)) {
       this.label = label;
       changed = true;
@@ -254,8 +255,7 @@ public final class CacheEntry {
         this.webGroup = null;
       }
       this.groupKey = groupKey;
-      if (groupKey != null)
-        webGroup = factory.createEntry(this);
+      groupKeyChanged = true;
       changed = true;
     }
     if (!StringUtils.equalsNullSafe(this.groupValue, groupValue)) {
@@ -270,6 +270,9 @@ public final class CacheEntry {
       this.data = data;
       changed = true;
     }
+    // The factory is called last, so it receives an entry whose fields are all assigned.
+    if (groupKeyChanged && groupKey != null)
+      webGroup = factory.createEntry(this);
     return changed;
   }
 }
