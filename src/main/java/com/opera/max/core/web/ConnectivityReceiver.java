@@ -85,15 +85,18 @@ public final class ConnectivityReceiver extends BroadcastReceiver {
 	}
 
 	public boolean isConnected() {
-		return (activeNetworkInfo != null) && activeNetworkInfo.isConnected();
+		NetworkInfo info = activeNetworkInfo;
+		return (info != null) && info.isConnected();
 	}
 
 	public boolean isWifi() {
-		return isConnected() && activeNetworkInfo.getType() == ConnectivityManager.TYPE_WIFI;
+		NetworkInfo info = activeNetworkInfo;
+		return (info != null) && info.isConnected() && info.getType() == ConnectivityManager.TYPE_WIFI;
 	}
 
 	public boolean isMobile() {
-		return isConnected() && activeNetworkInfo.getType() == ConnectivityManager.TYPE_MOBILE;
+		NetworkInfo info = activeNetworkInfo;
+		return (info != null) && info.isConnected() && info.getType() == ConnectivityManager.TYPE_MOBILE;
 	}
 
 	/**
