@@ -3,7 +3,6 @@ package com.opera.max.core.web;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
-import android.text.format.DateUtils;
 
 import com.opera.max.core.util.TimeRange;
 
@@ -97,7 +96,9 @@ public class DataPlanManager {
 		long now = TimeRange.currentTimeMillis();
 		Calendar cal = TimeRange.startOfToday();
 		if ((changes & 1) != 0) {
-			nextDayMillis = cal.getTimeInMillis() + DateUtils.DAY_IN_MILLIS;
+			Calendar nextDay = (Calendar) cal.clone();
+			nextDay.add(Calendar.DAY_OF_MONTH, 1);
+			nextDayMillis = nextDay.getTimeInMillis();
 		}
 		if ((changes & 4) != 0) {
 			// Example: on day 10 of a 30-day month, 30 - 10 + 1 = 21 days gives midnight on the
@@ -105,8 +106,9 @@ public class DataPlanManager {
 			int actualDaysLeft =
 			        cal.getActualMaximum(Calendar.DAY_OF_MONTH)
 			                - cal.get(Calendar.DAY_OF_MONTH) + 1;
-			nextMonthMillis = cal.getTimeInMillis() + actualDaysLeft
-			        * DateUtils.DAY_IN_MILLIS;
+			Calendar nextMonth = (Calendar) cal.clone();
+			nextMonth.add(Calendar.DAY_OF_MONTH, actualDaysLeft);
+			nextMonthMillis = nextMonth.getTimeInMillis();
 		}
 		if ((changes & 2) != 0) {
 			// On or after the billing day, the next cycle starts next month. The day is clamped,
