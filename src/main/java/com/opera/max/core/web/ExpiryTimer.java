@@ -70,8 +70,7 @@ public final class ExpiryTimer {
 
   /**
    * Example: inside a range ending in 5 minutes, the delay is 300,000 ms. Outside the range the
-   * timer expires at once. Repeat calls may queue extra posts, which fire() tolerates because the
-   * listener is already null.
+   * timer expires at once. Repeat calls replace any post queued by an earlier call.
    */
   synchronized void scheduleNext() {
     if (!scheduled) return;
@@ -80,6 +79,7 @@ public final class ExpiryTimer {
       // This uses wall-clock time, so the delay is recomputed each time this method runs.
       delay = Math.max(0, sleepScheduler.getEnd() - TimeRange.currentTimeMillis());
     }
+    handler.removeCallbacks(expireTask);
     if (delay <= 0) {
       handler.post(expireTask);
     } else {
