@@ -35,7 +35,7 @@ public final class HostResolver {
      * While a lookup for a name is pending, further requests for it are ignored. The callback
      * clears the mark whether or not the lookup succeeds.
      */
-    public final void resolveAsync(String host) {
+    public final synchronized void resolveAsync(String host) {
         if (!pendingHosts.contains(host.toLowerCase(Locale.getDefault()))) {
             markPending(host);
             HostLookupResult result = new HostLookupResult(host);
@@ -56,6 +56,7 @@ public final class HostResolver {
         try {
             t.join(30000);
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
         return result.address;
     }
