@@ -7,6 +7,7 @@ import android.util.SparseArray;
 
 import com.opera.max.core.screen.ScreenListener;
 import com.opera.max.core.screen.ScreenLockTracker;
+import com.opera.max.core.screen.ScreenMonitor;
 import com.opera.max.core.screen.ScreenState;
 import com.opera.max.core.vpn.NetworkMonitor;
 
@@ -72,6 +73,7 @@ public class NetworkTrafficMonitor implements ScreenListener, NetworkListener, R
             roamingState = RoamingMonitor.getInstance(context).roamingState;
             ConnectivityReceiver.getInstance().addListener(this);
             RoamingMonitor.getInstance(context).addListener(this);
+            ScreenMonitor.getInstance(context).addListener(this);
             updateNetwork(ConnectivityReceiver.getInstance().getCurrentNetworkInfo());
         }
     }
@@ -86,6 +88,7 @@ public class NetworkTrafficMonitor implements ScreenListener, NetworkListener, R
 
             ConnectivityReceiver.getInstance().removeListener(this);
             RoamingMonitor.getInstance(context).removeListener(this);
+            ScreenMonitor.getInstance(context).removeListener(this);
             handler.removeCallbacks(pollTask);
             started = false;
         }

@@ -15,11 +15,13 @@ import com.opera.max.core.web.ServerTimeManager;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
+import org.junit.Before;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -31,6 +33,17 @@ import server.LocalServerRule;
 public class ScreenMonitorTest {
     @ClassRule
     public static LocalServerRule server = new LocalServerRule();
+
+    /**
+     * The app start makes the monitor, which outlives a test in Robolectric's class loader; each
+     * test starts with a monitor on its own application.
+     */
+    @Before
+    public void newMonitor() throws Exception {
+        Field instance = ScreenMonitor.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
 
     @Test
     public void dailyServerTimeAlarmPingsAndTakesTheServersTime() throws Exception {
