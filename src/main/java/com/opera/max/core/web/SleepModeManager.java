@@ -57,6 +57,13 @@ public class SleepModeManager implements SettingListener {
 				public void update(final Observable observable, final Object data) {
 					if ("RUN_SILENTLY".equals(data)) {
 						instance.onEvent(WebEvent.RunningStateChanged);
+					} else if ("SLEEP_MODE_ENABLED".equals(data)
+							|| "SLEEP_MODE_START_TIME".equals(data)
+							|| "SLEEP_MODE_END_TIME".equals(data)) {
+						instance.sleepStart = TimeOfDay.parse(instance.settings.getString("SLEEP_MODE_START_TIME"), new TimeOfDay(0, 0));
+						instance.sleepEnd = TimeOfDay.parse(instance.settings.getString("SLEEP_MODE_END_TIME"), new TimeOfDay(0, 0));
+						instance.onEvent(WebEvent.SettingsChanged);
+						Scheduler.scheduleAll(ApplicationEnvironment.getAppContext());
 					}
 				}
 			});
