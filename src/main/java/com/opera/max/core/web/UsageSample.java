@@ -25,6 +25,6 @@ public final class UsageSample {
 	}
 
 	public final UsageSample copy() {
-		return new UsageSample(TimeRange.currentTimeMillis(), this.receivedBytes, this.sentBytes);
+		return new UsageSample(this.timestamp, this.receivedBytes, this.sentBytes);
 	}
 }
