@@ -273,12 +273,12 @@ public class WebUsageManager {
         final long scaledReceivedTotal = Math.round(receivedTotal * ratio);
         final long scaledSent = Math.round(ratio * sent);
         // Outside direct mode the record is type 6. In direct mode receivedTotal is dropped and
-        // recordTrafficBytes applies the ratio again to the already scaled values.
+        // recordTrafficBytes applies the ratio to the unscaled values.
         if (!AppSettings.getInstance().getSetting(SettingKey.VPN_DIRECT_MODE)) {
             this.recordUsageByName(6, appName, scaledReceived, scaledReceivedTotal, scaledSent, extra);
         }
         else {
-            this.recordTrafficBytes(appName, scaledReceived, scaledSent, extra);
+            this.recordTrafficBytes(appName, received, sent, extra);
         }
     }
     
