@@ -80,6 +80,11 @@ public class Spinner extends View implements DrawableLoader {
     
     public void setDrawable(Drawable d) {
     	drawable = d;
+    	if( drawable != null ) {
+    		int width = getMeasuredWidth();
+    		int height = getMeasuredHeight();
+        	drawable.setBounds(-width/2, -height/2, width/2, height/2);
+    	}
     	// Applies the colour for the current drawable state to the new drawable as well.
     	applyTint();
     	invalidate();
@@ -128,7 +133,9 @@ public class Spinner extends View implements DrawableLoader {
 	@Override
 	public final void loadDrawable() {
 		// Called through the notifier, at most once per view.
-		setDrawable(getResources().getDrawable(this.drawableResId));
+		if( this.drawableResId != 0 ) {
+			setDrawable(getResources().getDrawable(this.drawableResId));
+		}
 	}
 	
 	@Override
