@@ -401,10 +401,7 @@ public final class DownloadController {
     // Cuts off the appended "?v=" / "&v=" parameters and everything after them.
     static String stripVersionQuery(String in) {
         StringBuilder query = new StringBuilder(in);
-        int index = in.lastIndexOf("?v=");
-        if (index < 0) {
-            index = in.lastIndexOf("&v=");
-        }
+        int index = Math.max(in.lastIndexOf("?v="), in.lastIndexOf("&v="));
         if (index > 0) {
             query.delete(index, in.length());
         }
