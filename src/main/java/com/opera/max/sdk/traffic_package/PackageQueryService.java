@@ -75,13 +75,15 @@ public class PackageQueryService extends Service implements QueryCallback {
                 if (!CallerWhitelist.isCallerAllowed())
                     return;
                 // A new callback replaces any earlier one; null only clears the current one.
-                if (callback != null) {
-                    if (registered)
+                synchronized (PackageQueryService.this) {
+                    if (callback != null) {
+                        if (registered)
+                            unregisterAll();
+                        callbacks.register(callback);
+                        registered = true;
+                    } else {
                         unregisterAll();
-                    callbacks.register(callback);
-                    registered = true;
-                } else {
-                    unregisterAll();
+                    }
                 }
             }
 
@@ -121,6 +123,7 @@ public class PackageQueryService extends Service implements QueryCallback {
     @Override
     public void onDestroy() {
         queryManager.setPassListener(null);
+        callbacks.kill();
         queryManager.release();
         super.onDestroy();
     }
@@ -129,7 +132,7 @@ public class PackageQueryService extends Service implements QueryCallback {
      * Unregistering while broadcasting is allowed because getBroadcastItem reads a snapshot.
      * beginBroadcast and finishBroadcast must always be paired.
      */
-    final void unregisterAll() {
+    final synchronized void unregisterAll() {
         if (registered) {
             int itemCount = callbacks.beginBroadcast();
             for (int i = 0; i < itemCount; ++i) {
@@ -142,7 +145,7 @@ public class PackageQueryService extends Service implements QueryCallback {
     }
 
     @Override
-    public final void onQueryMessage(String message) {
+    public final synchronized void onQueryMessage(String message) {
         // Null or empty messages are not forwarded.
         if (!TextUtils.isEmpty(message)) {
             int itemCount = callbacks.beginBroadcast();
@@ -159,7 +162,7 @@ public class PackageQueryService extends Service implements QueryCallback {
     }
 
     @Override
-    public final void onQueryResult(int uid, String passName, String passJson, long usage) {
+    public final synchronized void onQueryResult(int uid, String passName, String passJson, long usage) {
         int itemCount = callbacks.beginBroadcast();
         for (int i = 0; i < itemCount; ++i) {
             IPackageQueryResult item = null;
