@@ -45,6 +45,7 @@ public abstract class BaseActivity extends EventBusActivity {
     protected Handler mainHandler;
     protected UpgradeObserver upgradeManager;
     private boolean postCreateDone;
+    private boolean notificationIntentHandled;
     private static boolean bugWorkaroundShown;
 
     static {
@@ -79,7 +80,8 @@ public abstract class BaseActivity extends EventBusActivity {
         PingInfoCollector.getInstance().markUiLaunch();
         PackageAutoQueryScheduler.getInstance().start();
         StatAgentManager.getInstance().trackEvent(AnalyticsEvent.MAIN_UI_LAUNCHED.name());
-        if (this.getIntent() != null) {
+        this.notificationIntentHandled = bundle != null;
+        if (bundle == null && this.getIntent() != null) {
             handleIntent(this.getIntent());
         }
     }
@@ -135,7 +137,10 @@ public abstract class BaseActivity extends EventBusActivity {
         if (NetworkWarningState.getInstance().shouldWarn()) {
             ReplaceableToast.show((Context)this, 2131361822);
         }
-        handleNotificationIntent(this.getIntent());
+        if (!this.notificationIntentHandled) {
+            this.notificationIntentHandled = true;
+            handleNotificationIntent(this.getIntent());
+        }
     }
 
     @Override
