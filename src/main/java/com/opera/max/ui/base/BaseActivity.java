@@ -72,7 +72,9 @@ public abstract class BaseActivity extends Activity {
 
     @Override
     protected void onDestroy() {
-        ImageLoader.getInstance(this).release();
+        if (isBootstrapEnabled()) {
+            ImageLoader.getInstance(this).release();
+        }
 
         super.onDestroy();
         state = ActivityState.DESTROYED;
