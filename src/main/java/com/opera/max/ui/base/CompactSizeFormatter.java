@@ -14,7 +14,7 @@ public final class CompactSizeFormatter implements SizeFormatter {
             // Rounds up to a tenth of a MB, e.g. 300 KB is 0.29 MB and shows as 0.3M.
             switch (byteSizeInfo.unit) {
                 case GB:
-                    mbValue = Math.ceil(byteSizeInfo.value * SizeUnit.GB.getFactor() / SizeUnit.MB.getFactor() * 10) / 10;
+                    mbValue = Math.ceil(byteSizeInfo.value * 10) / 10;
                     formatted = String.format(Locale.getDefault(), "%.1fG", mbValue);
                     break;
 
