@@ -34,15 +34,17 @@ class SharedIconPool {
     static Drawable findCachedIcon(SharedIconPool pool, int appId, AppIconCache ignoreEntry) {
         Drawable iconDrawable = null;
 
-        pool.purgeClients(null);
-        Iterator<WeakReference<AppIconCache>> iter = pool.clients.iterator();
-        while (iter.hasNext()) {
-            WeakReference<AppIconCache> ref = iter.next();
-            AppIconCache client = ref.get();
-            if (client != null && client != ignoreEntry && client.iconCache != null) {
-                iconDrawable = client.iconCache.get(appId);
-                if (iconDrawable != null) {
-                    break;
+        synchronized (pool) {
+            pool.purgeClients(null);
+            Iterator<WeakReference<AppIconCache>> iter = pool.clients.iterator();
+            while (iter.hasNext()) {
+                WeakReference<AppIconCache> ref = iter.next();
+                AppIconCache client = ref.get();
+                if (client != null && client != ignoreEntry && client.iconCache != null) {
+                    iconDrawable = client.iconCache.get(appId);
+                    if (iconDrawable != null) {
+                        break;
+                    }
                 }
             }
         }
