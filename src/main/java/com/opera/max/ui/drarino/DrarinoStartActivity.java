@@ -22,11 +22,13 @@ import com.opera.max.ui.v5.advert.AdvertUtil;
 import com.drarino.pass.R;
 
 public class DrarinoStartActivity extends EventBusActivity {
+    private Boolean mShowFirstRun;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // Each call also marks the user guide as shown, so the decision is taken once here and
-        // kept in a local.
-        boolean showFirstRun = shouldShowFirstRun(this);
+        // Each call also marks the user guide as shown, so the decision is taken once and
+        // kept in a field.
+        boolean showFirstRun = firstRunDecision();
         super.onCreate(savedInstanceState);
 
         if (showFirstRun) {
@@ -67,12 +69,19 @@ public class DrarinoStartActivity extends EventBusActivity {
 
     @Override
     public void setTheme(int resid) {
-        // First run forces a fixed theme; this call repeats the user-guide marking side effect.
-        if (shouldShowFirstRun(this)) {
+        // First run forces a fixed theme; the cached decision is shared with onCreate.
+        if (firstRunDecision()) {
             super.setTheme(2131296256);
         } else {
             super.setTheme(resid);
         }
+    }
+
+    private boolean firstRunDecision() {
+        if (mShowFirstRun == null) {
+            mShowFirstRun = shouldShowFirstRun(this);
+        }
+        return mShowFirstRun;
     }
 
     private static boolean shouldShowFirstRun(Context context) {
