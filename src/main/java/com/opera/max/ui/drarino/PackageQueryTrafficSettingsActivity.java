@@ -302,7 +302,7 @@ public class PackageQueryTrafficSettingsActivity extends SlotActivity {
 
         // A changed total must be above zero. An empty field parses to Integer.MIN_VALUE and is
         // rejected here too.
-        int totalTraffic = (int) parseValue(mTotalUsageSetting.getText().toString().trim());
+        float totalTraffic = parseValue(mTotalUsageSetting.getText().toString().trim());
         if (!(totalTraffic > 0) && isUsageChanged()) {
             showToast(R.string.SS_TOTAL_TRAFFIC_ZERO_TOAST);
             mTotalUsageSetting.requestFocus();
@@ -312,7 +312,7 @@ public class PackageQueryTrafficSettingsActivity extends SlotActivity {
 
         // An idle total below idle used is refused only when the idle fields changed and the idle
         // switch is on.
-        boolean insSmaller = (int) parseValue(mIdleTrafficTotalSetting.getText().toString().trim())
+        boolean insSmaller = parseValue(mIdleTrafficTotalSetting.getText().toString().trim())
                 < parseValue(mIdleTrafficUsedSetting.getText().toString().trim());
         if (insSmaller && isIdleUsageChanged() && mIdleTrafficSettingsSwitch.isChecked()) {
             showToast(R.string.TOTAL_TRAFFIC_CANT_SMALLER_THAN_USED_TOAST);
