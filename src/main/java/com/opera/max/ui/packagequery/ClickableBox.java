@@ -1,7 +1,9 @@
 package com.opera.max.ui.packagequery;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
+import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.View;
 import android.widget.ImageView;
@@ -40,6 +42,15 @@ public class ClickableBox extends RelativeLayout {
 
     protected ClickableBox() {
         super(null);
+    }
+
+    public ClickableBox(Context context) {
+        super(context);
+        onFinishInflate();
+    }
+
+    public ClickableBox(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
     public void setDetail(String detail) {
