@@ -330,13 +330,13 @@ public class DrarinoMyPassesActivity extends PassBaseActivity implements PassSel
     }
 
     /**
-     * Always returns a new list. It is empty when the user is logged out, when coupon data counts
-     * as up to date, or when there are no sku details. As a side effect it caches the array that
+     * Always returns a new list. It is empty when the user is logged out, when coupon data does not
+     * count as up to date, or when there are no sku details. As a side effect it caches the array that
      * onResume compares against.
      */
     private List<Coupon> loadPasses() {
         List<Coupon> passes = new ArrayList<>();
-        if (AccountManager.getInstance().isLoggedIn() && !StatusManager.getInstance().isUpToDate(UpdateType.Coupon)) {
+        if (AccountManager.getInstance().isLoggedIn() && StatusManager.getInstance().isUpToDate(UpdateType.Coupon)) {
             this.passes = StatusManager.getInstance().getSkuDetails(AccountManager.getInstance().getPhone());
             if (this.passes != null) {
                 passes.addAll(Arrays.asList(this.passes));
