@@ -24,11 +24,15 @@ public class DrarinoPassEULAActivity extends HtmlTextActivity {
         byte[] buffer;
         int size;
 
-        size = inStream.available();
-        buffer = new byte[size];
+        try {
+            size = inStream.available();
+            buffer = new byte[size];
 
-        inStream.read(buffer);
+            inStream.read(buffer);
 
-        return new String(buffer);
+            return new String(buffer);
+        } finally {
+            inStream.close();
+        }
     }
 }
