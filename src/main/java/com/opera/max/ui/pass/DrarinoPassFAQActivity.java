@@ -24,10 +24,14 @@ public class DrarinoPassFAQActivity extends HtmlTextActivity {
         byte[] buffer;
         int size;
 
-        size = inStream.available();
-        buffer = new byte[size];
+        try {
+            size = inStream.available();
+            buffer = new byte[size];
 
-        inStream.read(buffer);
+            inStream.read(buffer);
+        } finally {
+            inStream.close();
+        }
 
         return new String(buffer);
     }
