@@ -467,8 +467,8 @@ public class DrarinoPassPkgActivity extends PassBaseActivity implements View.OnC
                 if (selectedSlot == slotId) {
                     showSlotUsage(slotId);
                 }
-            } else {
-                // A failed query opens the settings screen for the currently selected slot.
+            } else if (selectedSlot == slotId) {
+                // A failed query for the selected slot opens the settings screen for that slot.
                 Intent intent = new Intent(this, PackageSettingsAllActivity.class);
                 intent.putExtra("SLOT_ID", selectedSlot);
                 startActivity(intent);
