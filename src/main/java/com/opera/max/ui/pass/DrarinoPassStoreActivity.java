@@ -563,7 +563,7 @@ public class DrarinoPassStoreActivity extends BaseActivity implements MenuItemLi
             @Override
             public void onReady()
             {
-                registerListeners();
+                if (getState() != ActivityState.DESTROYED) registerListeners();
                 hideLoadingView();
                 // The ready callback can arrive after the activity is destroyed. No store action
                 // is started in that case.
