@@ -87,6 +87,10 @@ public class LauncherFolderActivity extends EventBusActivity {
 
             @Override
             public void onReady() {
+                // The activity may already be destroyed when the manager becomes ready.
+                if (items == null) {
+                    return;
+                }
                 // Releases the previous items before rebuilding, so repeated callbacks do not
                 // stack items.
                 clearItems();
