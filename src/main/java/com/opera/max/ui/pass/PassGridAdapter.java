@@ -49,9 +49,11 @@ final class PassGridAdapter extends BaseAdapter {
 
         title.setText(activity.name);
         // The icon is only loaded when it exists and has a non-empty url. Otherwise the ImageView
-        // is left untouched.
+        // is cleared.
         if (!(activity.icon == null) && !TextUtils.isEmpty(activity.icon.url)) {
             owner.loadImage(activity.icon.url, icon);
+        } else {
+            icon.setImageDrawable(null);
         }
         return convertView;
     }
