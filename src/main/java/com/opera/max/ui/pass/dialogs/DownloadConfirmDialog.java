@@ -68,7 +68,7 @@ public class DownloadConfirmDialog extends ConfirmDialogBase {
 
 	@Override
 	protected void onCancel() {
-		super.onOK();
+		super.onCancel();
 
 		boolean enable = !checkBox.isChecked();
 
