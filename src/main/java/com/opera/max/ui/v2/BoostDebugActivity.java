@@ -332,7 +332,7 @@ public class BoostDebugActivity extends BaseActivity implements View.OnClickList
         operatorView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String operator = operatorText.getText().toString();
+                final String operator = operatorText.getText().toString();
                 final String encoded;
 
                 // The typed operator is URL-encoded before it is sent.
@@ -347,14 +347,14 @@ public class BoostDebugActivity extends BaseActivity implements View.OnClickList
 
                 setLoading(true);
                 getApplicationContext();
-                // On success the box shows the URL-encoded form, so "a b" reads "a+b". On failure,
+                // On success the box keeps the text as typed, so "a b" still reads "a b". On failure,
                 // loading is not cleared here but in the callback of the fetchOperator call that
                 // follows.
                 OperatorQueryTask.createSetTask(encoded, new OperatorCallback() {
                     @Override
-                    public void onSuccess(String operator) {
+                    public void onSuccess(String result) {
                         setLoading(false);
-                        operatorText.setText(encoded);
+                        operatorText.setText(operator);
                         ReplaceableToast.show(getApplicationContext(), "set operator OK!", 2000);
                         PassManager.getInstance(BoostDebugActivity.this).requestCheckNow();
                     }
@@ -409,7 +409,7 @@ public class BoostDebugActivity extends BaseActivity implements View.OnClickList
                 SparseArray<AppInfo> result = ApplicationManager.getInstance().getAppsByUid();
                 // Only the app with the first uid key and the first available pass are used.
                 AppInfo appInfo = result.get(result.keyAt(0));
-                if (appInfo != null) {
+                if (appInfo != null && !PassManager.getInstance().getAvailablePassesChannel().getPasses().isEmpty()) {
                     Pass pass = (Pass) PassManager.getInstance().getAvailablePassesChannel().getPasses().get(0);
                     if (pass != null) {
                         PassNotification.showAppInstalledNotification(ApplicationEnvironment.getAppContext(), appInfo, pass);
@@ -517,6 +517,9 @@ public class BoostDebugActivity extends BaseActivity implements View.OnClickList
                 ThreadUtils.postDelayedMain(new Runnable() {
                     @Override
                     public void run() {
+                        if (PassManager.getInstance().getAvailablePassesChannel().getPasses().isEmpty()) {
+                            return;
+                        }
                         Bundle extras = new Bundle();
                         Pass pass = (Pass) PassManager.getInstance().getAvailablePassesChannel().getPasses().get(0);
                         extras.putString("pass_group_id", pass.groupId);
