@@ -325,6 +325,10 @@ public class PassExpirationNotificationControl {
                                     break;
                                 }
                             }
+                            // The freed id may let a waiting notice be shown.
+                            if (control.assignNotificationIds()) {
+                                control.refreshNotifications();
+                            }
 
                             StatusManager provider = StatusManager.getInstance();
                             // Opens the pass detail only if its group is still known; otherwise
