@@ -88,7 +88,7 @@ public class ActivityAdvert extends EventBusActivity
             String format = getString(R.string.skip_advert, remainingSeconds);
             mTimeCountDown.setText(format);
             remainingSeconds -= 1;
-            if (remainingSeconds > 0) {
+            if (remainingSeconds >= 0) {
                 ThreadUtils.postDelayedMain(countDownTask, 1000);
             } else {
                 goToPassStore();
