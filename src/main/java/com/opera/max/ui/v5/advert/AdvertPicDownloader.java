@@ -52,6 +52,7 @@ public final class AdvertPicDownloader extends Thread {
             while ((readSize = webStream.read(buffer)) != -1) {
                 fileStream.write(buffer, 0, readSize);
             }
+            fileStream.close();
             AppPreferences preferences = new AppPreferences("adver_pic_path");
             preferences.setString("pic_path_local", destPath);
         } catch (UnsupportedOperationException ex) {
