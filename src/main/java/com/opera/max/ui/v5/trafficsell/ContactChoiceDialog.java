@@ -24,6 +24,14 @@ public final class ContactChoiceDialog extends BaseDialogFragment {
 		adapter = new ContactPhoneAdapter(this, context, contact.phones);
 	}
 
+	/**
+	 * Used by the framework when it recreates the fragment; no contact is held.
+	 */
+	public ContactChoiceDialog() {
+		this.contact = null;
+		adapter = null;
+	}
+
 	@Override
 	public final void onStart() {
 		super.onStart();
