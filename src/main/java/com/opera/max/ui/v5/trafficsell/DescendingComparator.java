@@ -15,6 +15,6 @@ public final class DescendingComparator implements Comparator {
 
 		ContactEntry c1 = (ContactEntry) o1;
 		ContactEntry c2 = (ContactEntry) o2;
-		return c1.updateTime < c2.updateTime ? 1 : -1;
+		return c1.updateTime < c2.updateTime ? 1 : (c1.updateTime > c2.updateTime ? -1 : 0);
 	}
 }
