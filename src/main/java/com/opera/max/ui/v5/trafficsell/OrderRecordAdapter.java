@@ -104,14 +104,15 @@ final class OrderRecordAdapter extends BaseAdapter {
 				+ record.title);
 		holder.phoneView.setText(record.phone);
 		holder.amountView.setText(SellUtils.formatYen(record.fee));
-		// Only "alipay" and "weixin" set the payment text; any other payType leaves paymentView as
-		// it was.
+		// Only "alipay" and "weixin" set the payment text; any other payType clears paymentView.
 		if (record.payType.equals("alipay")) {
 			holder.paymentView.setText(holder.owner.getString(SellUtils
 					.getStringRes("v5_sell_alipay")));
 		} else if (record.payType.equals("weixin")) {
 			holder.paymentView.setText(holder.owner.getString(SellUtils
 					.getStringRes("v5_sell_weixin_pay")));
+		} else {
+			holder.paymentView.setText("");
 		}
 		// statusCode 400 is drawn green, every other code gray.
 		if (400 == record.statusCode) {
