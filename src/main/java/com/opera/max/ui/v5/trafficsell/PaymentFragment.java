@@ -130,7 +130,7 @@ public class PaymentFragment extends SellBaseFragment {
 
 	@Override
 	public void onDetach() {
-		handler.removeCallbacks(null);
+		handler.removeCallbacksAndMessages(null);
 		EventBus.unregister(this);
 		super.onDetach();
 	}
@@ -239,7 +239,7 @@ public class PaymentFragment extends SellBaseFragment {
 			if (state != 3) {
 				waitDialog.dismiss();
 			}
-			if (state == 2 || state == 0) {
+			if (state != 1) {
 				loadingDialog.dismiss();
 			}
 			switch (state) {
