@@ -105,7 +105,7 @@ abstract class SellBaseFragment extends Fragment implements PurchaseListener {
             ft.hide(currentFragment).add(
                     SellUtils.getIdRes("v5_sale_fragment_container"), newFragment);
         } else {
-            ft.hide(currentFragment).show(newFragment).commit();
+            ft.hide(currentFragment).show(newFragment);
         }
         ft.addToBackStack(null);
         ft.commitAllowingStateLoss();
