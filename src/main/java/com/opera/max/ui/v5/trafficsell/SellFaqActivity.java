@@ -23,8 +23,13 @@ public class SellFaqActivity extends PassBaseActivity {
         try {
             TextView faqContent = (TextView) findViewById(SellUtils.getIdRes("v5_sell_faq"));
             InputStream in = getResources().openRawResource(SellUtils.getRawRes("v5_sell_faq"));
-            byte[] buffer = new byte[in.available()];
-            in.read(buffer);
+            byte[] buffer;
+            try {
+                buffer = new byte[in.available()];
+                in.read(buffer);
+            } finally {
+                in.close();
+            }
 
             faqContent.setText(Html.fromHtml(new String(buffer)));
             // Without LinkMovementMethod the links in the HTML are drawn but do not respond to
