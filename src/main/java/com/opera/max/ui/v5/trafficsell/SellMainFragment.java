@@ -35,6 +35,7 @@ public class SellMainFragment extends SellBaseFragment implements SuggestionList
     private Button tryAgainButton;
     private TextView activityText;
     private TextView requestDesc;
+    private CharSequence failedDesc;
     private ProductGridAdapter adapter;
     private Animation loadingAnimation;
     private SellStepTextView stepView;
@@ -131,6 +132,7 @@ public class SellMainFragment extends SellBaseFragment implements SuggestionList
         loadingIcon = (ImageView) root.findViewById(SellUtils.getIdRes("v5_sell_loading"));
         loadingContainer = root.findViewById(SellUtils.getIdRes("v5_sell_loading_container"));
         requestDesc = (TextView) root.findViewById(SellUtils.getIdRes("v5_sell_request_des"));
+        failedDesc = requestDesc.getText();
         tryAgainButton = (Button) root.findViewById(SellUtils.getIdRes("v5_sell_try_again"));
         operatorText = (TextView) root.findViewById(SellUtils.getIdRes("v5_sell_operator"));
         activityText = (TextView) root.findViewById(SellUtils.getIdRes("v5_sell_product_activity"));
@@ -262,6 +264,7 @@ public class SellMainFragment extends SellBaseFragment implements SuggestionList
             case 0: {
                 activityText.setText("");
                 stepView.setVisibility(View.VISIBLE);
+                loadingContainer.setVisibility(View.GONE);
                 failedContainer.setVisibility(View.GONE);
                 operatorText.setVisibility(View.INVISIBLE);
                 productGrid.setVisibility(View.GONE);
@@ -284,6 +287,7 @@ public class SellMainFragment extends SellBaseFragment implements SuggestionList
                 failedContainer.setVisibility(View.VISIBLE);
                 loadingContainer.setVisibility(View.GONE);
                 tryAgainButton.setVisibility(View.VISIBLE);
+                requestDesc.setText(failedDesc);
                 productGrid.setVisibility(View.GONE);
                 operatorText.setVisibility(View.INVISIBLE);
                 faqButton.setVisibility(View.GONE);
