@@ -67,12 +67,12 @@ public class PassNotification$NotificationBroadcastReceiver
   }
   
   /**
-   * The empty suffix makes the action just the number, so all taps of one action share one
-   * PendingIntent.
+   * The trade number, when given, is the suffix, so each pass gets its own PendingIntent; taps of
+   * one action without a trade number share one PendingIntent.
    */
   public static PendingIntent createActionIntent(Context context, int action, String tradeNo)
   {
-    return createActionIntentWithParam(context, action, "", tradeNo);
+    return createActionIntentWithParam(context, action, TextUtils.isEmpty(tradeNo) ? "" : tradeNo, tradeNo);
   }
   
   public static PendingIntent createActionIntentWithParam(Context context, int action, String actionSuffix, String tradeNo)
