@@ -126,8 +126,8 @@ final class PermanentNotification {
             contentIntent = PassNotification.createActivityPendingIntent(
                     service, Integer.valueOf(4), tag);
         }
-        String proposedTitle = service.getResources().getString(localTextId);
-        String proposedText = service.getResources().getString(localTitleId);
+        String proposedTitle = service.getResources().getString(localTitleId);
+        String proposedText = service.getResources().getString(localTextId);
         // Only a change of strings reposts. A new content intent or icon with identical strings
         // waits for the next string change.
         if (StringUtils.compareNatural(proposedTitle, this.title) != 0
