@@ -326,7 +326,7 @@ public class UserCenterMainActivity extends PassBaseActivity implements LoginLis
         }
 
         mButton.setEnabled(!loading);
-        mSendsms.setEnabled(!loading);
+        mSendsms.setEnabled(!loading && timer == null);
     }
 
     /**
@@ -643,7 +643,7 @@ public class UserCenterMainActivity extends PassBaseActivity implements LoginLis
             timer = null;
         }
 
-        handler.removeCallbacks(null);
+        handler.removeCallbacksAndMessages(null);
 
         // Clearing the listener keeps late account results from reaching this instance.
         AccountManager.getInstance().setListener((LoginListener)null);
