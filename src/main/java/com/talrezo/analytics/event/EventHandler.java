@@ -81,10 +81,13 @@ final class EventHandler extends Handler {
 									.openFileOutput(
 											"alifenxi_predata",
 											Context.MODE_APPEND);
-							fos.write(Preferences.getString(DeviceHelper.appContext,
-									"event_info",
-									"").getBytes());
-							fos.close();
+							try {
+								fos.write(Preferences.getString(DeviceHelper.appContext,
+										"event_info",
+										"").getBytes());
+							} finally {
+								fos.close();
+							}
 						} catch (Exception e) {
 							// The buffer and counter below are cleared even when this write fails,
 							// so that batch is dropped.
