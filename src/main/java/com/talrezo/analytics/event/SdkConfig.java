@@ -52,9 +52,8 @@ final class SdkConfig {
 
 		vo.put("token", token);
 
-		// Overwrites the device info cache with these four fields only. getDeviceInfo returns that
-		// string as it is while it is not blank.
-		deviceInfoCache = JsonUtil.toJsonString(vo);
+		// Clears the device info cache so that getDeviceInfo builds it again with all its fields.
+		deviceInfoCache = null;
 	}
 
 	static void resetVersion() {
