@@ -135,4 +135,22 @@ public class PackageQueryServiceTest {
         assertEquals("中国移动", operator.getString("operator"));
         assertTrue(operator.getJSONArray("brands").length() > 0);
     }
+
+    @Test
+    public void anOperatorAnswerAfterTheCallerLeftEndsTheQuery() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setSimOperator("46000");
+        IPackageQueryService service = bind();
+        assertEquals(0, service.getPolicy(0, 2));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(TrafficPackageManager.getInstance().getTrafficAccount(0).isOperatorQuerying());
+        controller.destroy();
+        controller = null;
+
+        long end = System.currentTimeMillis() + 20000;
+        while (TrafficPackageManager.getInstance().getTrafficAccount(0).isOperatorQuerying()) {
+            if (System.currentTimeMillis() > end) fail("the operator query never ended");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+    }
 }
