@@ -2,6 +2,7 @@ package com.opera.max.core.update;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -69,5 +70,15 @@ public class PassTest {
         Pass usedUp = parse("{\"id\":\"1\",\"name\":\"x\",\"data_cap\":1024,\"expired\":\"data_cap\",\"activation_time\":" + nowSeconds + "}");
         assertEquals(PassState.PASS_EXPIRED, usedUp.getState());
         assertFalse(usedUp.updateState());
+    }
+
+    @Test
+    public void anUnreadableOrderIsDroppedAndTheNextOrderStillReads() throws Exception {
+        PassStore store = (PassStore) PassManager.getInstance(RuntimeEnvironment.getApplication()).getPurchasedPassesChannel();
+        PassSnapshot2 snapshot = (PassSnapshot2) store.parse(new JsonReader(new StringReader("{\"result\":1000,\"purchased\":["
+                + "{\"trade_no\":\"T-1\",\"fee\":{\"amount\":3}},{\"trade_no\":\"T-2\",\"fee\":3}]}")), "purchased");
+        assertNotNull(snapshot);
+        assertEquals(1, snapshot.orders.size());
+        assertEquals("T-2", snapshot.orders.get(0).tradeNo);
     }
 }
