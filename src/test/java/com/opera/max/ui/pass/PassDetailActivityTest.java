@@ -2,6 +2,7 @@ package com.opera.max.ui.pass;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -13,6 +14,7 @@ import com.opera.max.core.update.BatchBuilder;
 import com.opera.max.core.update.BatchCallback;
 import com.opera.max.core.update.StatusManager;
 import com.opera.max.core.update.UpdateResults;
+import com.opera.max.download.DownloadController;
 import com.opera.max.ui.v6.passsell.PassSellMainActivity;
 
 import org.junit.BeforeClass;
@@ -75,5 +77,14 @@ public class PassDetailActivityTest {
                 ((TextView) music.findViewById(R.id.v2_pass_instruction_info)).getText().toString());
         music.findViewById(R.id.buy_button).performClick();
         assertEquals(42, shadowOf(music).getNextStartedActivityForResult().requestCode);
+    }
+
+    @Test
+    public void anAppDownloadWhoseUrlCarriesAVersionIsFoundByThatUrl() {
+        // The app chooser asks by the pass app's own URL; the controller appends "&v=..." to it.
+        String url = "https://pss.example/download/com.example.video.apk?v=2";
+        DownloadController downloads = DownloadController.getInstance();
+        assertTrue(downloads.enqueueDownload(url, "Video", "video", false, true));
+        assertTrue(downloads.isDownloading(url));
     }
 }
