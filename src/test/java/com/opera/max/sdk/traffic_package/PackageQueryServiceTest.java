@@ -1,6 +1,7 @@
 package com.opera.max.sdk.traffic_package;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -152,5 +153,65 @@ public class PackageQueryServiceTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
         }
+    }
+
+    /** The calling app registers its callback anew on another thread while a message is handed out. */
+    @Test
+    public void aCallbackRegisteredDuringAMessageWaitsForIt() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class))
+                .setSimState(TelephonyManager.SIM_STATE_ABSENT);
+        final IPackageQueryService service = bind();
+        final Throwable[] failure = new Throwable[1];
+        final Thread other = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    service.registerCallback(new PackageQueryResultStub() {
+                        @Override
+                        public void onMessage(String message) {
+                        }
+
+                        @Override
+                        public void onResult(int slot, String sender, String body, long when) {
+                        }
+
+                        @Override
+                        public IBinder asBinder() {
+                            return this;
+                        }
+                    });
+                } catch (Throwable t) {
+                    failure[0] = t;
+                }
+            }
+        });
+        service.registerCallback(new PackageQueryResultStub() {
+            @Override
+            public void onMessage(String message) {
+                other.start();
+                long end = System.currentTimeMillis() + 5000;
+                while (other.isAlive() && other.getState() != Thread.State.BLOCKED
+                        && System.currentTimeMillis() < end) {
+                    Thread.yield();
+                }
+                messages.add(message);
+            }
+
+            @Override
+            public void onResult(int slot, String sender, String body, long when) {
+            }
+
+            @Override
+            public IBinder asBinder() {
+                return this;
+            }
+        });
+        assertTrue(service.isAllowed(0, "北京"));
+        assertTrue(service.isRestricted(0, "全球通"));
+        assertEquals(0, service.getPolicy(0, 0));
+
+        waitForMessage();
+        other.join(5000);
+        assertNull(failure[0]);
     }
 }
