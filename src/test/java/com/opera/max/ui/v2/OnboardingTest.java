@@ -1,6 +1,7 @@
 package com.opera.max.ui.v2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.view.MotionEvent;
 import com.opera.max.R;
 import com.opera.max.core.AppSettings;
 import com.opera.max.core.SettingKey;
+import com.opera.max.core.UserSettings;
 import com.opera.max.ui.FitHeightImageView;
 import com.opera.max.ui.drarino.DrarinoStartActivity;
 import com.opera.max.ui.drarino.MultiListenViewPager;
@@ -22,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 
 /** J2: the first-run pages turn and their last one leads to the store. */
@@ -53,5 +56,19 @@ public class OnboardingTest {
         assertTrue(AppSettings.getInstance(start).getSetting(SettingKey.FIRST_RUN_EXPERIENCE_SHOWN));
         assertEquals(DrarinoPassStoreActivity.class.getName(),
                 shadowOf(start).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void anOutdatedUserGuideShowsThePagesAgain() {
+        // Updated from an older guide version: the first run was seen, the current guide not.
+        AppSettings settings = AppSettings.getInstance(RuntimeEnvironment.getApplication());
+        settings.setSetting(SettingKey.FIRST_RUN_EXPERIENCE_SHOWN, true);
+        UserSettings.getInstance().putInt("user_guide_version", 2);
+        try {
+            DrarinoStartActivity start = Robolectric.buildActivity(DrarinoStartActivity.class).setup().get();
+            assertNotNull(start.findViewById(R.id.onboarding_pages));
+        } finally {
+            settings.setSetting(SettingKey.FIRST_RUN_EXPERIENCE_SHOWN, false);
+        }
     }
 }
