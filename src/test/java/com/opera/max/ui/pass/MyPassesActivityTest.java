@@ -8,6 +8,8 @@ import android.widget.TextView;
 
 import com.opera.max.R;
 import com.opera.max.core.update.PassGroup;
+import com.opera.max.ui.base.ByteSize;
+import com.opera.max.ui.base.CompactSizeFormatter;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -43,5 +45,10 @@ public class MyPassesActivityTest {
         View row = mine.adapter.getView(0, null, new FrameLayout(mine));
         assertEquals(new SimpleDateFormat("yyyy/MM/dd").format(new Date(System.currentTimeMillis() + 30 * 86400000L)),
                 ((TextView) row.findViewById(R.id.app_pass_expire_date)).getText().toString());
+    }
+
+    @Test
+    public void aPassSizeOfGigabytesShowsInGigabytes() {
+        assertEquals("2.0G", new CompactSizeFormatter().format(ByteSize.fromBytes(2L * 1024 * 1024 * 1024)));
     }
 }
