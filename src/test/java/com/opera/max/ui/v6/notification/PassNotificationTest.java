@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.telephony.TelephonyManager;
 
 import com.opera.max.BoostUIService;
+import com.opera.max.R;
 import com.opera.max.core.UserSettings;
 import com.opera.max.core.update.Pass;
 import com.opera.max.core.update.PassManager;
@@ -82,5 +83,15 @@ public class PassNotificationTest {
         Intent detail = started.getParcelableExtra("ACTIVITY_INTENT");
         assertEquals(PassDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("social", detail.getStringExtra("pass_id"));
+    }
+
+    @Test
+    public void permanentNotificationShowsItsTitleAndText() {
+        Application app = RuntimeEnvironment.getApplication();
+        BoostUIService service = Robolectric.buildService(BoostUIService.class).create().get();
+        new PermanentNotification(service).updateNotification();
+        Notification shown = shadowOf(service).getLastForegroundNotification();
+        assertEquals(app.getString(R.string.v6_pass_notify_limit), shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals(app.getString(R.string.v6_pass_notify_trafficlimit), shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
     }
 }
