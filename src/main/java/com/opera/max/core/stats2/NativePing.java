@@ -73,7 +73,7 @@ class NativePing extends PingTask {
                     buildPayload();
                     if (!TextUtils.isEmpty(getUrl())) {
                         data = new StringEntity(getUrl(), "UTF-8");
-                        client.a(context, getEndpoint(), data, "application/json",
+                        client.post(context, getEndpoint(), data, "application/json",
                                 new com.b.a.a.m("UTF-8") {
                                     @Override
                                     public final void g() {

@@ -4,7 +4,7 @@ import com.opera.max.core.util.HttpClientProvider;
 import com.opera.max.core.web.ConnectivityReceiver;
 
 abstract class PingTask {
-    static final com.b.a.a.a_2 client = HttpClientProvider.createClient("http://www.vendor.example");
+    static final com.loopj.android.http.AsyncHttpClient client = HttpClientProvider.createClient("http://www.vendor.example");
     // JSON body for the next ping
     protected String url;
     protected long lastPingTime;

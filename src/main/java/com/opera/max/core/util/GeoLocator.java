@@ -56,7 +56,7 @@ public final class GeoLocator {
 	}
 	
 	final void queryServer() {
-		HttpClientProvider.getClient().a("http://geo.service.example/query/geo", new m() {
+		HttpClientProvider.getClient().get("http://geo.service.example/query/geo", new m() {
 			// Retries the query up to three times before giving up.
 			@Override
 			public final void g() {

@@ -1,26 +1,26 @@
 package com.opera.max.core.util;
 
-import com.b.a.a.a_2;
+import com.loopj.android.http.AsyncHttpClient;
 
 /**
  * The app's shared asynchronous HTTP client, and separate clients for callers that keep their own.
  */
 public final class HttpClientProvider {
-    private static a_2 client;
+    private static AsyncHttpClient client;
 
-    public static synchronized a_2 getClient() {
+    public static synchronized AsyncHttpClient getClient() {
         if (client == null) {
-            client = new a_2();
+            client = new AsyncHttpClient();
         }
         return client;
     }
 
-    public static a_2 getInstance() {
+    public static AsyncHttpClient getInstance() {
         return getClient();
     }
 
     /** A client of its own for requests to the given server; the requests name their full URLs. */
-    public static a_2 createClient(String serverUrl) {
-        return new a_2();
+    public static AsyncHttpClient createClient(String serverUrl) {
+        return new AsyncHttpClient();
     }
 }

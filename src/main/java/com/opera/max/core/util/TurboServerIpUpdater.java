@@ -2,7 +2,7 @@ package com.opera.max.core.util;
 
 import android.text.TextUtils;
 
-import com.b.a.a.a_2;
+import com.loopj.android.http.AsyncHttpClient;
 import com.b.a.a.d;
 import com.opera.max.core.ApplicationEnvironment;
 import com.opera.max.core.UserSettings;
@@ -59,9 +59,9 @@ public final class TurboServerIpUpdater {
                              new StringBuilder("fail to create entity for uploadTruboStreamWatcherLog, err=").append(e.toString());
                              return;
                          }
-                         a_2 client = HttpClientProvider.getClient();
-                         client.a("bpv", "true");
-                         client.a(ApplicationEnvironment.getAppContext(), "http://ip.service.example/api/turboip", stringEntity,
+                         AsyncHttpClient client = HttpClientProvider.getClient();
+                         client.addHeader("bpv", "true");
+                         client.post(ApplicationEnvironment.getAppContext(), "http://ip.service.example/api/turboip", stringEntity,
                          "application/json", new d() {
                                 
                                  @Override
@@ -173,9 +173,9 @@ public final class TurboServerIpUpdater {
                         new StringBuilder("fail to create entity for uploadTruboStreamWatcherLog, err=").append(e.toString());
                         return;
                     }
-                    a_2 client = HttpClientProvider.getClient();
-                    client.a("bpv", "true");
-                    client.a(ApplicationEnvironment.getAppContext(), "http://ip.service.example/api/turboip", stringEntity,
+                    AsyncHttpClient client = HttpClientProvider.getClient();
+                    client.addHeader("bpv", "true");
+                    client.post(ApplicationEnvironment.getAppContext(), "http://ip.service.example/api/turboip", stringEntity,
                     "application/json", new d() {
                            @Override
                            public final void a(int statusCode, Header[] headers, byte[] responseBody) {

@@ -164,7 +164,7 @@ public final class SmsPackageQuery extends EventDispatcher {
         for (int i = 0; i + 1 < params.length; i += 2) {
             builder.appendQueryParameter(params[i], params[i + 1] == null ? "" : params[i + 1]);
         }
-        HttpClientProvider.getClient().a(builder.build().toString(), handler);
+        HttpClientProvider.getClient().get(builder.build().toString(), handler);
     }
 
     public final void setListener(UsageListener listener) {
