@@ -2,11 +2,13 @@
 // whatever its status, goes to a(status, text); g() is called when no answer came.
 package com.b.a.a;
 
+import com.loopj.android.http.AsyncHttpResponseHandler;
+
 import org.apache.http.Header;
 
 import java.io.UnsupportedEncodingException;
 
-public abstract class m extends d {
+public abstract class m extends AsyncHttpResponseHandler {
     public m() {
         this("UTF-8");
     }
@@ -21,12 +23,12 @@ public abstract class m extends d {
     public abstract void g();
 
     @Override
-    public final void a(int statusCode, Header[] headers, byte[] responseBody) {
+    public final void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
         a(statusCode, text(responseBody));
     }
 
     @Override
-    public final void a(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+    public final void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
         if (statusCode == 0) {
             g();
         } else {

@@ -3,7 +3,7 @@ package com.opera.max.core.util;
 import android.text.TextUtils;
 
 import com.loopj.android.http.AsyncHttpClient;
-import com.b.a.a.d;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.opera.max.core.ApplicationEnvironment;
 import com.opera.max.core.UserSettings;
 import com.opera.max.core.vpn.VpnSettings;
@@ -62,10 +62,10 @@ public final class TurboServerIpUpdater {
                          AsyncHttpClient client = HttpClientProvider.getClient();
                          client.addHeader("bpv", "true");
                          client.post(ApplicationEnvironment.getAppContext(), "http://ip.service.example/api/turboip", stringEntity,
-                         "application/json", new d() {
+                         "application/json", new AsyncHttpResponseHandler() {
                                 
                                  @Override
-                                 public final void a(int statusCode, Header[] headers, byte[] responseBody) {
+                                 public final void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                                      if (UserSettings.getInstance().isIpUpdateEnabled()) {
      	                                UserSettings.getInstance().setIpLastUpdateTime(System.currentTimeMillis()/1000);
      	                                if (statusCode == 200 && responseBody != null) {
@@ -104,7 +104,7 @@ public final class TurboServerIpUpdater {
                                  }
                                  
                                  @Override
-                                 public final void a(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                                 public final void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                                      if (UserSettings.getInstance().isIpUpdateEnabled()) {
      	                                UserSettings.getInstance().setIpLastUpdateTime(System.currentTimeMillis()/1000);
      	                                if (statusCode == 200 && responseBody != null) {
@@ -176,9 +176,9 @@ public final class TurboServerIpUpdater {
                     AsyncHttpClient client = HttpClientProvider.getClient();
                     client.addHeader("bpv", "true");
                     client.post(ApplicationEnvironment.getAppContext(), "http://ip.service.example/api/turboip", stringEntity,
-                    "application/json", new d() {
+                    "application/json", new AsyncHttpResponseHandler() {
                            @Override
-                           public final void a(int statusCode, Header[] headers, byte[] responseBody) {
+                           public final void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                                 if (UserSettings.getInstance().isIpUpdateEnabled()) {
                                     UserSettings.getInstance().setIpLastUpdateTime(System.currentTimeMillis()/1000);
                                     if (statusCode == 200 && responseBody != null) {
@@ -217,7 +217,7 @@ public final class TurboServerIpUpdater {
                             }
                            
                             @Override
-                            public final void a(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                            public final void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                                 if (UserSettings.getInstance().isIpUpdateEnabled()) {
                                     UserSettings.getInstance().setIpLastUpdateTime(System.currentTimeMillis()/1000);
                                     if (statusCode == 200 && responseBody != null) {
