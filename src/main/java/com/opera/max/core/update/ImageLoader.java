@@ -2,10 +2,15 @@ package com.opera.max.core.update;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.view.View;
 import android.widget.ImageView;
 
-import com.c.a.b.e_2;
-import com.c.a.b.f_2;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.opera.max.core.util.BitmapUtils;
 
 /**
@@ -20,17 +25,17 @@ public final class ImageLoader {
 		if (instance == null) {
 			instance = new ImageLoader();
 
-			com.c.a.b.h configBuilder = new com.c.a.b.h(context);
-			configBuilder.b();
-			configBuilder.a(new com.c.a.a.a.b.c());
-			configBuilder.a();
-			f_2.a().a(configBuilder.c());
+			ImageLoaderConfiguration.Builder configBuilder = new ImageLoaderConfiguration.Builder(context);
+			configBuilder.denyCacheImageMultipleSizesInMemory();
+			configBuilder.diskCacheFileNameGenerator(new Md5FileNameGenerator());
+			configBuilder.tasksProcessingOrder(QueueProcessingType.LIFO);
+			com.nostra13.universalimageloader.core.ImageLoader.getInstance().init(configBuilder.build());
 		}
 		return instance;
 	}
 
 	/**
-	 * Pair each acquire with a release. When the count drops back to zero, f_2.a().b() is called.
+	 * Pair each acquire with a release. When the count drops back to zero, Universal Image Loader's clearMemoryCache() is called.
 	 */
 	public final void acquire() {
 		this.refCount += 1;
@@ -39,42 +44,42 @@ public final class ImageLoader {
 	public final void release() {
 		this.refCount -= 1;
 		if (this.refCount == 0) {
-			f_2.a().b();
+			com.nostra13.universalimageloader.core.ImageLoader.getInstance().clearMemoryCache();
 		} else {
 			int i = this.refCount;
 		}
 	}
 
 	public final void displayImage(String url, ImageView imageView, int defaultImage) {
-		e_2 options = new e_2();
-		options.a = defaultImage;
-		options.c = defaultImage;
-		options.h = true;
-		options.i = true;
+		DisplayImageOptions.Builder options = new DisplayImageOptions.Builder();
+		options.showImageOnLoading(defaultImage);
+		options.showImageOnFail(defaultImage);
+		options.cacheInMemory(true);
+		options.cacheOnDisk(true);
 
-		f_2.a().a(url, imageView, options.a(), new com.c.a.b.f.a_2() {
+		com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(url, imageView, options.build(), new ImageLoadingListener() {
 			private final ImageLoadListener listener = null;
 
 			@Override
-			public final void a() {
+			public final void onLoadingStarted(String imageUri, View view) {
 				if (this.listener != null)
 					this.listener.onLoadStarted();
 			}
 
 			@Override
-			public final void b() {
+			public final void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 				if (this.listener != null)
 					this.listener.onLoadFailed();
 			}
 
 			@Override
-			public final void a(String imageUri, Bitmap loadedImage) {
+			public final void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 				if (this.listener != null)
 					this.listener.onLoadComplete(imageUri, BitmapUtils.toDrawable(loadedImage));
 			}
 
 			@Override
-			public final void c() {
+			public final void onLoadingCancelled(String imageUri, View view) {
 				if (this.listener != null)
 					this.listener.onLoadCancelled();
 			}
@@ -86,31 +91,31 @@ public final class ImageLoader {
 	 * and bitmaps are converted to Drawables before delivery.
 	 */
 	public final void loadImage(String url, final ImageLoadListener listener) {
-		e_2 options = new e_2();
-		options.h = true;
-		options.i = true;
+		DisplayImageOptions.Builder options = new DisplayImageOptions.Builder();
+		options.cacheInMemory(true);
+		options.cacheOnDisk(true);
 
-		f_2.a().a(url, options.a(), new com.c.a.b.f.a_2() {
+		com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImage(url, options.build(), new ImageLoadingListener() {
 			@Override
-			public final void a() {
+			public final void onLoadingStarted(String imageUri, View view) {
 				if (listener != null)
 					listener.onLoadStarted();
 			}
 
 			@Override
-			public final void b() {
+			public final void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 				if (listener != null)
 					listener.onLoadFailed();
 			}
 
 			@Override
-			public final void a(String imageUri, Bitmap loadedImage) {
+			public final void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 				if (listener != null)
 					listener.onLoadComplete(imageUri, BitmapUtils.toDrawable(loadedImage));
 			}
 
 			@Override
-			public final void c() {
+			public final void onLoadingCancelled(String imageUri, View view) {
 				if (listener != null)
 					listener.onLoadCancelled();
 			}
