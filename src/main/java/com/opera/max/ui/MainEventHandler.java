@@ -6,7 +6,7 @@ import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.aa;
+import android.support.v4.app.NotificationCompat;
 
 import com.opera.max.core.ApplicationEnvironment;
 import com.opera.max.core.UserSettings;
@@ -153,7 +153,7 @@ public final class MainEventHandler {
             final UpgradeManager2 upgradeManager = UpgradeManager2.getInstance();
             if (upgradeManager instanceof UpgradeManager2) {
                 ((UpgradeManager2) upgradeManager).setListener(new UpgradeListener() {
-                    private aa notificationBuilder;
+                    private NotificationCompat.Builder notificationBuilder;
 
                     @Override
                     public final void onNotificationCancelled() {

@@ -7,7 +7,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.aa;
+import android.support.v4.app.NotificationCompat;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -384,7 +384,7 @@ public class BoostDebugActivity extends BaseActivity implements View.OnClickList
                         (CharSequence) "description");
                 break;
             case R.id.v2_DebugActivity_testoption9button: {
-                final aa notify = PassNotification.buildUpgradeNotification(this, "升级测试");
+                final NotificationCompat.Builder notify = PassNotification.buildUpgradeNotification(this, "升级测试");
                 Handler handler = new Handler();
                 // The progress notification is moved to 50 after 2 s on the main thread's handler.
                 handler.postDelayed(new Runnable() {

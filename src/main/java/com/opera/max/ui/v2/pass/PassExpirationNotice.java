@@ -12,7 +12,7 @@ import android.media.Ringtone;
 import android.media.RingtoneManager;
 import android.os.Bundle;
 import android.provider.Settings;
-import android.support.v4.app.aa;
+import android.support.v4.app.NotificationCompat;
 
 import com.opera.max.R;
 import com.opera.max.core.ApplicationEnvironment;
@@ -134,24 +134,24 @@ final class PassExpirationNotice {
         iconDrawable.setBounds(0, 0, iconWidth, iconHeight);
         iconDrawable.draw(canvas);
 
-        aa notificationBuilder = new aa(control.appContext);
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(control.appContext);
 
-        notificationBuilder.a(R.drawable.vpn_tickermode_icon);
-        notificationBuilder.a(bitmap);
-        notificationBuilder.d(0);
-        notificationBuilder.a(true);
-        notificationBuilder.a((CharSequence)text);
-        notificationBuilder.b(summaryText);
-        notificationBuilder.a(getClickIntent());
-        notificationBuilder.b(getCancelIntent());
-        notificationBuilder.c(text);
-        notificationBuilder.d();
-        notificationBuilder.a(Notification.CATEGORY_STATUS);
-        notificationBuilder.c(control.accentColor);
+        notificationBuilder.setSmallIcon(R.drawable.vpn_tickermode_icon);
+        notificationBuilder.setLargeIcon(bitmap);
+        notificationBuilder.setPriority(0);
+        notificationBuilder.setAutoCancel(true);
+        notificationBuilder.setContentTitle((CharSequence)text);
+        notificationBuilder.setContentText(summaryText);
+        notificationBuilder.setContentIntent(getClickIntent());
+        notificationBuilder.setDeleteIntent(getCancelIntent());
+        notificationBuilder.setTicker(text);
+        notificationBuilder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
+        notificationBuilder.setCategory(Notification.CATEGORY_STATUS);
+        notificationBuilder.setColor(control.accentColor);
 
         NotificationManager notificationManager = (NotificationManager)control.appContext.getSystemService(Context.NOTIFICATION_SERVICE);
         // Posting again with the same id replaces the existing notification.
-        notificationManager.notify(notificationId, notificationBuilder.e());
+        notificationManager.notify(notificationId, notificationBuilder.build());
 
         // Keeps canShow() false from now on, so later refreshes do not post it again.
         notified = true;

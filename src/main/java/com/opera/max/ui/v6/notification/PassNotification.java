@@ -6,7 +6,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
-import android.support.v4.app.aa;
+import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 
 import com.opera.max.R;
@@ -48,17 +48,17 @@ public final class PassNotification {
 
     static void showNotificationWithIcon(Context context, String titleString, String contentText,
             String resId, Drawable promoIcon) {
-        aa builder = new aa(context).a((CharSequence) titleString)
-                .b(contentText)
-                .a(R.drawable.notification_icon_support)
-                .a(BitmapUtils.toIconDrawable(promoIcon, false));
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context).setContentTitle((CharSequence) titleString)
+                .setContentText(contentText)
+                .setSmallIcon(R.drawable.notification_icon_support)
+                .setLargeIcon(BitmapUtils.toIconDrawable(promoIcon, false));
 
         // resId is used as both the action suffix and the PARAM. The distinct action keeps each
         // group's PendingIntent separate, because matching ignores extras and flag 0 reuses an
         // existing PendingIntent with its old PARAM.
-        builder.a(PassNotification$NotificationBroadcastReceiver.createActionIntentWithParam(context, PassNotification$NotificationBroadcastReceiver.PASS_NOTIFICATION, resId, resId));
-        builder.a(true).d().a("promo");
-        Notification notification = builder.e();
+        builder.setContentIntent(PassNotification$NotificationBroadcastReceiver.createActionIntentWithParam(context, PassNotification$NotificationBroadcastReceiver.PASS_NOTIFICATION, resId, resId));
+        builder.setAutoCancel(true).setVisibility(NotificationCompat.VISIBILITY_PUBLIC).setCategory("promo");
+        Notification notification = builder.build();
         NotificationHelper.notifySafely(getNotificationManager(context),
                 resId, notification);
         // Recorded so that cancelAllAppNotifications can remove this notification later.
@@ -121,17 +121,17 @@ public final class PassNotification {
     public static void showUpgradeNotification(Context context, CharSequence titleString, CharSequence contentText) {
         PassNotificationController passController = PassNotificationController.getInstance();
         if (passController.isNotificationAllowed()) {
-            aa builder = new aa(context).a(R.drawable.upgrade_notification_icon)
-                    .a(true).d().a("promo");
-            builder.a(BitmapUtils.toIconDrawable(BitmapUtils.loadIconDrawable(context,
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context).setSmallIcon(R.drawable.upgrade_notification_icon)
+                    .setAutoCancel(true).setVisibility(NotificationCompat.VISIBILITY_PUBLIC).setCategory("promo");
+            builder.setLargeIcon(BitmapUtils.toIconDrawable(BitmapUtils.loadIconDrawable(context,
                     R.drawable.upgrade_notification_icon_foreground), false));
-            builder.a(titleString);
+            builder.setContentTitle(titleString);
             contentText = TextUtils.isEmpty(contentText) ? "" : contentText + ",";
             contentText = contentText + context.getResources().getString(R.string.v2_update_tap_to_download);
-            builder.b(contentText);
-            builder.a(PassNotification$NotificationBroadcastReceiver.createActionIntent(context, PassNotification$NotificationBroadcastReceiver.UPGRADE_APPLY, null));
+            builder.setContentText(contentText);
+            builder.setContentIntent(PassNotification$NotificationBroadcastReceiver.createActionIntent(context, PassNotification$NotificationBroadcastReceiver.UPGRADE_APPLY, null));
 
-            NotificationHelper.notifySafely(getNotificationManager(context), NOTIFICATION_ID_UPGRADE, builder.e());
+            NotificationHelper.notifySafely(getNotificationManager(context), NOTIFICATION_ID_UPGRADE, builder.build());
             AnalyticsEvents.reportNotificationDisplay(NotificationType.UPGRADE.name());
         }
     }
@@ -140,15 +140,15 @@ public final class PassNotification {
      * Returns null when notifications are disallowed. Otherwise it posts at once with progress 0
      * and returns the builder for later updateProgress calls.
      */
-    public static aa buildUpgradeNotification(Context context, CharSequence titleString) {
+    public static NotificationCompat.Builder buildUpgradeNotification(Context context, CharSequence titleString) {
         PassNotificationController passController = PassNotificationController.getInstance();
-        aa builder = null;
+        NotificationCompat.Builder builder = null;
         if (passController.isNotificationAllowed()) {
-            builder = new aa(context).a(R.drawable.upgrade_notification_icon)
-                    .a(true).d().a("promo");
-            builder.a(BitmapUtils.toIconDrawable(BitmapUtils.loadIconDrawable(context,
+            builder = new NotificationCompat.Builder(context).setSmallIcon(R.drawable.upgrade_notification_icon)
+                    .setAutoCancel(true).setVisibility(NotificationCompat.VISIBILITY_PUBLIC).setCategory("promo");
+            builder.setLargeIcon(BitmapUtils.toIconDrawable(BitmapUtils.loadIconDrawable(context,
                     R.drawable.upgrade_notification_icon_foreground), false));
-            builder.a(titleString);
+            builder.setContentTitle(titleString);
 
             updateProgress(context, builder, 0);
             AnalyticsEvents.reportNotificationDisplay(NotificationType.UPGRADE.name());
@@ -160,13 +160,13 @@ public final class PassNotification {
      * Reposts under the upgrade id on every call. It does nothing for a null builder or context,
      * or once notifications stop being allowed, so progress updates stop from then on.
      */
-    public static void updateProgress(Context context, aa builder, int progress) {
+    public static void updateProgress(Context context, NotificationCompat.Builder builder, int progress) {
         if (builder != null && context != null) {
             PassNotificationController passController = PassNotificationController.getInstance();
             if (passController.isNotificationAllowed()) {
-                builder.b(progress);
+                builder.setProgress(100, progress, false);
                 NotificationHelper.notifySafely(getNotificationManager(context),
-                        NOTIFICATION_ID_UPGRADE, builder.e());
+                        NOTIFICATION_ID_UPGRADE, builder.build());
             }
         }
     }
@@ -180,14 +180,14 @@ public final class PassNotification {
         if (passController.isNotificationAllowed()) {
             String notificationType = NotificationType.UPGRADE.name();
             PendingIntent updateIntent = createActivityPendingIntent(context, null, notificationType);
-            aa builder = new aa(context).a(R.drawable.upgrade_notification_icon)
-                    .a(updateIntent).a(true).d().a("promo");
-            builder.a(BitmapUtils.toIconDrawable(BitmapUtils.loadIconDrawable(context,
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context).setSmallIcon(R.drawable.upgrade_notification_icon)
+                    .setContentIntent(updateIntent).setAutoCancel(true).setVisibility(NotificationCompat.VISIBILITY_PUBLIC).setCategory("promo");
+            builder.setLargeIcon(BitmapUtils.toIconDrawable(BitmapUtils.loadIconDrawable(context,
                     R.drawable.upgrade_notification_icon_foreground), false));
-                builder.a((CharSequence)(context.getApplicationInfo().loadLabel(context.getPackageManager()) +
+                builder.setContentTitle((CharSequence)(context.getApplicationInfo().loadLabel(context.getPackageManager()) +
                         context.getResources().getString(R.string.DREAM_SETTINGS_APP_UPDATE_SUBMESSAGE_2_9)));
-            builder.b(0);
-            Notification notification = builder.e();
+            builder.setProgress(100, 0, false);
+            Notification notification = builder.build();
             NotificationHelper.notifySafely(getNotificationManager(context),
                     NOTIFICATION_ID_UPGRADE, notification);
             AnalyticsEvents.reportNotificationDisplay(notificationType);
@@ -203,16 +203,16 @@ public final class PassNotification {
         if (passController.isNotificationAllowed()) {
             String notificationType = NotificationType.UPGRADE.name();
 
-            aa builder = new aa(context).a(R.drawable.upgrade_notification_icon)
-                    .a(true).d().a("promo");
-            builder.a(BitmapUtils.toIconDrawable(BitmapUtils.loadIconDrawable(context,
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context).setSmallIcon(R.drawable.upgrade_notification_icon)
+                    .setAutoCancel(true).setVisibility(NotificationCompat.VISIBILITY_PUBLIC).setCategory("promo");
+            builder.setLargeIcon(BitmapUtils.toIconDrawable(BitmapUtils.loadIconDrawable(context,
                     R.drawable.upgrade_notification_icon_foreground), false));
-            builder.a((CharSequence) titleString);
-            builder.b(contentText);
+            builder.setContentTitle((CharSequence) titleString);
+            builder.setContentText(contentText);
 
-            builder.a(PassNotification$NotificationBroadcastReceiver.createActionIntent(context, PassNotification$NotificationBroadcastReceiver.UPGRADE_DISMISS, null));
+            builder.setContentIntent(PassNotification$NotificationBroadcastReceiver.createActionIntent(context, PassNotification$NotificationBroadcastReceiver.UPGRADE_DISMISS, null));
 
-            NotificationHelper.notifySafely(getNotificationManager(context), NOTIFICATION_ID_UPGRADE, builder.e());
+            NotificationHelper.notifySafely(getNotificationManager(context), NOTIFICATION_ID_UPGRADE, builder.build());
             AnalyticsEvents.reportNotificationDisplay(notificationType);
         }
     }
@@ -226,16 +226,16 @@ public final class PassNotification {
         if (passController.isNotificationAllowed()) {
             String notificationType = NotificationType.UPGRADE.name();
 
-            aa builder = new aa(context).a(android.R.drawable.stat_sys_download_done)
-                    .a(true).d().a("promo");
-            builder.a(BitmapUtils.toIconDrawable(BitmapUtils.loadIconDrawable(context,
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context).setSmallIcon(android.R.drawable.stat_sys_download_done)
+                    .setAutoCancel(true).setVisibility(NotificationCompat.VISIBILITY_PUBLIC).setCategory("promo");
+            builder.setLargeIcon(BitmapUtils.toIconDrawable(BitmapUtils.loadIconDrawable(context,
                     android.R.drawable.stat_sys_download_done), false));
-            builder.a((CharSequence) titleString);
-            builder.b(contentText);
+            builder.setContentTitle((CharSequence) titleString);
+            builder.setContentText(contentText);
 
-            builder.a(PassNotification$NotificationBroadcastReceiver.createActionIntent(context, PassNotification$NotificationBroadcastReceiver.UPGRADE_RELEASE, null));
+            builder.setContentIntent(PassNotification$NotificationBroadcastReceiver.createActionIntent(context, PassNotification$NotificationBroadcastReceiver.UPGRADE_RELEASE, null));
             NotificationManager notificationManager = getNotificationManager(context);
-            notificationManager.notify(NOTIFICATION_ID_DONE, builder.e());
+            notificationManager.notify(NOTIFICATION_ID_DONE, builder.build());
             AnalyticsEvents.reportNotificationDisplay(notificationType);
         }
     }
@@ -267,18 +267,18 @@ public final class PassNotification {
     public static void showStatusNotification(Context context) {
         PassNotificationController controller = PassNotificationController.getInstance();
         if (controller.isNotificationAllowed()) {
-            aa builder = new aa(context);
-            builder.a(R.drawable.ic_stat);
-            builder.d(0);
-            builder.a(true);
-            builder.a((CharSequence) context.getResources().getString(R.string.pass_notification_paused_pass_title));
-            builder.c(context.getResources().getString(R.string.pass_notification_paused_pass_body));
-            builder.d();
-            builder.a("status");
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+            builder.setSmallIcon(R.drawable.ic_stat);
+            builder.setPriority(0);
+            builder.setAutoCancel(true);
+            builder.setContentTitle((CharSequence) context.getResources().getString(R.string.pass_notification_paused_pass_title));
+            builder.setTicker(context.getResources().getString(R.string.pass_notification_paused_pass_body));
+            builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
+            builder.setCategory("status");
 
             PendingIntent pending = createActivityPendingIntent(context, null, null);
-            builder.a(pending);
-            Notification notification = builder.e();
+            builder.setContentIntent(pending);
+            Notification notification = builder.build();
             NotificationHelper.notifySafely(getNotificationManager(context),
                     NOTIFICATION_ID_WARNING, notification);
         }
@@ -301,14 +301,14 @@ public final class PassNotification {
                 icon = BitmapUtils.loadIconDrawable(context, R.drawable.ic_stat);
             }
 
-            aa builder = new aa(context).a((CharSequence)
-                    context.getResources().getString(R.string.pass_notification_app_installed, appInfo.getLabel())).a(
-                    R.drawable.notification_icon_support).a(BitmapUtils.toIconDrawable(icon, false));
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context).setContentTitle((CharSequence)
+                    context.getResources().getString(R.string.pass_notification_app_installed, appInfo.getLabel())).setSmallIcon(
+                    R.drawable.notification_icon_support).setLargeIcon(BitmapUtils.toIconDrawable(icon, false));
 
             // Tapping opens pass detail for this pass's group id.
-            builder.a(PassNotification$NotificationBroadcastReceiver.createActionIntent(context, PassNotification$NotificationBroadcastReceiver.PASS_DETAIL, pass.groupId));
-            builder.a(true).d().a("promo");
-            Notification notification = builder.e();
+            builder.setContentIntent(PassNotification$NotificationBroadcastReceiver.createActionIntent(context, PassNotification$NotificationBroadcastReceiver.PASS_DETAIL, pass.groupId));
+            builder.setAutoCancel(true).setVisibility(NotificationCompat.VISIBILITY_PUBLIC).setCategory("promo");
+            Notification notification = builder.build();
             NotificationHelper.notifySafely(getNotificationManager(context),
                     NOTIFICATION_ID_INSTALL, notification);
         }

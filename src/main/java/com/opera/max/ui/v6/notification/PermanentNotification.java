@@ -6,7 +6,7 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.support.v4.app.aa;
+import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 
 import com.opera.max.R;
@@ -32,7 +32,7 @@ final class PermanentNotification {
     private String text;
     private final Bitmap largeIcon;
     private final NotificationManager notificationManager;
-    private final aa builder;
+    private final NotificationCompat.Builder builder;
     boolean showPassState;
     private final String tag = "PermanentNotification";
 
@@ -47,14 +47,14 @@ final class PermanentNotification {
 
         // The builder is reused, and each build overwrites intent, icons and strings, so every
         // field buildNotification reads must be current before it is called.
-        builder = new aa(service);
-        builder.c()
-                .d(2)
-                .a(false)
-                .d()
-                .b()
-                .a()
-                .a("service");
+        builder = new NotificationCompat.Builder(service);
+        builder.setOngoing(true)
+                .setPriority(2)
+                .setAutoCancel(false)
+                .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
+                .setShowWhen(false)
+                .setOnlyAlertOnce(true)
+                .setCategory("service");
     }
 
     /**
@@ -146,11 +146,11 @@ final class PermanentNotification {
     }
 
     private Notification buildNotification() {
-        builder.a(contentIntent);
-        builder.a(largeIcon);
-        builder.a(iconRes);
-        builder.a((CharSequence) title);
-        builder.b(text);
-        return builder.e();
+        builder.setContentIntent(contentIntent);
+        builder.setLargeIcon(largeIcon);
+        builder.setSmallIcon(iconRes);
+        builder.setContentTitle((CharSequence) title);
+        builder.setContentText(text);
+        return builder.build();
     }
 }
