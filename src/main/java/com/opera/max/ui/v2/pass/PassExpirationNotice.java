@@ -140,7 +140,7 @@ final class PassExpirationNotice {
         notificationBuilder.setLargeIcon(bitmap);
         notificationBuilder.setPriority(0);
         notificationBuilder.setAutoCancel(true);
-        notificationBuilder.setContentTitle((CharSequence)text);
+        notificationBuilder.setContentTitle(text);
         notificationBuilder.setContentText(summaryText);
         notificationBuilder.setContentIntent(getClickIntent());
         notificationBuilder.setDeleteIntent(getCancelIntent());

@@ -48,7 +48,7 @@ public final class PassNotification {
 
     static void showNotificationWithIcon(Context context, String titleString, String contentText,
             String resId, Drawable promoIcon) {
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context).setContentTitle((CharSequence) titleString)
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context).setContentTitle(titleString)
                 .setContentText(contentText)
                 .setSmallIcon(R.drawable.notification_icon_support)
                 .setLargeIcon(BitmapUtils.toIconDrawable(promoIcon, false));
@@ -184,8 +184,8 @@ public final class PassNotification {
                     .setContentIntent(updateIntent).setAutoCancel(true).setVisibility(NotificationCompat.VISIBILITY_PUBLIC).setCategory("promo");
             builder.setLargeIcon(BitmapUtils.toIconDrawable(BitmapUtils.loadIconDrawable(context,
                     R.drawable.upgrade_notification_icon_foreground), false));
-                builder.setContentTitle((CharSequence)(context.getApplicationInfo().loadLabel(context.getPackageManager()) +
-                        context.getResources().getString(R.string.DREAM_SETTINGS_APP_UPDATE_SUBMESSAGE_2_9)));
+                builder.setContentTitle(context.getApplicationInfo().loadLabel(context.getPackageManager()) +
+                        context.getResources().getString(R.string.DREAM_SETTINGS_APP_UPDATE_SUBMESSAGE_2_9));
             builder.setProgress(100, 0, false);
             Notification notification = builder.build();
             NotificationHelper.notifySafely(getNotificationManager(context),
@@ -207,7 +207,7 @@ public final class PassNotification {
                     .setAutoCancel(true).setVisibility(NotificationCompat.VISIBILITY_PUBLIC).setCategory("promo");
             builder.setLargeIcon(BitmapUtils.toIconDrawable(BitmapUtils.loadIconDrawable(context,
                     R.drawable.upgrade_notification_icon_foreground), false));
-            builder.setContentTitle((CharSequence) titleString);
+            builder.setContentTitle(titleString);
             builder.setContentText(contentText);
 
             builder.setContentIntent(PassNotification$NotificationBroadcastReceiver.createActionIntent(context, PassNotification$NotificationBroadcastReceiver.UPGRADE_DISMISS, null));
@@ -230,7 +230,7 @@ public final class PassNotification {
                     .setAutoCancel(true).setVisibility(NotificationCompat.VISIBILITY_PUBLIC).setCategory("promo");
             builder.setLargeIcon(BitmapUtils.toIconDrawable(BitmapUtils.loadIconDrawable(context,
                     android.R.drawable.stat_sys_download_done), false));
-            builder.setContentTitle((CharSequence) titleString);
+            builder.setContentTitle(titleString);
             builder.setContentText(contentText);
 
             builder.setContentIntent(PassNotification$NotificationBroadcastReceiver.createActionIntent(context, PassNotification$NotificationBroadcastReceiver.UPGRADE_RELEASE, null));
@@ -271,7 +271,7 @@ public final class PassNotification {
             builder.setSmallIcon(R.drawable.ic_stat);
             builder.setPriority(0);
             builder.setAutoCancel(true);
-            builder.setContentTitle((CharSequence) context.getResources().getString(R.string.pass_notification_paused_pass_title));
+            builder.setContentTitle(context.getResources().getString(R.string.pass_notification_paused_pass_title));
             builder.setTicker(context.getResources().getString(R.string.pass_notification_paused_pass_body));
             builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
             builder.setCategory("status");
@@ -301,7 +301,7 @@ public final class PassNotification {
                 icon = BitmapUtils.loadIconDrawable(context, R.drawable.ic_stat);
             }
 
-            NotificationCompat.Builder builder = new NotificationCompat.Builder(context).setContentTitle((CharSequence)
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context).setContentTitle(
                     context.getResources().getString(R.string.pass_notification_app_installed, appInfo.getLabel())).setSmallIcon(
                     R.drawable.notification_icon_support).setLargeIcon(BitmapUtils.toIconDrawable(icon, false));
 

@@ -149,7 +149,7 @@ final class PermanentNotification {
         builder.setContentIntent(contentIntent);
         builder.setLargeIcon(largeIcon);
         builder.setSmallIcon(iconRes);
-        builder.setContentTitle((CharSequence) title);
+        builder.setContentTitle(title);
         builder.setContentText(text);
         return builder.build();
     }
