@@ -138,7 +138,7 @@ final class PassExpirationNotice {
 
         notificationBuilder.setSmallIcon(R.drawable.vpn_tickermode_icon);
         notificationBuilder.setLargeIcon(bitmap);
-        notificationBuilder.setPriority(0);
+        notificationBuilder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
         notificationBuilder.setAutoCancel(true);
         notificationBuilder.setContentTitle(text);
         notificationBuilder.setContentText(summaryText);

@@ -269,7 +269,7 @@ public final class PassNotification {
         if (controller.isNotificationAllowed()) {
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
             builder.setSmallIcon(R.drawable.ic_stat);
-            builder.setPriority(0);
+            builder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
             builder.setAutoCancel(true);
             builder.setContentTitle(context.getResources().getString(R.string.pass_notification_paused_pass_title));
             builder.setTicker(context.getResources().getString(R.string.pass_notification_paused_pass_body));

@@ -49,7 +49,7 @@ final class PermanentNotification {
         // field buildNotification reads must be current before it is called.
         builder = new NotificationCompat.Builder(service);
         builder.setOngoing(true)
-                .setPriority(2)
+                .setPriority(NotificationCompat.PRIORITY_MAX)
                 .setAutoCancel(false)
                 .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
                 .setShowWhen(false)
