@@ -2,7 +2,6 @@ package com.opera.max.ui.drarino;
 
 import android.content.Context;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.ax;
 import android.util.AttributeSet;
 
 import java.util.LinkedList;
@@ -17,30 +16,30 @@ public class MultiListenViewPager extends ViewPager {
     /**
      * Listeners are called in insertion order and there is no way to remove one.
      */
-    final List<ax> listeners = new LinkedList<ax>();
+    final List<ViewPager.OnPageChangeListener> listeners = new LinkedList<ViewPager.OnPageChangeListener>();
 
-    private final ax innerListener = new ax() {
+    private final ViewPager.OnPageChangeListener innerListener = new ViewPager.OnPageChangeListener() {
 
 
         @Override
-        public final void a(int position) {
-            for (ax listener : listeners) {
-                listener.a(position);
+        public final void onPageSelected(int position) {
+            for (ViewPager.OnPageChangeListener listener : listeners) {
+                listener.onPageSelected(position);
             }
         }
 
         @Override
-        public final void a(int position, float positionOffset, int positionOffsetPixels) {
-            for (ax listener : listeners) {
-                listener.a(position, positionOffset,
+        public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+            for (ViewPager.OnPageChangeListener listener : listeners) {
+                listener.onPageScrolled(position, positionOffset,
                         positionOffsetPixels);
             }
         }
 
         @Override
-        public final void b(int state) {
-            for (ax listener : listeners) {
-                listener.b(state);
+        public final void onPageScrollStateChanged(int state) {
+            for (ViewPager.OnPageChangeListener listener : listeners) {
+                listener.onPageScrollStateChanged(state);
             }
         }
     };
@@ -56,7 +55,7 @@ public class MultiListenViewPager extends ViewPager {
         setOnPageChangeListener(innerListener);
     }
 
-    public final void addPageListener(ax listener) {
+    public final void addPageListener(ViewPager.OnPageChangeListener listener) {
         this.listeners.add(listener);
     }
 }

@@ -5,7 +5,7 @@ import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.support.v4.view.ax;
+import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
@@ -30,7 +30,7 @@ public class CirclePageTabIndicator extends View {
     private final Paint selectedPaint = new Paint();
     private final Paint unselectedPaint = new Paint();
     private final PageChangeListener pageListener = new PageChangeListener(this);
-    ax pageChangeListener = null;
+    ViewPager.OnPageChangeListener pageChangeListener = null;
 
     private PageCounter colorProvider = null;
 
@@ -79,7 +79,7 @@ public class CirclePageTabIndicator extends View {
         }
     }
 
-    public void setOnPageChangeListener(ax listener) {
+    public void setOnPageChangeListener(ViewPager.OnPageChangeListener listener) {
         pageChangeListener = listener;
     }
 

@@ -1,8 +1,8 @@
 package com.opera.max.ui.v2;
 
-import android.support.v4.view.ax;
+import android.support.v4.view.ViewPager;
 
-final class PageChangeListener implements ax {
+final class PageChangeListener implements ViewPager.OnPageChangeListener {
     final CirclePageTabIndicator indicator;
 
     PageChangeListener(CirclePageTabIndicator indicator) {
