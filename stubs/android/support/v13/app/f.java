@@ -5,11 +5,11 @@ package android.support.v13.app;
 import android.app.Fragment;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
-import android.support.v4.view.w;
+import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 
-public abstract class f extends w {
+public abstract class f extends PagerAdapter {
     private final FragmentManager fragmentManager;
     private FragmentTransaction transaction;
     private Fragment primary;
@@ -22,7 +22,7 @@ public abstract class f extends w {
     public abstract Fragment a(int position);
 
     @Override
-    public Object a(ViewGroup container, int position) {
+    public Object instantiateItem(ViewGroup container, int position) {
         if (transaction == null) {
             transaction = fragmentManager.beginTransaction();
         }
@@ -42,7 +42,7 @@ public abstract class f extends w {
     }
 
     @Override
-    public void a(ViewGroup container, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         if (transaction == null) {
             transaction = fragmentManager.beginTransaction();
         }
@@ -50,7 +50,7 @@ public abstract class f extends w {
     }
 
     @Override
-    public boolean a(View view, Object object) {
+    public boolean isViewFromObject(View view, Object object) {
         return ((Fragment) object).getView() == view;
     }
 

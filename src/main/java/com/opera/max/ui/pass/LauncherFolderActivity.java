@@ -123,10 +123,10 @@ public class LauncherFolderActivity extends EventBusActivity {
                         page.addItem(iterator.next());
                     }
                 }
-                adapter.d();
+                adapter.notifyDataSetChanged();
                 // INVISIBLE rather than GONE keeps the indicator's space in the layout when there
                 // is a single page.
-                mIndicator.setVisibility(adapter.b() <= 1 ? View.INVISIBLE : View.VISIBLE);
+                mIndicator.setVisibility(adapter.getCount() <= 1 ? View.INVISIBLE : View.VISIBLE);
             }
 
         });
@@ -219,8 +219,8 @@ public class LauncherFolderActivity extends EventBusActivity {
                         page.addItem(iterator.next());
                     }
                 }
-                adapter.d();
-                LauncherFolderActivity.this.mIndicator.setVisibility(adapter.b() <= 1 ? View.INVISIBLE : View.VISIBLE);
+                adapter.notifyDataSetChanged();
+                LauncherFolderActivity.this.mIndicator.setVisibility(adapter.getCount() <= 1 ? View.INVISIBLE : View.VISIBLE);
             }
 
         }
@@ -251,8 +251,8 @@ public class LauncherFolderActivity extends EventBusActivity {
                         page.addItem(iterator.next());
                     }
                 }
-                adapter.d();
-                LauncherFolderActivity.this.mIndicator.setVisibility(adapter.b() <= 1 ? View.INVISIBLE : View.VISIBLE);
+                adapter.notifyDataSetChanged();
+                LauncherFolderActivity.this.mIndicator.setVisibility(adapter.getCount() <= 1 ? View.INVISIBLE : View.VISIBLE);
             }
         }
 
@@ -282,8 +282,8 @@ public class LauncherFolderActivity extends EventBusActivity {
                         page.addItem(iterator.next());
                     }
                 }
-                adapter.d();
-                mIndicator.setVisibility(adapter.b() <= 1 ? View.INVISIBLE : View.VISIBLE);
+                adapter.notifyDataSetChanged();
+                mIndicator.setVisibility(adapter.getCount() <= 1 ? View.INVISIBLE : View.VISIBLE);
             }
         }
 

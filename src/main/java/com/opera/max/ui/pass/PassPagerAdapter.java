@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-final class PassPagerAdapter extends android.support.v4.view.w {
+final class PassPagerAdapter extends android.support.v4.view.PagerAdapter {
     final int horizontalSpacing;
     final int verticalSpacing;
     final List<PassItemAdapter> pages;
@@ -31,32 +31,32 @@ final class PassPagerAdapter extends android.support.v4.view.w {
             iterator.next().clearItems();
         }
         this.pages.clear();
-        this.d();
+        this.notifyDataSetChanged();
     }
 
     @Override
-    public final int b() {
+    public final int getCount() {
         return this.pages.size();
     }
 
     @Override
-    public final boolean a(final View view, final Object o) {
+    public final boolean isViewFromObject(final View view, final Object o) {
         // The object returned for a page is its GridView, so identity is the match.
         return view == o;
     }
 
     @Override
-    public final int c() {
+    public final int getItemPosition(final Object o) {
         return -2;
     }
 
     @Override
-    public final void a(final ViewGroup viewGroup, final Object o) {
+    public final void destroyItem(final ViewGroup viewGroup, final int position, final Object o) {
         viewGroup.removeView((View)o);
     }
 
     @Override
-    public final Object a(final ViewGroup viewGroup, final int position) {
+    public final Object instantiateItem(final ViewGroup viewGroup, final int position) {
         // A new grid is built each time a page is instantiated. 3 columns times the 9-item page
         // limit gives at most 3 rows.
         final GridView gv = new GridView(this.activity);

@@ -45,7 +45,7 @@ public final class OnboardingPagerAdapter extends android.support.v13.app.f {
     }
 
     @Override
-    public final int b() {
+    public final int getCount() {
         return 3;
     }
 }

@@ -26,7 +26,7 @@ public class LauncherFolderActivityTest {
         PassScreens.waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return folder.adapter.b() == 1 && folder.adapter.pages.get(0).getCount() == 2;
+                return folder.adapter.getCount() == 1 && folder.adapter.pages.get(0).getCount() == 2;
             }
         });
         assertEquals(PassInfoItem.class, folder.adapter.pages.get(0).getItem(0).getClass());
