@@ -119,16 +119,16 @@ public class BoostApplication extends Application implements Thread.UncaughtExce
         // These strings are read before the locale change below, so they come from the device's
         // own locale.
         DateFormatSettings.monthFormat =
-            ("MM" + context.getString(2131361796));
+            ("MM" + context.getString(R.string.drarino_unit_month));
         
         DateFormatSettings.dayFormat =
-            ("dd" + context.getString(2131361797));
+            ("dd" + context.getString(R.string.drarino_unit_day));
         
         DateFormatSettings.monthDayFormat =
-            ("MM" + context.getString(2131361796) + DateFormatSettings.dayFormat);
+            ("MM" + context.getString(R.string.drarino_unit_month) + DateFormatSettings.dayFormat);
         
         DateFormatSettings.yearFormat =
-            ("yyyy" + context.getString(2131361795));
+            ("yyyy" + context.getString(R.string.drarino_unit_year));
         
         DateFormatSettings.yearMonthFormat = (DateFormatSettings.yearFormat + DateFormatSettings.monthFormat);
         

@@ -243,7 +243,7 @@ public final class DownloadController {
                         DownloadSettingsDialog.class, null);
             }
         } else {
-            ReplaceableToast.makeText(appContext, 2131362067);
+            ReplaceableToast.makeText(appContext, R.string.pass_tips_no_network);
         }
     }
 

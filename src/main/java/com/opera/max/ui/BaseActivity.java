@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.view.inputmethod.InputMethodManager;
 
+import com.opera.max.R;
 import com.opera.max.BoostUIService;
 import com.opera.max.core.AppSettings;
 import com.opera.max.core.ApplicationEnvironment;
@@ -135,7 +136,7 @@ public abstract class BaseActivity extends EventBusActivity {
     protected void onStart() {
         super.onStart();
         if (NetworkWarningState.getInstance().shouldWarn()) {
-            ReplaceableToast.show((Context)this, 2131361822);
+            ReplaceableToast.show((Context)this, R.string.drarino_toast_tether_enabled);
         }
         if (!this.notificationIntentHandled) {
             this.notificationIntentHandled = true;

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.NotificationCompat;
 
+import com.opera.max.R;
 import com.opera.max.core.ApplicationEnvironment;
 import com.opera.max.core.UserSettings;
 import com.opera.max.core.analytics.StatAgentManager;
@@ -92,10 +93,10 @@ public final class MainEventHandler {
             EventBus.register(this);
             initialized = true;
             final Context appContext = ApplicationEnvironment.getAppContext();
-            this.firstText = appContext.getResources().getString(2131362170);
-            this.secondText = appContext.getResources().getString(2131362171);
-            this.thirdText = appContext.getResources().getString(2131362172);
-            this.fourthText = appContext.getResources().getString(2131362173);
+            this.firstText = appContext.getResources().getString(R.string.v2_timeline_duration_years);
+            this.secondText = appContext.getResources().getString(R.string.v2_timeline_duration_days);
+            this.thirdText = appContext.getResources().getString(R.string.v2_timeline_duration_hours);
+            this.fourthText = appContext.getResources().getString(R.string.v2_timeline_duration_minutes);
             VpnHelper.setApprovalLauncher(new Converter() {
                 @Override
                 public final Object apply(final Object o) {
@@ -107,10 +108,10 @@ public final class MainEventHandler {
                 }
             });
             final ApplicationManager instance = ApplicationManager.getInstance();
-            instance.setAudioVideoLabel(appContext.getResources().getString(2131362153));
-            instance.setLabel(-3, appContext.getResources().getString(2131362154));
-            instance.setLabel(-1, appContext.getResources().getString(2131362155));
-            instance.setLabel(-2, appContext.getResources().getString(2131362156));
+            instance.setAudioVideoLabel(appContext.getResources().getString(R.string.v2_label_media_server_name_app));
+            instance.setLabel(-3, appContext.getResources().getString(R.string.v2_undetected_usage_name));
+            instance.setLabel(-1, appContext.getResources().getString(R.string.v2_adjusted_usage_name));
+            instance.setLabel(-2, appContext.getResources().getString(R.string.v2_offline_usage_name));
             PopupManager.popupDecider = new PopupDecider() {
                 @Override
                 public final boolean canShow(final Pass pass) {
@@ -139,7 +140,7 @@ public final class MainEventHandler {
                     if (context.getPackageName().equals(packageName) || !DeviceInfo.isMobileConnected() || !VpnStateManager.getInstance().isRunning()) {
                         return false;
                     }
-                    final String string = context.getResources().getString(2131362028, appName, pass.title);
+                    final String string = context.getResources().getString(R.string.pass_using_pass_toast, appName, pass.title);
                     final ReplaceableToast toast = new ReplaceableToast(appContext);
                     toast.setText(string);
                     toast.setDuration(3500);
@@ -163,24 +164,24 @@ public final class MainEventHandler {
                     @Override
                     public final void onUpToDate() {
                         final Context appContext = ApplicationEnvironment.getAppContext();
-                        ReplaceableToast.show(appContext, appContext.getResources().getString(2131362067), 2000);
+                        ReplaceableToast.show(appContext, appContext.getResources().getString(R.string.pass_tips_no_network), 2000);
                     }
 
                     @Override
                     public final void onChecking() {
                         final Context appContext = ApplicationEnvironment.getAppContext();
-                        ReplaceableToast.show(appContext, appContext.getResources().getString(2131362071), 2000);
+                        ReplaceableToast.show(appContext, appContext.getResources().getString(R.string.pass_upgrade_progress), 2000);
                     }
 
                     @Override
                     public final void onCheckFailed() {
                         final Context appContext = ApplicationEnvironment.getAppContext();
-                        ReplaceableToast.show(appContext, appContext.getResources().getString(2131362227), 2000);
+                        ReplaceableToast.show(appContext, appContext.getResources().getString(R.string.v5_upgrade_start), 2000);
                     }
 
                     @Override
                     public final void showProgressDialog() {
-                        MainEventHandler.showDialog(new LoadingDialog().setMessage(ApplicationEnvironment.getAppContext().getText(2131362071)), "UPDATE_DIALOG", false);
+                        MainEventHandler.showDialog(new LoadingDialog().setMessage(ApplicationEnvironment.getAppContext().getText(R.string.pass_upgrade_progress)), "UPDATE_DIALOG", false);
                     }
 
                     @Override
@@ -255,12 +256,12 @@ public final class MainEventHandler {
 
                     @Override
                     public final void showRelatedPrompt() {
-                        MainEventHandler.showDialog(new ConfirmDialogUpgradeRelated().setMessage(ApplicationEnvironment.getAppContext().getString(2131362069)), "PROMPT_DIALOG", false);
+                        MainEventHandler.showDialog(new ConfirmDialogUpgradeRelated().setMessage(ApplicationEnvironment.getAppContext().getString(R.string.pass_upgrade_no_update)), "PROMPT_DIALOG", false);
                     }
 
                     @Override
                     public final void showRelatedNotice() {
-                        MainEventHandler.showDialog(new ConfirmDialogUpgradeRelated().setMessage(ApplicationEnvironment.getAppContext().getString(2131362070)), "PROMPT_DIALOG", false);
+                        MainEventHandler.showDialog(new ConfirmDialogUpgradeRelated().setMessage(ApplicationEnvironment.getAppContext().getString(R.string.pass_upgrade_timeout)), "PROMPT_DIALOG", false);
                     }
 
                     @Override
@@ -316,7 +317,7 @@ public final class MainEventHandler {
     }
 
     public final void onEventMainThread(final SmsQueryEvent smsQueryEvent) {
-        ReplaceableToast.show(ApplicationEnvironment.getAppContext(), ApplicationEnvironment.getAppContext().getResources().getString(2131361862), 3500);
+        ReplaceableToast.show(ApplicationEnvironment.getAppContext(), ApplicationEnvironment.getAppContext().getResources().getString(R.string.drarino_package_recheck_tips_succeeded), 3500);
     }
 
     public final void onEventMainThread(final SlotStateEvent slotStateEvent) {
@@ -354,13 +355,13 @@ public final class MainEventHandler {
 
     public final void onEventMainThread(final TunModeEvent tunModeEvent) {
         if (!tunModeEvent.tunManMode) {
-            ReplaceableToast.show(ApplicationEnvironment.getAppContext(), 2131361825);
+            ReplaceableToast.show(ApplicationEnvironment.getAppContext(), R.string.drarino_oem_tunman_start_failed);
         }
     }
 
     public final void onEventMainThread(final StatusEvent statusEvent) {
         if (!TunnelManager.getInstance().isActive()) {
-            ReplaceableToast.show(ApplicationEnvironment.getAppContext(), 2131361824);
+            ReplaceableToast.show(ApplicationEnvironment.getAppContext(), R.string.drarino_oem_tunman_disconnect);
         }
     }
 

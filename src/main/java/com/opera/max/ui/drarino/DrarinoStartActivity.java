@@ -32,7 +32,7 @@ public class DrarinoStartActivity extends EventBusActivity {
         super.onCreate(savedInstanceState);
 
         if (showFirstRun) {
-            setContentView(2130903050);
+            setContentView(R.layout.fragment_container);
             FragmentTransaction ft = getFragmentManager().beginTransaction();
             ft.add(R.id.fragment_holder, new OnboardingActivity());
             ft.commit();
@@ -71,7 +71,7 @@ public class DrarinoStartActivity extends EventBusActivity {
     public void setTheme(int resid) {
         // First run forces a fixed theme; the cached decision is shared with onCreate.
         if (firstRunDecision()) {
-            super.setTheme(2131296256);
+            super.setTheme(R.style.drarino_start_theme_opaque);
         } else {
             super.setTheme(resid);
         }

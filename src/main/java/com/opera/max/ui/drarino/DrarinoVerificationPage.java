@@ -60,8 +60,8 @@ public class DrarinoVerificationPage extends RelativeLayout implements View.OnCl
 
         final TextView qqInput = (TextView)findViewById(R.id.verification_info_text);
         // The same string is formatted into the HTML text and later copied raw to the clipboard.
-        final String string = getResources().getString(2131361794);
-        qqInput.setText(Html.fromHtml(getResources().getString(2131361806,
+        final String string = getResources().getString(R.string.drarino_public_test_qq_number);
+        qqInput.setText(Html.fromHtml(getResources().getString(R.string.drarino_verification_tips,
                 string)));
 
         qqInput.setOnLongClickListener(new View.OnLongClickListener() {
@@ -73,7 +73,7 @@ public class DrarinoVerificationPage extends RelativeLayout implements View.OnCl
                 ClipData clip = ClipData
                         .newPlainText("examplecorp public test qq number", string);
                 clipboard.setPrimaryClip(clip);
-                ReplaceableToast.makeText(getContext(), getResources().getString(2131361865));
+                ReplaceableToast.makeText(getContext(), getResources().getString(R.string.drarino_public_test_qq_number_copied));
                 return true;
             }
 
@@ -120,9 +120,9 @@ public class DrarinoVerificationPage extends RelativeLayout implements View.OnCl
             findViewById(R.id.verification_spinner).setVisibility(View.INVISIBLE);
             findViewById(R.id.verification_result).setVisibility(View.VISIBLE);
             // A null result and an invalid code show different messages.
-            statusText.setText(result == null ? 2131361810
-                    : 2131361809);
-            statusText.setTextAppearance(getContext(), 2131296271);
+            statusText.setText(result == null ? R.string.turbo_verification_network_failure
+                    : R.string.turbo_verification_failed);
+            statusText.setTextAppearance(getContext(), R.style.drarino_verification_status_error);
 
             notifyListener();
         }
@@ -152,8 +152,8 @@ public class DrarinoVerificationPage extends RelativeLayout implements View.OnCl
         findViewById(R.id.verification_loading).setVisibility(View.VISIBLE);
         findViewById(R.id.verification_result).setVisibility(View.INVISIBLE);
         findViewById(R.id.verification_spinner).setVisibility(View.VISIBLE);
-        statusText.setText(2131361808);
-        statusText.setTextAppearance(getContext(), 2131296270);
+        statusText.setText(R.string.turbo_verification_logging);
+        statusText.setTextAppearance(getContext(), R.style.drarino_verification_status_default);
     }
 
     public void setListener(Marker listener) {

@@ -5,6 +5,8 @@ import android.view.View;
 import butterknife.ButterKnife;
 import butterknife.InjectUtils;
 
+import com.opera.max.R;
+
 /**
  * Binds the activity's view fields by name through InjectUtils.setMember, so each string here must
  * match a field name. Renaming a field breaks its binding. Private fields are set the same way.
@@ -13,28 +15,28 @@ public class PackageQueryTrafficSettingsActivity$$ViewInjector
 {
   public static void inject(ButterKnife.Finder finder, PackageQueryTrafficSettingsActivity activity, Object source, boolean force)
   {
-    View totalUsageView = finder.findRequiredView(source, 2131099681, "field 'mTotalUsageSetting'");
+    View totalUsageView = finder.findRequiredView(source, R.id.pkg_query_total_usage_setting, "field 'mTotalUsageSetting'");
     if (totalUsageView != null)
       InjectUtils.setMember(activity, activity.getClass(), "mTotalUsageSetting", totalUsageView, force);
-    View usedUsageView = finder.findRequiredView(source, 2131099682, "field 'mUsedUsageSetting'");
+    View usedUsageView = finder.findRequiredView(source, R.id.pkg_query_used_usage_setting, "field 'mUsedUsageSetting'");
     if (usedUsageView != null)
       InjectUtils.setMember(activity, activity.getClass(), "mUsedUsageSetting", usedUsageView, force);
-    View idleSwitchView = finder.findRequiredView(source, 2131099683, "field 'mIdleTrafficSettingsSwitch'");
+    View idleSwitchView = finder.findRequiredView(source, R.id.pkg_query_traffic_setting_idle, "field 'mIdleTrafficSettingsSwitch'");
     if (idleSwitchView != null)
       InjectUtils.setMember(activity, activity.getClass(), "mIdleTrafficSettingsSwitch", idleSwitchView, force);
-    View idleContainerView = finder.findRequiredView(source, 2131099684, "field 'mIdleTrafficSettingContainer'");
+    View idleContainerView = finder.findRequiredView(source, R.id.pkg_query_traffic_idle_container, "field 'mIdleTrafficSettingContainer'");
     if (idleContainerView != null)
       InjectUtils.setMember(activity, activity.getClass(), "mIdleTrafficSettingContainer", idleContainerView, force);
-    View idleTotalView = finder.findRequiredView(source, 2131099685, "field 'mIdleTrafficTotalSetting'");
+    View idleTotalView = finder.findRequiredView(source, R.id.pkg_query_idle_total_usage_setting, "field 'mIdleTrafficTotalSetting'");
     if (idleTotalView != null)
       InjectUtils.setMember(activity, activity.getClass(), "mIdleTrafficTotalSetting", idleTotalView, force);
-    View idleUsedView = finder.findRequiredView(source, 2131099686, "field 'mIdleTrafficUsedSetting'");
+    View idleUsedView = finder.findRequiredView(source, R.id.pkg_query_idle_used_usage_setting, "field 'mIdleTrafficUsedSetting'");
     if (idleUsedView != null)
       InjectUtils.setMember(activity, activity.getClass(), "mIdleTrafficUsedSetting", idleUsedView, force);
-    View idleTimeView = finder.findRequiredView(source, 2131099688, "field 'mIdleTimeDuaration'");
+    View idleTimeView = finder.findRequiredView(source, R.id.pkg_query_idle_time_duration, "field 'mIdleTimeDuaration'");
     if (idleTimeView != null)
       InjectUtils.setMember(activity, activity.getClass(), "mIdleTimeDuaration", idleTimeView, force);
-    View idleTimeContainerView = finder.findRequiredView(source, 2131099687, "field 'mIdleTimeDuarationContainer'");
+    View idleTimeContainerView = finder.findRequiredView(source, R.id.pkg_query_idle_time_duration_container, "field 'mIdleTimeDuarationContainer'");
     if (idleTimeContainerView != null)
       InjectUtils.setMember(activity, activity.getClass(), "mIdleTimeDuarationContainer", idleTimeContainerView, force);
   }

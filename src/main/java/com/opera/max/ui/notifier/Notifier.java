@@ -109,7 +109,7 @@ public class Notifier extends FrameLayout {
         // added only by updateIconVisibility.
         if (notifierIconView == null) {
             notifierIconView = LayoutInflater.from(getContext())
-                    .inflate(2130903051, this, false);
+                    .inflate(R.layout.notifier_icon_view, this, false);
             FrameLayout.LayoutParams layoutParams =
                     (FrameLayout.LayoutParams) notifierIconView.getLayoutParams();
             layoutParams.topMargin = iconTopMargin;

@@ -6,6 +6,8 @@ import butterknife.ButterKnife.Finder;
 import butterknife.InjectUtils;
 import butterknife.internal.DebouncingOnClickListener;
 
+import com.opera.max.R;
+
 /**
  * ButterKnife.inject(this, view) uses this to bind ActionBar. Fields are looked up by name, so
  * renaming one breaks binding at run time, not at build time.
@@ -13,16 +15,16 @@ import butterknife.internal.DebouncingOnClickListener;
 public class ActionBar$$ViewInjector {
   public static void inject(Finder finder, final com.opera.max.ui.packagequery.ActionBar target, Object source, boolean debug) {
     View view;
-    view = finder.findRequiredView(source, 2131099805, "field 'mTitleView'");
+    view = finder.findRequiredView(source, R.id.title, "field 'mTitleView'");
     if (view != null) {
       InjectUtils.setMember(target, target.getClass(), "mTitleView", view, debug);
     }
-    view = finder.findRequiredView(source, 2131099813, "field 'mIconView'");
+    view = finder.findRequiredView(source, R.id.icon, "field 'mIconView'");
     if (view != null) {
       InjectUtils.setMember(target, target.getClass(), "mIconView", view, debug);
     }
     // The listener is debounced, so a rapid double tap calls onClickHome only once.
-    view = finder.findRequiredView(source, 2131099958, "field 'mHome' and method 'onClickHome'");
+    view = finder.findRequiredView(source, R.id.home, "field 'mHome' and method 'onClickHome'");
     if (view != null) {
       InjectUtils.setMember(target, target.getClass(), "mHome", view, debug);
       view.setOnClickListener(
@@ -34,7 +36,7 @@ public class ActionBar$$ViewInjector {
           }
         });
     }
-    view = finder.findRequiredView(source, 2131099959, "field 'mMenuContainer'");
+    view = finder.findRequiredView(source, R.id.menu_container, "field 'mMenuContainer'");
     if (view != null) {
       InjectUtils.setMember(target, target.getClass(), "mMenuContainer", view, debug);
     }

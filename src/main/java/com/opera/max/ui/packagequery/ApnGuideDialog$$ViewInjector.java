@@ -5,6 +5,7 @@ import android.view.View;
 import butterknife.ButterKnife.Finder;
 import butterknife.InjectUtils;
 
+import com.opera.max.R;
 import com.opera.max.ui.pass.dialogs.ConfirmDialogBase$$ViewInjector;
 
 public class ApnGuideDialog$$ViewInjector {
@@ -13,7 +14,7 @@ public class ApnGuideDialog$$ViewInjector {
     // Base dialog views are bound first, then this dialog's checkbox; reset follows the same
     // order.
     ConfirmDialogBase$$ViewInjector.inject(finder, target, source, debug);
-    view = finder.findRequiredView(source, 2131099969, "field 'mNoMorePrompt'");
+    view = finder.findRequiredView(source, R.id.apn_nomore_prompt, "field 'mNoMorePrompt'");
     if (view != null) {
       InjectUtils.setMember(target, target.getClass(), "mNoMorePrompt", view, debug);
     }

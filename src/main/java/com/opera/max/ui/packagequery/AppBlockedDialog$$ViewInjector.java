@@ -5,6 +5,7 @@ import android.view.View;
 import butterknife.ButterKnife.Finder;
 import butterknife.InjectUtils;
 
+import com.opera.max.R;
 import com.opera.max.ui.pass.dialogs.ConfirmDialogBase$$ViewInjector;
 
 /**
@@ -15,11 +16,11 @@ public class AppBlockedDialog$$ViewInjector {
   public static void inject(Finder finder, com.opera.max.ui.packagequery.AppBlockedDialog target, Object source, boolean debug) {
     View view;
     ConfirmDialogBase$$ViewInjector.inject(finder, target, source, debug);
-    view = finder.findRequiredView(source, 2131099928, "field 'mContentView'");
+    view = finder.findRequiredView(source, R.id.content, "field 'mContentView'");
     if (view != null) {
       InjectUtils.setMember(target, target.getClass(), "mContentView", view, debug);
     }
-    view = finder.findRequiredView(source, 2131099970, "field 'mNoMorePrompt'");
+    view = finder.findRequiredView(source, R.id.nomore_prompt, "field 'mNoMorePrompt'");
     if (view != null) {
       InjectUtils.setMember(target, target.getClass(), "mNoMorePrompt", view, debug);
     }

@@ -5,6 +5,8 @@ import android.view.View;
 import butterknife.ButterKnife.Finder;
 import butterknife.InjectUtils;
 
+import com.opera.max.R;
+
 /**
  * Binds ClickableBox, using the box itself as the view source. All four views must exist after its
  * layout is inflated, because findRequiredView fails on a missing one.
@@ -12,19 +14,19 @@ import butterknife.InjectUtils;
 public class ClickableBox$$ViewInjector {
   public static void inject(Finder finder, com.opera.max.ui.packagequery.ClickableBox target, Object source, boolean debug) {
     View view;
-    view = finder.findRequiredView(source, 2131099805, "field 'mTitleView'");
+    view = finder.findRequiredView(source, R.id.title, "field 'mTitleView'");
     if (view != null) {
       InjectUtils.setMember(target, target.getClass(), "mTitleView", view, debug);
     }
-    view = finder.findRequiredView(source, 2131099960, "field 'mDetailView'");
+    view = finder.findRequiredView(source, R.id.detail, "field 'mDetailView'");
     if (view != null) {
       InjectUtils.setMember(target, target.getClass(), "mDetailView", view, debug);
     }
-    view = finder.findRequiredView(source, 2131099962, "field 'mNotifier'");
+    view = finder.findRequiredView(source, R.id.notifier, "field 'mNotifier'");
     if (view != null) {
       InjectUtils.setMember(target, target.getClass(), "mNotifier", view, debug);
     }
-    view = finder.findRequiredView(source, 2131099961, "field 'mImageDetailView'");
+    view = finder.findRequiredView(source, R.id.image_detail, "field 'mImageDetailView'");
     if (view != null) {
       InjectUtils.setMember(target, target.getClass(), "mImageDetailView", view, debug);
     }

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.opera.max.R;
 import com.opera.max.core.update.BatchBuilder;
 import com.opera.max.core.update.BatchCallback;
 import com.opera.max.core.update.StateListener;
@@ -59,12 +60,12 @@ public class DrarinoPassPurchaseHistoryActivity extends PassBaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2130903100);
-        container = (ViewGroup) findViewById(2131099911);
-        listView = (PullToRefreshListView) findViewById(2131099912);
+        setContentView(R.layout.pass_purchase_history);
+        container = (ViewGroup) findViewById(R.id.purchase_history_root);
+        listView = (PullToRefreshListView) findViewById(R.id.purchase_history_list);
         listView.setFocusable(false);
-        View emptyView = findViewById(2131099913);
-        footerText = (TextView) findViewById(2131099914);
+        View emptyView = findViewById(R.id.purchase_history_empty);
+        footerText = (TextView) findViewById(R.id.purchase_history_empty_textview);
         footerText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -91,9 +92,9 @@ public class DrarinoPassPurchaseHistoryActivity extends PassBaseActivity {
                         }
                         int resId;
                         if (updateResults.allUpToDate) {
-                            resId = 2131361927;
+                            resId = R.string.pass_pull_to_refresh_success;
                         } else {
-                            resId = 2131361928;
+                            resId = R.string.pass_pull_to_refresh_failed;
                         }
                         listView.getLoadingLayoutProxy().setRefreshResultLabel(getString(resId));
                         // Keep the result label visible briefly before closing the header
@@ -110,10 +111,10 @@ public class DrarinoPassPurchaseHistoryActivity extends PassBaseActivity {
             }
         });
         listView.getLoadingLayoutProxy().setLoadingDrawable(null);
-        listView.getLoadingLayoutProxy().setPullLabel(getString(2131361925));
-        listView.getLoadingLayoutProxy().setReleaseLabel(getString(2131361925));
-        listView.getLoadingLayoutProxy().setRefreshingLabel(getString(2131361926));
-        listView.getLoadingLayoutProxy().setLastUpdatedLabel(getString(2131361926));
+        listView.getLoadingLayoutProxy().setPullLabel(getString(R.string.pass_pull_to_refresh_pull));
+        listView.getLoadingLayoutProxy().setReleaseLabel(getString(R.string.pass_pull_to_refresh_pull));
+        listView.getLoadingLayoutProxy().setRefreshingLabel(getString(R.string.pass_pull_to_refresh_loading));
+        listView.getLoadingLayoutProxy().setLastUpdatedLabel(getString(R.string.pass_pull_to_refresh_loading));
         // Paired with removeListener in onDestroy so the manager does not keep calling into a
         // destroyed activity.
         StatusManager.getInstance().addListener(this.listener);
@@ -130,13 +131,13 @@ public class DrarinoPassPurchaseHistoryActivity extends PassBaseActivity {
         // The overlay is inflated only when none is showing. Repeated footer taps reuse it, but
         // each tap still sends its own request.
         if (loadingView == null) {
-            loadingView = getLayoutInflater().inflate(2130903046, container, false);
+            loadingView = getLayoutInflater().inflate(R.layout.content_loading, container, false);
             // Index -1 appends the overlay last, so it draws above the list. The -1 sizes mean
             // MATCH_PARENT in both directions.
             container.addView(loadingView, -1, new FrameLayout.LayoutParams(-1, -1));
-            loadingImage = (ImageView) loadingView.findViewById(2131099689);
+            loadingImage = (ImageView) loadingView.findViewById(R.id.progress);
             loadingImage.setImageLevel(8750);
-            Animation anim = AnimationUtils.loadAnimation(this, 2130968576);
+            Animation anim = AnimationUtils.loadAnimation(this, R.anim.pass_loading_dialog_animation);
             anim.setInterpolator(new LinearInterpolator());
             loadingImage.setAnimation(anim);
         }
@@ -160,7 +161,7 @@ public class DrarinoPassPurchaseHistoryActivity extends PassBaseActivity {
                 } else {
                     adapter.setPasses(StatusManager.getInstance().getPurchases());
                     updateFooter(false);
-                    ReplaceableToast.makeText(DrarinoPassPurchaseHistoryActivity.this, 2131361919);
+                    ReplaceableToast.makeText(DrarinoPassPurchaseHistoryActivity.this, R.string.pass_my_order_update_failed);
                 }
             }
         }).requirePurchase().build());
@@ -173,11 +174,11 @@ public class DrarinoPassPurchaseHistoryActivity extends PassBaseActivity {
      */
     private void updateFooter(boolean allUpToDate) {
         if (allUpToDate) {
-            footerText.setText(getString(2131361933));
+            footerText.setText(getString(R.string.pass_sell_history_empty));
             footerText.setClickable(false);
             return;
         }
-        footerText.setText(Html.fromHtml(getString(2131361934)));
+        footerText.setText(Html.fromHtml(getString(R.string.pass_sell_history_refresh_failed)));
         footerText.setClickable(true);
     }
 }

@@ -5,6 +5,8 @@ import android.view.View;
 import butterknife.ButterKnife;
 import butterknife.InjectUtils;
 
+import com.opera.max.R;
+
 public class DrarinoPassStoreActivity$$ViewInjector
 {
     /**
@@ -14,10 +16,10 @@ public class DrarinoPassStoreActivity$$ViewInjector
     public static void inject(ButterKnife.Finder finder, DrarinoPassStoreActivity target, Object source, boolean checked)
     {
         View view;
-        view = finder.findRequiredView(source, 2131099935, "field 'mList'");
+        view = finder.findRequiredView(source, R.id.pass_store_list, "field 'mList'");
         if (view != null) InjectUtils.setMember(target, target.getClass(), "mList", view, checked);
 
-        view = finder.findRequiredView(source, 2131099934, "field 'mMainContainer'");
+        view = finder.findRequiredView(source, R.id.pass_store_main, "field 'mMainContainer'");
         if (view != null) InjectUtils.setMember(target, target.getClass(), "mMainContainer", view, checked);
 
 

@@ -747,10 +747,10 @@ public class DrarinoPassStoreActivity extends BaseActivity implements MenuItemLi
                 dlg.show(fragmentTransaction, "dialog");
                 break;
             }
-            case 2131361792:
+            case R.string.drarino_menu_net_check:
                 PassSlotChecker.getInstance().requestCheckNow();
                 break;
-            case 2131362152:
+            case R.string.v2_title_debug:
             {
                 Intent intent = new Intent(this, BoostDebugActivity.class);
                 // If the debug activity cannot be started, the exception is ignored and the tap
@@ -763,7 +763,7 @@ public class DrarinoPassStoreActivity extends BaseActivity implements MenuItemLi
                 break;
             }
 
-            case 2131361793:
+            case R.string.drarino_menu_copy_db:
             {
                 // Copies boost.db to the external cache directory only if the database file
                 // exists. An earlier dump at that path is overwritten.

@@ -125,7 +125,7 @@ public class MyPassPassInfoWidget extends RelativeLayout {
 
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd", Locale.CHINA);
                 // Passes close to expiry get a different date color.
-                int colorRes = PassUtils.isExpiringSoon(pass) ? 2131165207 : 2131165209;
+                int colorRes = PassUtils.isExpiringSoon(pass) ? R.color.pass_info_text_color_warning : R.color.pass_expiredate_text_color_normal;
                 int color = getContext().getResources().getColor(colorRes);
                 mExpireDate.setTextColor(color);
                 mExpireDate.setText(sdf.format(new Date(pass.obsoleteTime)));
@@ -162,7 +162,7 @@ public class MyPassPassInfoWidget extends RelativeLayout {
     private void updateTimeText(TextView textView, final Pass pass, long timestamp) {
         int color = getContext().getResources().getColor(
                 PassUtils.isWithinUsageLimit(pass, timestamp) ?
-                        2131165207 : 2131165208);
+                        R.color.pass_info_text_color_warning : R.color.pass_info_text_color_normal);
         textView.setTextColor(color);
 
         if (pass.duration > 0) {

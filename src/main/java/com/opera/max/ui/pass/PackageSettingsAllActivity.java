@@ -2,6 +2,8 @@ package com.opera.max.ui.pass;
 
 import android.os.Bundle;
 
+import com.opera.max.R;
+
 public class PackageSettingsAllActivity extends PassBaseActivity {
     private SystemProperties fragment;
     private int slotId;
@@ -9,7 +11,7 @@ public class PackageSettingsAllActivity extends PassBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2130903098);
+        setContentView(R.layout.pass_pkg_sms_setting);
         // -1 means the extra was absent, so fall back to the saved state. The key read here must
         // match the one written in onSaveInstanceState.
         slotId = getIntent().getIntExtra("SLOT_ID", -1);
@@ -17,7 +19,7 @@ public class PackageSettingsAllActivity extends PassBaseActivity {
             slotId = savedInstanceState.getInt("SLOG_ID");
         }
         fragment = SystemProperties.newInstance(slotId);
-        getFragmentManager().beginTransaction().replace(2131099907, fragment).commit();
+        getFragmentManager().beginTransaction().replace(R.id.frg_traffic, fragment).commit();
     }
 
     @Override

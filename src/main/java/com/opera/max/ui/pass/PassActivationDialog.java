@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.opera.max.R;
 import com.opera.max.core.update.Pass;
 import com.opera.max.core.update.PassManager;
 import com.opera.max.core.util.ReplaceableToast;
@@ -21,7 +22,7 @@ public class PassActivationDialog extends PassDialog {
         // The lookup can yield null. getMessage handles that by falling back to a generic title.
         pass = PassManager.getInstance().getActivePassesChannel().getPass(this.args.getString("pass_id"));
         final View view = super.createContentView(layoutInflater, viewGroup);
-        this.setHeaderTitle(this.getString(2131362038));
+        this.setHeaderTitle(this.getString(R.string.drarino_dialog_pass_reminder_title));
         return view;
     }
 
@@ -32,7 +33,7 @@ public class PassActivationDialog extends PassDialog {
     @Override
     protected void onOK() {
         super.onOK();
-        ReplaceableToast.makeText(this.getActivity(), 2131362042);
+        ReplaceableToast.makeText(this.getActivity(), R.string.drarino_enable_pass_later);
     }
 
     @Override
@@ -51,25 +52,25 @@ public class PassActivationDialog extends PassDialog {
     protected final Spanned getMessage() {
         // A missing pass or an empty title both use the generic title string, so the message never
         // shows an empty name.
-        final String s = this.getString(2131362039, new Object[]{
-                (pass != null && !TextUtils.isEmpty(pass.title)) ? pass.title : this.getString(2131362080)
+        final String s = this.getString(R.string.drarino_dialog_pass_reminder_content, new Object[]{
+                (pass != null && !TextUtils.isEmpty(pass.title)) ? pass.title : this.getString(R.string.pass_default_title)
         });
         return Html.fromHtml(s);
     }
 
     @Override
     protected final String getHint() {
-        return this.getString(2131362040);
+        return this.getString(R.string.drarino_dialog_pass_reminder_sub_content);
     }
 
     @Override
     protected final String getFirstButtonText() {
-        return this.getString(2131362041);
+        return this.getString(R.string.drarino_dialog_pass_reminder_cancel);
     }
 
     @Override
     protected final String getSecondButtonText() {
-        return this.getString(2131362043);
+        return this.getString(R.string.drarino_dialog_pass_reminder_confirm);
     }
 
     @Override

@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.opera.max.R;
 import com.opera.max.download.DownloadController;
 import com.opera.max.core.update.Pass;
 import com.opera.max.core.update.PassApp;
@@ -32,7 +33,7 @@ public class PassBindAppDialog extends PassDialog {
         appInfo = ApplicationManager.getInstance().getApp(appId);
 
         final View view = super.createContentView(layoutInflater, viewGroup);
-        this.setHeaderTitle(this.getString(2131362034));
+        this.setHeaderTitle(this.getString(R.string.drarino_dialog_pass_invalid_title));
         return view;
     }
 
@@ -73,18 +74,18 @@ public class PassBindAppDialog extends PassDialog {
     protected final Spanned getMessage() {
         String passTitle = passInfo.title;
         // The format takes the app name first and the pass title second.
-        final String s = this.getString(2131362035, new Object[]{appInfo.getName(), passTitle});
+        final String s = this.getString(R.string.drarino_dialog_pass_invalid_content, new Object[]{appInfo.getName(), passTitle});
         return Html.fromHtml(s);
     }
 
     @Override
     protected final String getFirstButtonText() {
-        return this.getString(2131362037);
+        return this.getString(R.string.drarino_dialog_pass_invalid_confirm);
     }
 
     @Override
     protected final String getSecondButtonText() {
-        return this.getString(2131362036);
+        return this.getString(R.string.drarino_dialog_pass_invalid_cancel);
     }
 
     @Override

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import butterknife.ButterKnife;
 import butterknife.InjectView;
 
+import com.opera.max.R;
 import com.opera.max.core.update.AppList;
 import com.opera.max.core.update.AppSizeStats;
 import com.opera.max.core.update.ImageLoadListener;
@@ -33,11 +34,11 @@ import java.util.Set;
 public class PassCardView extends FrameLayout implements View.OnClickListener {
     private ActionType actionType;
     private PassCardListener listener;
-    @InjectView(2131099930)
+    @InjectView(R.id.pass_banner)
     ImageView mBannerView;
-    @InjectView(2131099932)
+    @InjectView(R.id.pass_action_btn)
     private TextView mActionTxt;
-    @InjectView(2131099931)
+    @InjectView(R.id.pass_desc)
     private TextView mPassDescTxt;
     private AppList item;
     private ImageLoader imageLoader;
@@ -45,7 +46,7 @@ public class PassCardView extends FrameLayout implements View.OnClickListener {
     private AppChangeListener appListener;
 
     public static PassCardView inflate(LayoutInflater inflater, ViewGroup parent) {
-        return (PassCardView) inflater.inflate(2130903105, parent, false);
+        return (PassCardView) inflater.inflate(R.layout.pass_store_card_view, parent, false);
     }
 
     public PassCardView(Context context) {
@@ -136,13 +137,13 @@ public class PassCardView extends FrameLayout implements View.OnClickListener {
             public final void onLoadStarted() {
                 // Reset to the placeholder height, so a recycled card does not keep the previous
                 // banner's computed height.
-                int height = mBannerView.getContext().getResources().getDimensionPixelOffset(2131230722);
+                int height = mBannerView.getContext().getResources().getDimensionPixelOffset(R.dimen.pass_store_banner_height);
                 ViewGroup.LayoutParams params = mBannerView.getLayoutParams();
                 if (params != null) {
                     params.height = height;
                     mBannerView.setLayoutParams(params);
                 }
-                mBannerView.setImageResource(2131165216);
+                mBannerView.setImageResource(R.color.pass_image_default_color);
             }
 
             @Override
@@ -173,17 +174,17 @@ public class PassCardView extends FrameLayout implements View.OnClickListener {
 
             @Override
             public final void onLoadFailed() {
-                mBannerView.setImageResource(2131165216);
+                mBannerView.setImageResource(R.color.pass_image_default_color);
             }
         });
         mPassDescTxt.setText(this.item.getFirstAvailable().title);
-        int actionWidth = getResources().getDimensionPixelOffset(2131230723);
+        int actionWidth = getResources().getDimensionPixelOffset(R.dimen.pass_store_action_button_width);
         Pass pass = this.item.getFirstAvailable();
         Spannable input = PayPage.MainPage.buildLabel(getContext(), pass);
         // A wider button is used when the price is above the market price, since the label then
         // carries more text.
         if (PassUtils.isGreater(pass.price, pass.marketPrice)) {
-            actionWidth = getResources().getDimensionPixelOffset(2131230724);
+            actionWidth = getResources().getDimensionPixelOffset(R.dimen.pass_store_action_button_width_extended);
         }
         // Every card is bound as BUY, whatever the install state.
         this.actionType = ActionType.BUY;

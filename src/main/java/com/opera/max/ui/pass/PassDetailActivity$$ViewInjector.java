@@ -5,38 +5,40 @@ import android.view.View;
 import butterknife.ButterKnife;
 import butterknife.InjectUtils;
 
+import com.opera.max.R;
+
 public class PassDetailActivity$$ViewInjector {
   public static void inject(ButterKnife.Finder finder, final com.opera.max.ui.pass.PassDetailActivity target, Object source, boolean debug) {
     View view;
-    view = finder.findRequiredView(source, 2131099825, "field 'mScrollView'");
+    view = finder.findRequiredView(source, R.id.scroll, "field 'mScrollView'");
     if (view != null) {
       InjectUtils.setMember(target, target.getClass(), "mScrollView", view, debug);
     }
-    view = finder.findRequiredView(source, 2131099807, "field 'mPackageIconView'");
+    view = finder.findRequiredView(source, R.id.app_icon, "field 'mPackageIconView'");
     if (view != null) {
       InjectUtils.setMember(target, target.getClass(), "mPackageIconView", view, debug);
     }
-    view = finder.findRequiredView(source, 2131099842, "field 'mPassTitleTxt'");
+    view = finder.findRequiredView(source, R.id.pass_title, "field 'mPassTitleTxt'");
     if (view != null) {
       InjectUtils.setMember(target, target.getClass(), "mPassTitleTxt", view, debug);
     }
-    view = finder.findRequiredView(source, 2131099843, "field 'mPassPriceTxt'");
+    view = finder.findRequiredView(source, R.id.pass_price, "field 'mPassPriceTxt'");
     if (view != null) {
       InjectUtils.setMember(target, target.getClass(), "mPassPriceTxt", view, debug);
     }
-    view = finder.findRequiredView(source, 2131099844, "field 'mProductContainer'");
+    view = finder.findRequiredView(source, R.id.product_list, "field 'mProductContainer'");
     if (view != null) {
       InjectUtils.setMember(target, target.getClass(), "mProductContainer", view, debug);
     }
-    view = finder.findRequiredView(source, 2131099841, "field 'mOpenAppButton'");
+    view = finder.findRequiredView(source, R.id.pass_open_app, "field 'mOpenAppButton'");
     if (view != null) {
       InjectUtils.setMember(target, target.getClass(), "mOpenAppButton", view, debug);
     }
-    view = finder.findRequiredView(source, 2131099845, "field 'mBuyButton'");
+    view = finder.findRequiredView(source, R.id.buy_button, "field 'mBuyButton'");
     if (view != null) {
       InjectUtils.setMember(target, target.getClass(), "mBuyButton", view, debug);
     }
-    view = finder.findRequiredView(source, 2131099824, "field 'mPassEmptyView'");
+    view = finder.findRequiredView(source, R.id.pass_detail_empty, "field 'mPassEmptyView'");
     if (view != null) {
       InjectUtils.setMember(target, target.getClass(), "mPassEmptyView", view, debug);
     }

@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.opera.max.R;
 import com.opera.max.core.ApplicationEnvironment;
 import com.opera.max.core.update.Pass;
 import com.opera.max.core.update.PassGroup;
@@ -31,7 +32,7 @@ public class PassExpiryDialog extends PassDialog {
         }
 
         final View view = super.createContentView(layoutInflater, viewGroup);
-        this.setHeaderTitle(this.getString(2131362044));
+        this.setHeaderTitle(this.getString(R.string.drarino_dialog_pass_expired_title));
         return view;
     }
 
@@ -81,26 +82,26 @@ public class PassExpiryDialog extends PassDialog {
         // left, and whether the datacap expired. The pass title is the only argument.
         if (b) {
             if (this.expireDatacap) {
-                s = this.getString(2131362048, new Object[]{this.passTitle});
+                s = this.getString(R.string.drarino_dialog_pass_expired_datacap_use_next_content, new Object[]{this.passTitle});
             } else {
-                s = this.getString(2131362047, new Object[]{this.passTitle});
+                s = this.getString(R.string.drarino_dialog_pass_expired_use_next_content, new Object[]{this.passTitle});
             }
         } else if (this.expireDatacap) {
-            s = this.getString(2131362046, new Object[]{this.passTitle});
+            s = this.getString(R.string.drarino_dialog_pass_expired_datacap_content, new Object[]{this.passTitle});
         } else {
-            s = this.getString(2131362045, new Object[]{this.passTitle});
+            s = this.getString(R.string.drarino_dialog_pass_expired_content, new Object[]{this.passTitle});
         }
         return Html.fromHtml(s);
     }
 
     @Override
     protected final String getFirstButtonText() {
-        return this.getString(2131362050);
+        return this.getString(R.string.drarino_dialog_pass_expired_confirm);
     }
 
     @Override
     protected final String getSecondButtonText() {
-        return this.getString(2131362049);
+        return this.getString(R.string.drarino_dialog_pass_expired_buy);
     }
 
     @Override

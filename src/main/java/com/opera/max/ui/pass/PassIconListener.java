@@ -3,6 +3,7 @@ package com.opera.max.ui.pass;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
+import com.opera.max.R;
 import com.opera.max.core.update.ImageLoadListener;
 
 final class PassIconListener implements ImageLoadListener {
@@ -22,7 +23,7 @@ final class PassIconListener implements ImageLoadListener {
         // nothing is drawn.
         if (url.equals(this.owner.passInfo.source.category)) {
             if (this.owner.itemView != null) {
-                final ImageView imageView = (ImageView) this.owner.itemView.findViewById(2131099813);
+                final ImageView imageView = (ImageView) this.owner.itemView.findViewById(R.id.icon);
                 // The purchase and download flags are re-read at completion, so the overlay
                 // reflects the current state.
                 this.owner.setIcon(imageView, drawable, this.owner.isPurchasable(), this.owner.isDownloading());

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.opera.max.R;
 import com.opera.max.core.update.AppSummary;
 import com.opera.max.core.update.Pass;
 import com.opera.max.core.update.PassApp;
@@ -56,7 +57,7 @@ final class PassInfoItem implements View.OnClickListener, PassGridItem {
     @Override
     public final View createView(final ViewGroup parent) {
         if (this.itemView == null) {
-            this.itemView = this.activity.getLayoutInflater().inflate(2130903090,
+            this.itemView = this.activity.getLayoutInflater().inflate(R.layout.pass_launcher_folder_item,
                     parent, false);
             // refresh runs only on first inflation. Later calls return the cached view unchanged
             // until release.
@@ -70,13 +71,13 @@ final class PassInfoItem implements View.OnClickListener, PassGridItem {
         final View view = this.itemView;
         if (view != null) {
             // The default background shows until the category icon load completes.
-            this.setIcon((ImageView) view.findViewById(2131099813),
+            this.setIcon((ImageView) view.findViewById(R.id.icon),
                     null, this.isPurchasable(), this.isDownloading());
             // The icon is keyed by source.category. PassIconListener accepts only a completion for
             // that same key.
             this.activity.passManager.loadImage(this.passInfo.source.category, new PassIconListener(this));
             final View v = this.itemView;
-            ((TextView) v.findViewById(2131099810)).setText(this.passInfo.source.description);
+            ((TextView) v.findViewById(R.id.app_name)).setText(this.passInfo.source.description);
             if (this.passStatus != null) {
                 // The badge is applied using the updater's last update time.
                 this.applyExpiryBadge(v, this.passStatus.getLastUpdateTime());
@@ -102,7 +103,7 @@ final class PassInfoItem implements View.OnClickListener, PassGridItem {
      */
     final void setIcon(final ImageView imageView, final Drawable backgroundDrawable, final boolean purchasable, final boolean isDownloading) {
         final Resources res = this.activity.getResources();
-        final int size = res.getDimensionPixelSize(2131230756);
+        final int size = res.getDimensionPixelSize(R.dimen.pass_launcher_folder_item_icon_size);
         if (backgroundDrawable != null) {
             if (backgroundDrawable instanceof BitmapDrawable) {
                 // Scaling is unfiltered, so pixels are sampled nearest-neighbour.
@@ -116,10 +117,10 @@ final class PassInfoItem implements View.OnClickListener, PassGridItem {
             }
         }
         else {
-            imageView.setBackgroundResource(2130837555);
+            imageView.setBackgroundResource(R.drawable.pass_ic_launcher_default);
         }
-        Drawable drawable = activity.getResources().getDrawable(2130837577);
-        final Drawable drawable2 = activity.getResources().getDrawable(2130837559);
+        Drawable drawable = activity.getResources().getDrawable(R.drawable.pass_launcher_folder_layer_icon);
+        final Drawable drawable2 = activity.getResources().getDrawable(R.drawable.pass_ic_launcher_folder_label);
         // 85 is Gravity.BOTTOM | Gravity.RIGHT (80 | 5), pinning this layer to the bottom-right
         // corner.
         if (drawable2 instanceof BitmapDrawable) {
@@ -130,15 +131,15 @@ final class PassInfoItem implements View.OnClickListener, PassGridItem {
         // download is running.
         if (purchasable) {
             if (isDownloading) {
-                drawable3 = res.getDrawable(2130837511);
+                drawable3 = res.getDrawable(R.drawable.ic_app_downloading);
                 drawable3.setBounds(0, 0, size, size);
             }
             else {
-                drawable3 = res.getDrawable(2130837510);
+                drawable3 = res.getDrawable(R.drawable.ic_app_download);
                 drawable3.setBounds(0, 0, size, size);
             }
         }
-        final Drawable drawable4 = activity.getResources().getDrawable(2130837575);
+        final Drawable drawable4 = activity.getResources().getDrawable(R.drawable.pass_launcher_folder_item_hl);
         Drawable drawable5;
         if (drawable3 != null) {
             // Later layers are drawn on top, so the last layer covers the purchase overlay.
@@ -175,13 +176,13 @@ final class PassInfoItem implements View.OnClickListener, PassGridItem {
     }
 
     final void applyExpiryBadge(final View view, final long n) {
-        final TextView label = (TextView) view.findViewById(2131099810);
+        final TextView label = (TextView) view.findViewById(R.id.app_name);
         final Pass pass = this.passInfo.selected;
         // The badge is applied at most once per view. It needs a selected pass, a live updater,
         // and the pass to be within its usage limit or expiring soon.
         final boolean b = pass != null && this.passStatus != null && !this.iconShown && (PassUtils.isWithinUsageLimit(pass, n) || PassUtils.isExpiringSoon(pass));
         if (b) {
-            final Drawable overye = this.activity.getResources().getDrawable(2130837578);
+            final Drawable overye = this.activity.getResources().getDrawable(R.drawable.pass_launcher_folder_remain_low);
             overye.setBounds(0, 0, overye.getMinimumWidth(), overye.getMinimumHeight());
             // setCompoundDrawables uses the drawable's own bounds, so the bounds above must be set
             // first.

@@ -4,6 +4,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 
+import com.opera.max.R;
+
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -17,8 +19,8 @@ final class PassPagerAdapter extends android.support.v4.view.PagerAdapter {
     PassPagerAdapter(final LauncherFolderActivity activity) {
         this.pages = new ArrayList<PassItemAdapter>();
         this.activity = activity;
-        this.horizontalSpacing = activity.getResources().getDimensionPixelOffset(2131230754);
-        this.verticalSpacing = activity.getResources().getDimensionPixelOffset(2131230755);
+        this.horizontalSpacing = activity.getResources().getDimensionPixelOffset(R.dimen.pass_launcher_folder_item_horizontal_spacing);
+        this.verticalSpacing = activity.getResources().getDimensionPixelOffset(R.dimen.pass_launcher_folder_item_vertical_spacing);
     }
 
     /**

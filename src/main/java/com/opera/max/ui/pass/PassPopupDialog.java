@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.opera.max.R;
 import com.opera.max.core.ApplicationEnvironment;
 import com.opera.max.core.update.Pass;
 import com.opera.max.core.update.PassManager;
@@ -27,7 +28,7 @@ public class PassPopupDialog extends PassDialog {
             closeDialog();
         }
         final View view = super.createContentView(layoutInflater, viewGroup);
-        this.setHeaderTitle(this.getString(2131362051));
+        this.setHeaderTitle(this.getString(R.string.drarino_dialog_pass_promo_title));
         return view;
     }
 
@@ -50,18 +51,18 @@ public class PassPopupDialog extends PassDialog {
 
     @Override
     protected final Spanned getMessage() {
-        return Html.fromHtml(this.getString(2131362052,
-                (pass != null && !TextUtils.isEmpty(pass.title)) ? pass.title : this.getString(2131362080)));
+        return Html.fromHtml(this.getString(R.string.drarino_dialog_pass_promo_content,
+                (pass != null && !TextUtils.isEmpty(pass.title)) ? pass.title : this.getString(R.string.pass_default_title)));
     }
 
     @Override
     protected final String getFirstButtonText() {
-        return this.getString(2131362054);
+        return this.getString(R.string.drarino_dialog_pass_promo_confirm);
     }
 
     @Override
     protected final String getSecondButtonText() {
-        return this.getString(2131362053);
+        return this.getString(R.string.drarino_dialog_pass_promo_cancel);
     }
 
     @Override

@@ -6,6 +6,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.opera.max.R;
+
 /**
  * A grid tile that opens the pass store. Its view is inflated once and cached until release.
  */
@@ -16,16 +18,16 @@ final class PassStoreItem implements android.view.View.OnClickListener, PassGrid
 
     PassStoreItem(LauncherFolderActivity activity) {
         this.activity = activity;
-        this.iconRes = 2130837574;
+        this.iconRes = R.drawable.pass_launcher_folder_add;
     }
 
     @Override
     public final View createView(final ViewGroup parent) {
         if (itemView == null) {
-            itemView = activity.getLayoutInflater().inflate(2130903090,
+            itemView = activity.getLayoutInflater().inflate(R.layout.pass_launcher_folder_item,
                     parent, false);
-            ((ImageView) this.itemView.findViewById(2131099813)).setImageResource(iconRes);
-            ((TextView) this.itemView.findViewById(2131099810)).setText(2131362030);
+            ((ImageView) this.itemView.findViewById(R.id.icon)).setImageResource(iconRes);
+            ((TextView) this.itemView.findViewById(R.id.app_name)).setText(R.string.pass_launcher_folder_add);
             itemView.setOnClickListener(this);
         }
         return itemView;

@@ -91,15 +91,15 @@ public class PurchasedPassesView extends HorizontalScrollView {
 					break;
 				case HOURS:
 					// hours left
-					text = context.getString(2131361965, span.count);
+					text = context.getString(R.string.pass_store_my_pass_duration_remain_hour, span.count);
 					break;
 				case MINUTES:
 					// minutes left
-					text = context.getString(2131361966, span.count);
+					text = context.getString(R.string.pass_store_my_pass_duration_remain_minute, span.count);
 					break;
 				// Any other unit uses the same string as minutes.
 				default:
-					text = context.getString(2131361966, span.count);
+					text = context.getString(R.string.pass_store_my_pass_duration_remain_minute, span.count);
 					break;
 			}
 		} else {
@@ -185,7 +185,7 @@ public class PurchasedPassesView extends HorizontalScrollView {
 			// fill cell
 			long timestamp = UpdateManager.getInstance().getTimestamp(group.selected);
 			ImageView icon = (ImageView)view.findViewById(R.id.icon);
-			TextView title = (TextView)view.findViewById(2131099690);
+			TextView title = (TextView)view.findViewById(R.id.text);
 			passManager.displayImage(group.selected.icon.url, icon, R.drawable.drarino_pass_default);
 
 			updateDurationLabel(title, group.selected, timestamp);

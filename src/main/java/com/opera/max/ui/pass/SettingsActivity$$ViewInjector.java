@@ -6,6 +6,8 @@ import butterknife.ButterKnife;
 import butterknife.InjectUtils;
 import butterknife.internal.DebouncingOnClickListener;
 
+import com.opera.max.R;
+
 /**
  * Binds SettingsActivity's toggle fields and click handlers to views found in the source.
  * ButterKnife.inject in onCreate depends on it.
@@ -17,20 +19,20 @@ public class SettingsActivity$$ViewInjector {
 		// Fields are set by name, so renaming mNotification or mMobileNetworkDownload needs these
 		// strings changed too.
 		localView = finder.findRequiredView(source,
-				2131099676, "field 'mNotification'");
+				R.id.notification, "field 'mNotification'");
 		if (localView != null) {
 			InjectUtils.setMember(target, target.getClass(), "mNotification", localView,
 				onlyModifiedBindings);
 		}
 		localView = finder.findRequiredView(source,
-				2131099677, "field 'mMobileNetworkDownload'");
+				R.id.mobile_network_download, "field 'mMobileNetworkDownload'");
 		if (localView != null) {
 			InjectUtils.setMember(target, target.getClass(), "mMobileNetworkDownload", localView,
 				onlyModifiedBindings);
 		}
 
 		localView = finder.findRequiredView(source,
-				2131099678, "method 'onCreateLauncherFolder'");
+				R.id.launcher_folder, "method 'onCreateLauncherFolder'");
 		if (localView != null) {
 			// The debouncing listener keeps rapid repeated taps from each running the handler.
 			localView.setOnClickListener(new DebouncingOnClickListener() {
@@ -42,7 +44,7 @@ public class SettingsActivity$$ViewInjector {
 		}
 
 		localView = finder.findRequiredView(source,
-				2131099679, "method 'onFaq'");
+				R.id.faq, "method 'onFaq'");
 		if (localView != null) {
 			localView.setOnClickListener(new DebouncingOnClickListener() {
 				@Override
@@ -53,7 +55,7 @@ public class SettingsActivity$$ViewInjector {
 		}
 
 		localView = finder.findRequiredView(source,
-				2131099680, "method 'onAboutUs'");
+				R.id.about_us, "method 'onAboutUs'");
 		if (localView != null) {
 			localView.setOnClickListener(new DebouncingOnClickListener() {
 				@Override

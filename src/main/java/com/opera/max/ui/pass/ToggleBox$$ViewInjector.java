@@ -5,6 +5,8 @@ import android.view.View;
 import butterknife.ButterKnife;
 import butterknife.InjectUtils;
 
+import com.opera.max.R;
+
 /**
  * Sets ToggleBox's private fields by name through InjectUtils. Renaming a field needs the matching
  * string changed.
@@ -14,19 +16,19 @@ public class ToggleBox$$ViewInjector {
 		Object source,
 		boolean onlyModifiedBindings) {
 		View localView;
-		localView = finder.findRequiredView(source, 2131099805,
+		localView = finder.findRequiredView(source, R.id.title,
 				"field 'mTitleView'");
 		if (localView != null) {
 			InjectUtils.setMember(target, target.getClass(), "mTitleView",
 				localView, onlyModifiedBindings);
 		}
-		localView = finder.findRequiredView(source, 2131099813,
+		localView = finder.findRequiredView(source, R.id.icon,
 				"field 'mIconView'");
 		if (localView != null) {
 			InjectUtils.setMember(target, target.getClass(), "mIconView", localView,
 				onlyModifiedBindings);
 		}
-		localView = finder.findRequiredView(source, 2131099944,
+		localView = finder.findRequiredView(source, R.id.toggle,
 					"field 'mToggle'");
 		if (localView != null) {
 			InjectUtils.setMember(target, target.getClass(), "mToggle", localView,

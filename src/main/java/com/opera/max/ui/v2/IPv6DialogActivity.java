@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
+import com.opera.max.R;
 import com.opera.max.core.web.Ipv6Manager;
 import com.opera.max.core.web.Ipv6NotifierList;
 import com.opera.max.core.web.Ipv6StateListener;
@@ -24,16 +25,16 @@ public class IPv6DialogActivity extends BaseActivity implements Ipv6StateListene
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setFinishOnTouchOutside(false);
-        setContentView(2130903116);
+        setContentView(R.layout.v2_dialog_ipv6_enabled);
 
-        findViewById(2131099950).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.v2_vpn_not_supported_goto_settings).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 Intent intent = new Intent(android.provider.Settings.ACTION_APN_SETTINGS);
                 startActivity(intent);
             }
         });
-        findViewById(2131099949).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.v2_vpn_not_supported_keep_ipv6_on).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 Ipv6Manager manager = Ipv6Manager.getInstance(IPv6DialogActivity.this);

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.opera.max.R;
 import com.opera.max.core.AppSettings;
 import com.opera.max.core.SettingKey;
 import com.opera.max.core.UserSettings;
@@ -80,28 +81,28 @@ public class VpnApprovalActivity extends com.opera.max.ui.drarino.BaseWebActivit
 
         if (showUi) {
             this.setFinishOnTouchOutside(true);
-            this.setContentView(2130903117);
+            this.setContentView(R.layout.v2_dialog_vpn_approval);
 
             StringBuilder stringBuilder = new StringBuilder();
             // Joins the names of the set bits. A value of 3 gives both names separated by "/" and
             // 0 gives an empty string.
             if ((stoppedFunctionType & 1) > 0) {
-                stringBuilder.append(getString(2131362159));
+                stringBuilder.append(getString(R.string.v2_label_function_savings));
             }
             if ((stoppedFunctionType & 2) > 0) {
                 if (stringBuilder.length() > 0) {
                     stringBuilder.append("/");
                 }
-                stringBuilder.append(getString(2131362160));
+                stringBuilder.append(getString(R.string.v2_label_function_firewall));
             }
 
             String stoppedFunctionTypeText = stringBuilder.toString();
-            ((TextView) findViewById(2131099951))
-                    .setText(getString(2131362157, stoppedFunctionTypeText));
-            ((TextView) findViewById(2131099952))
-                    .setText(getString(2131362161, stoppedFunctionTypeText));
+            ((TextView) findViewById(R.id.v2_label_function))
+                    .setText(getString(R.string.v2_label_functions_are_off_part1, stoppedFunctionTypeText));
+            ((TextView) findViewById(R.id.v2_vpn_approval_line1))
+                    .setText(getString(R.string.v2_vpn_approval_line1, stoppedFunctionTypeText));
 
-            ((Button) findViewById(2131099954))
+            ((Button) findViewById(R.id.v2_vpn_approval_button))
                     .setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View arg0) {
@@ -109,7 +110,7 @@ public class VpnApprovalActivity extends com.opera.max.ui.drarino.BaseWebActivit
                         }
                     });
 
-            Button button = (Button) findViewById(2131099953);
+            Button button = (Button) findViewById(R.id.v2_vpn_cancel_button);
             button.setVisibility(View.VISIBLE);
             button.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -114,7 +114,7 @@ public final class AppChooserDialog extends DialogFragment{
 	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.dialog_app_chooser, container, false);
 
-		TextView titleView = (TextView) view.findViewById(2131099846);
+		TextView titleView = (TextView) view.findViewById(R.id.dialog_app_chooser_title);
 		titleView.setText(R.string.v5_choose_a_app);
 
 		GridView gridView = (GridView) view.findViewById(R.id.app_grid);
@@ -143,7 +143,7 @@ public final class AppChooserDialog extends DialogFragment{
 							ReplaceableToast.show(view.getContext(), R.string.SS_MOB_DOWNLOAD_ABB);
 						}
 					} else {
-						ReplaceableToast.show(view.getContext(), 2131361958);
+						ReplaceableToast.show(view.getContext(), R.string.pass_download_paused_no_network);
 					}
 					break;
 				case INSTALLED:

@@ -6,6 +6,8 @@ import butterknife.ButterKnife;
 import butterknife.InjectUtils;
 import butterknife.internal.DebouncingOnClickListener;
 
+import com.opera.max.R;
+
 /**
  * Binds the title and both footer buttons by id. Clicks go to onCancel/onOK through debouncing
  * listeners, so a rapid second tap does not run finish twice.
@@ -13,11 +15,11 @@ import butterknife.internal.DebouncingOnClickListener;
 public class ConfirmDialogBase$$ViewInjector {
   public static void inject(final ButterKnife.Finder finder, final com.opera.max.ui.pass.dialogs.ConfirmDialogBase target, Object source, boolean debug) {
     View view;
-    view = finder.findRequiredView(source, 2131099805, "field 'mTitleView'");
+    view = finder.findRequiredView(source, R.id.title, "field 'mTitleView'");
     if (view != null) {
       InjectUtils.setMember(target, target.getClass(), "mTitleView", view, debug);
     }
-    view = finder.findRequiredView(source, 2131099818, "field 'mCancelBtn' and method 'onCancel'");
+    view = finder.findRequiredView(source, R.id.cancel, "field 'mCancelBtn' and method 'onCancel'");
     if (view != null) {
       InjectUtils.setMember(target, target.getClass(), "mCancelBtn", view, debug);
       view.setOnClickListener(
@@ -29,7 +31,7 @@ public class ConfirmDialogBase$$ViewInjector {
           }
         });
     }
-    view = finder.findRequiredView(source, 2131099817, "field 'mOkBtn' and method 'onOK'");
+    view = finder.findRequiredView(source, R.id.ok, "field 'mOkBtn' and method 'onOK'");
     if (view != null) {
       InjectUtils.setMember(target, target.getClass(), "mOkBtn", view, debug);
       view.setOnClickListener(

@@ -5,6 +5,8 @@ import android.view.View;
 import butterknife.ButterKnife;
 import butterknife.InjectUtils;
 
+import com.opera.max.R;
+
 /**
  * Runs the base injector first, so one call binds the header, the footer and mDescriptionView.
  */
@@ -12,7 +14,7 @@ public class ConfirmDialogUpgrade$$ViewInjector {
   public static void inject(final ButterKnife.Finder finder, final com.opera.max.ui.pass.dialogs.ConfirmDialogUpgrade target, Object source, boolean debug) {
     ConfirmDialogBase$$ViewInjector.inject(finder, target, source, debug);
     View view;
-    view = finder.findRequiredView(source, 2131099821, "field 'mDescriptionView'");
+    view = finder.findRequiredView(source, R.id.umeng_update_content, "field 'mDescriptionView'");
     if (view != null) {
       InjectUtils.setMember(target, target.getClass(), "mDescriptionView", view, debug);
     }

@@ -5,6 +5,8 @@ import android.view.View;
 import butterknife.ButterKnife;
 import butterknife.InjectUtils;
 
+import com.opera.max.R;
+
 public class ConfirmDialogUpgradeRelated$$ViewInjector {
   /**
    * Base bindings come first, so the title and button fields are set along with mMessageView.
@@ -12,7 +14,7 @@ public class ConfirmDialogUpgradeRelated$$ViewInjector {
   public static void inject(final ButterKnife.Finder finder, final com.opera.max.ui.pass.dialogs.ConfirmDialogUpgradeRelated target, Object source, boolean debug) {
     ConfirmDialogBase$$ViewInjector.inject(finder, target, source, debug);
     View view;
-    view = finder.findRequiredView(source, 2131099822, "field 'mMessageView'");
+    view = finder.findRequiredView(source, R.id.message, "field 'mMessageView'");
     if (view != null) {
       InjectUtils.setMember(target, target.getClass(), "mMessageView", view, debug);
     }

@@ -13,6 +13,7 @@ import android.view.animation.RotateAnimation;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
+import com.opera.max.R;
 import com.opera.max.ui.pulltorefresh.PullMode;
 
 /**
@@ -32,9 +33,9 @@ public final class ArrowLayout extends FrameLayout implements Animation.Animatio
         super(context);
 
         arrowImage = new ImageView(context);
-        Drawable imageDrawable = getResources().getDrawable(2130837622);
+        Drawable imageDrawable = getResources().getDrawable(R.drawable.swipe_refresh_rotate_arrow);
         arrowImage.setImageDrawable(imageDrawable);
-        int padding = getResources().getDimensionPixelSize(2131230791);
+        int padding = getResources().getDimensionPixelSize(R.dimen.indicator_internal_padding);
         arrowImage.setPadding(padding, padding, padding, padding);
         addView(arrowImage);
 
@@ -42,9 +43,9 @@ public final class ArrowLayout extends FrameLayout implements Animation.Animatio
         int hideAnimationResId;
         switch (pullMode) {
             case PULL_FROM_END:
-                showAnimationResId = 2130968577;
-                hideAnimationResId = 2130968583;
-                setBackgroundResource(2130837515);
+                showAnimationResId = R.anim.slide_in_from_bottom;
+                hideAnimationResId = R.anim.slide_out_to_bottom;
+                setBackgroundResource(R.drawable.indicator_bg_bottom);
                 // For pulls from the end, the arrow is turned 180 degrees about the drawable's
                 // intrinsic centre, so it points the opposite way to the start variant.
                 arrowImage.setScaleType(ImageView.ScaleType.MATRIX);
@@ -54,9 +55,9 @@ public final class ArrowLayout extends FrameLayout implements Animation.Animatio
                 break;
             case PULL_FROM_START:
             default:
-                showAnimationResId = 2130968578;
-                hideAnimationResId = 2130968584;
-                setBackgroundResource(2130837516);
+                showAnimationResId = R.anim.slide_in_from_top;
+                hideAnimationResId = R.anim.slide_out_to_top;
+                setBackgroundResource(R.drawable.indicator_bg_top);
                 break;
         }
 

@@ -13,6 +13,7 @@ import android.view.animation.LinearInterpolator;
 import android.view.animation.RotateAnimation;
 import android.widget.TextView;
 
+import com.opera.max.R;
 import com.opera.max.ui.pulltorefresh.Orientation;
 import com.opera.max.ui.pulltorefresh.PullMode;
 
@@ -36,15 +37,15 @@ public final class DonutLoadingLayout extends LoadingLayout {
         super(context, pullMode);
         this.orientation = orientation;
 
-        LayoutInflater.from(context).inflate(2130903099, this);
-        contentContainer = (ViewGroup) findViewById(2131099908);
-        textView = (TextView) findViewById(2131099910);
-        donutProgress = (DonutProgress) findViewById(2131099909);
+        LayoutInflater.from(context).inflate(R.layout.pass_pull_to_refresh_header, this);
+        contentContainer = (ViewGroup) findViewById(R.id.fl_inner);
+        textView = (TextView) findViewById(R.id.tips);
+        donutProgress = (DonutProgress) findViewById(R.id.donut_progress);
         // 10000 is the full ring and every progress value below uses this scale. The ring starts
         // at -90 degrees.
         donutProgress.setMax(10000);
         donutProgress.setStartingDegree(-90);
-        donutProgress.setFinishedStrokeColor(context.getResources().getColor(2131165194));
+        donutProgress.setFinishedStrokeColor(context.getResources().getColor(R.color.pass_color_blue));
         donutProgress.setUnfinishedStrokeColor(Color.TRANSPARENT);
 
         spinAnimation = new RotateAnimation(0F, 360F, 1, 0.5F, 1, 0.5F);

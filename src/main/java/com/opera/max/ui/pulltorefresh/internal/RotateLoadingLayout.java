@@ -8,6 +8,7 @@ import android.view.animation.Animation;
 import android.view.animation.RotateAnimation;
 import android.widget.ImageView;
 
+import com.opera.max.R;
 import com.opera.max.ui.pulltorefresh.Orientation;
 import com.opera.max.ui.pulltorefresh.PullMode;
 
@@ -42,7 +43,7 @@ public final class RotateLoadingLayout extends ImageLoadingLayout {
 
     @Override
     protected final int getDefaultDrawableResId() {
-        return 2130837512;
+        return R.drawable.ic_default_app_icon;
     }
 
     @Override

@@ -577,20 +577,20 @@ public class UserCenterMainActivity extends PassBaseActivity implements LoginLis
                 break;
             case 20020:
                 mPhone.setActivated(false);
-                showToast(getResources().getString(2131362245));
+                showToast(getResources().getString(R.string.v6_usercenter_error_reg_phone));
                 break;
             case 20030:
             case 20050:
                 mPhone.setActivated(false);
-                showToast(getResources().getString(2131362244));
+                showToast(getResources().getString(R.string.v6_usercenter_error_login_phone));
                 break;
             case 20040:
                 mPassword.setActivated(false);
-                showToast(getResources().getString(2131362248));
+                showToast(getResources().getString(R.string.v6_usercenter_error_pwd));
                 break;
             case 20090:
                 mPhone.setActivated(false);
-                showToast(getResources().getString(2131362247));
+                showToast(getResources().getString(R.string.v6_usercenter_error_sms_exceed));
                 break;
             default:
                 showToast(getResources().getString(R.string.notifiation_server_error));
