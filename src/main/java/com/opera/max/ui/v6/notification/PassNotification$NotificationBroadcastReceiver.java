@@ -33,9 +33,7 @@ public class PassNotification$NotificationBroadcastReceiver
     if (intent == null) {
       return;
     }
-    // The case labels repeat the constant values (4 apply, 5 dismiss, 6 release, 7 detail, 8 pass
-    // notification) and must stay in step with them. Case 2 has no constant here.
-    switch (intent.getIntExtra("ACTION", 1))
+    switch (intent.getIntExtra(ACTION, 1))
     {
     case 1: 
     default: 
@@ -43,24 +41,25 @@ public class PassNotification$NotificationBroadcastReceiver
     case 2: 
       VpnHelper.startVpn(context);
       break;
-    // Cases 8 and 7 both open pass detail. PARAM is null when the sender passed an empty id.
-    case 8: 
+    // PASS_NOTIFICATION and PASS_DETAIL both open pass detail. PARAM is null when the sender
+    // passed an empty id.
+    case PASS_NOTIFICATION: 
       String tradeNo = intent.getStringExtra("PARAM");
       DrarinoLauncher.startActivityWrapped(PassDetailActivity.createIntent(context, tradeNo));
       break;
-    case 7: 
+    case PASS_DETAIL: 
       DrarinoLauncher.startActivityWrapped(PassDetailActivity.createIntent(context, intent.getStringExtra("PARAM")));
       break;
-    case 4: 
+    case UPGRADE_APPLY: 
       UpgradeManager2.getInstance().applyUpgrade();
       AnalyticsEvents.reportNotificationClick(NotificationType.UPGRADE);
       break;
-    case 5: 
+    case UPGRADE_DISMISS: 
       UpgradeManager2.getInstance().dismissUpgrade();
       AnalyticsEvents.reportNotificationClick(NotificationType.UPGRADE);
       PassNotification.cancelUpgrade(context);
       break;
-    case 6: 
+    case UPGRADE_RELEASE: 
       UpgradeManager2.getInstance().dismissUpgrade();
       PassNotification.cancelDoneNotification(context);
     }
@@ -79,7 +78,7 @@ public class PassNotification$NotificationBroadcastReceiver
   {
     Intent intent = new Intent(context, PassNotification$NotificationBroadcastReceiver.class);
     intent.setAction(action + actionSuffix);
-    intent.putExtra("ACTION", action);
+    intent.putExtra(ACTION, action);
     if (!TextUtils.isEmpty(tradeNo)) {
       intent.putExtra("PARAM", tradeNo);
     }
