@@ -7,6 +7,7 @@ import android.app.FragmentTransaction;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.NotificationCompat;
+import android.view.Gravity;
 
 import com.opera.max.R;
 import com.opera.max.core.ApplicationEnvironment;
@@ -144,7 +145,7 @@ public final class MainEventHandler {
                     final ReplaceableToast toast = new ReplaceableToast(appContext);
                     toast.setText(string);
                     toast.setDuration(3500);
-                    toast.gravity = 49;
+                    toast.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
                     toast.xOffset = 0;
                     toast.yOffset = 0;
                     toast.show(false);

@@ -3,6 +3,7 @@ package com.opera.max.sdk.traffic;
 import android.os.Binder;
 import android.os.IBinder;
 import android.os.Parcel;
+import android.os.Parcelable;
 import android.os.RemoteException;
 
 import java.util.Map;
@@ -24,7 +25,7 @@ public abstract class TrafficServiceStub extends Binder implements ITrafficServi
         boolean rc = true;
         switch (paramInt1) {
             // INTERFACE_TRANSACTION: reply with the interface descriptor
-            case 1598968902:
+            case IBinder.INTERFACE_TRANSACTION:
                 paramParcel2.writeString("com.opera.max.sdk.traffic.ITrafficService");
                 break;
             case 1:
@@ -50,8 +51,7 @@ public abstract class TrafficServiceStub extends Binder implements ITrafficServi
                 // the client as null.
                 if (entry != null) {
                     paramParcel2.writeInt(1);
-                    // Flag 1 is PARCELABLE_WRITE_RETURN_VALUE.
-                    entry.writeToParcel(paramParcel2, 1);
+                    entry.writeToParcel(paramParcel2, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                 } else {
                     paramParcel2.writeInt(0);
                 }
@@ -63,7 +63,7 @@ public abstract class TrafficServiceStub extends Binder implements ITrafficServi
                         paramParcel1.readInt() != 0);
                 paramParcel2.writeNoException();
                 // A null array is written as length -1.
-                paramParcel2.writeTypedArray(entries, 1);
+                paramParcel2.writeTypedArray(entries, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                 break;
             default:
                 // Unknown codes go to Binder, which handles system codes and returns false for the

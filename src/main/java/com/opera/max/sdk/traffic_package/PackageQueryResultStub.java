@@ -1,6 +1,7 @@
 package com.opera.max.sdk.traffic_package;
 
 import android.os.Binder;
+import android.os.IBinder;
 import android.os.Parcel;
 import android.os.RemoteException;
 
@@ -13,7 +14,7 @@ public abstract class PackageQueryResultStub extends Binder implements IPackageQ
         boolean rc = true;
         switch (paramInt1) {
             // INTERFACE_TRANSACTION: reply with the interface descriptor
-            case 1598968902:
+            case IBinder.INTERFACE_TRANSACTION:
                 paramParcel2.writeString("com.opera.max.sdk.traffic_package.IPackageQueryResult");
                 break;
             case 2:

@@ -27,7 +27,7 @@ public abstract class PackageQueryServiceStub extends Binder implements IPackage
         boolean rc = true;
         switch (paramInt1) {
             // INTERFACE_TRANSACTION: reply with the interface descriptor
-            case 1598968902:
+            case IBinder.INTERFACE_TRANSACTION:
                 paramParcel2.writeString("com.opera.max.sdk.traffic_package.IPackageQueryService");
                 break;
             case 1:

@@ -31,9 +31,8 @@ public abstract class TimeRangeDialog extends ConfirmDialogBase {
         if (DeviceInfo.isEtonDevice()) {
             LinearLayout localLinearLayout = (LinearLayout) view
                     .findViewById(R.id.layout_inner);
-            // 1 is LinearLayout.VERTICAL, so on these devices the pickers are stacked instead of
-            // side by side.
-            localLinearLayout.setOrientation(1);
+            // On these devices the pickers are stacked instead of side by side.
+            localLinearLayout.setOrientation(LinearLayout.VERTICAL);
         }
         TextView textView =
                 (TextView) view.findViewById(R.id.drarino_set_traffic_time_dialog_title);

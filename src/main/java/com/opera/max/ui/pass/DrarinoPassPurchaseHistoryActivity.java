@@ -132,9 +132,8 @@ public class DrarinoPassPurchaseHistoryActivity extends PassBaseActivity {
         // each tap still sends its own request.
         if (loadingView == null) {
             loadingView = getLayoutInflater().inflate(R.layout.content_loading, container, false);
-            // Index -1 appends the overlay last, so it draws above the list. The -1 sizes mean
-            // MATCH_PARENT in both directions.
-            container.addView(loadingView, -1, new FrameLayout.LayoutParams(-1, -1));
+            // Index -1 appends the overlay last, so it draws above the list.
+            container.addView(loadingView, -1, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
             loadingImage = (ImageView) loadingView.findViewById(R.id.progress);
             loadingImage.setImageLevel(8750);
             Animation anim = AnimationUtils.loadAnimation(this, R.anim.pass_loading_dialog_animation);

@@ -2,6 +2,8 @@ package com.opera.max.ui.pass;
 
 import android.content.Context;
 import android.text.Html;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -49,10 +51,10 @@ final class EmptyPassesState implements ListState {
         final FrameLayout frameLayout = new FrameLayout(context);
         this.messageView = new TextView(context);
         TextView textView = this.messageView;
-        textView.setTextSize(2, 16.0f);
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16.0f);
         this.messageView.setSingleLine();
         this.messageView.setText(Html.fromHtml(context.getString(PassListAdapter.isStoreMode() ? R.string.v2_web_pass_manage_list_expired_from_browser_error_hint : R.string.v2_web_pass_manage_list_no_pass_error_hint)));
-        this.messageView.setGravity(17);
+        this.messageView.setGravity(Gravity.CENTER);
         this.messageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
@@ -63,14 +65,14 @@ final class EmptyPassesState implements ListState {
                 }
             }
         });
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-2, -2);
-        layoutParams.gravity = 17;
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+        layoutParams.gravity = Gravity.CENTER;
         frameLayout.addView(this.messageView, layoutParams);
-        this.rootLayout.addView(frameLayout, new FrameLayout.LayoutParams(-1, -1));
+        this.rootLayout.addView(frameLayout, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         // A null recycled view forces a new store top view for this empty layout.
         View storeTopView = this.owner.getStoreTopView(null, this.rootLayout);
-        layoutParams = new FrameLayout.LayoutParams(-1, -2);
-        layoutParams.gravity = 49;
+        layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+        layoutParams.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
         this.rootLayout.addView(storeTopView, layoutParams);
         this.owner.listView.setEmptyView(this.rootLayout);
         this.owner.listView.setMode(PullMode.PULL_FROM_START);

@@ -216,8 +216,7 @@ public class MyPassPassGroupWidget extends FrameLayout {
                     widget = MyPassPassInfoWidget.inflate2(getContext(), mPassesContainer);
                 }
 
-                // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-                mPassesContainer.addView(widget, new LinearLayout.LayoutParams(-1, -2));
+                mPassesContainer.addView(widget, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
             }
             
             // detail shows every row as NONE. Otherwise the selected pass is ACTIVED; with no

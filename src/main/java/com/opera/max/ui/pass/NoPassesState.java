@@ -2,6 +2,8 @@ package com.opera.max.ui.pass;
 
 import android.content.Context;
 import android.text.Html;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -40,10 +42,10 @@ final class NoPassesState implements ListState {
     public final void attachView(Context context) {
         this.messageView = new TextView(context);
         TextView textView = this.messageView;
-        textView.setTextSize(2, 16.0f);
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16.0f);
         this.messageView.setSingleLine();
         this.messageView.setText(Html.fromHtml(context.getString(R.string.v2_web_pass_manage_list_no_pass_error_hint)));
-        this.messageView.setGravity(17);
+        this.messageView.setGravity(Gravity.CENTER);
         this.messageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
@@ -54,8 +56,8 @@ final class NoPassesState implements ListState {
             }
         });
         this.emptyLayout = new FrameLayout(context);
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-2, -2);
-        layoutParams.gravity = 17;
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+        layoutParams.gravity = Gravity.CENTER;
         this.emptyLayout.addView(this.messageView, layoutParams);
         this.owner.listView.setEmptyView(this.emptyLayout);
         this.owner.listView.setMode(PullMode.DISABLED);

@@ -72,11 +72,11 @@ final class NormalTopState implements TopViewState {
         // is GONE and the hint is shown, and setPasses still gets the empty list.
         List<PassGroup> activeGroups = StatusManager.getInstance().getActiveGroups();
         if (activeGroups.isEmpty()) {
-            this.passesView.setVisibility(8);
-            this.emptyHint.setVisibility(0);
+            this.passesView.setVisibility(View.GONE);
+            this.emptyHint.setVisibility(View.VISIBLE);
         } else {
-            this.passesView.setVisibility(0);
-            this.emptyHint.setVisibility(8);
+            this.passesView.setVisibility(View.VISIBLE);
+            this.emptyHint.setVisibility(View.GONE);
         }
         this.passesView.setPasses(activeGroups);
         return this.rootView;

@@ -1,6 +1,8 @@
 package com.opera.max.ui.pass;
 
 import android.content.Context;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.widget.TextView;
 
 import com.opera.max.R;
@@ -40,10 +42,10 @@ final class OfflineState implements ListState {
         CoreSettings.load();
         int messageId = DeviceInfo.parseCarrierType(CoreSettings.getCarrierName()) == Carrier.UNKNOWN ? R.string.v2_web_pass_manage_list_nomobiledata_hint : R.string.v2_web_pass_manage_list_nowificellulared_hint;
         TextView textView = new TextView(context);
-        textView.setTextSize(2, 16.0f);
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16.0f);
         textView.setSingleLine();
         textView.setText(context.getString(messageId));
-        textView.setGravity(17);
+        textView.setGravity(Gravity.CENTER);
         this.owner.listView.setEmptyView(textView);
         this.owner.listView.setMode(PullMode.DISABLED);
     }

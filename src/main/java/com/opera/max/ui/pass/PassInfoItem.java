@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -121,10 +122,9 @@ final class PassInfoItem implements View.OnClickListener, PassGridItem {
         }
         Drawable drawable = activity.getResources().getDrawable(R.drawable.pass_launcher_folder_layer_icon);
         final Drawable drawable2 = activity.getResources().getDrawable(R.drawable.pass_ic_launcher_folder_label);
-        // 85 is Gravity.BOTTOM | Gravity.RIGHT (80 | 5), pinning this layer to the bottom-right
-        // corner.
+        // The label layer is pinned to the bottom-right corner.
         if (drawable2 instanceof BitmapDrawable) {
-            ((BitmapDrawable)drawable2).setGravity(85);
+            ((BitmapDrawable)drawable2).setGravity(Gravity.BOTTOM | Gravity.RIGHT);
         }
         Drawable drawable3 = null;
         // An overlay appears only on purchasable tiles. Its variant depends on whether the

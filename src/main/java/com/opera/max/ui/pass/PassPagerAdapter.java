@@ -1,5 +1,7 @@
 package com.opera.max.ui.pass;
 
+import android.support.v4.view.PagerAdapter;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -10,7 +12,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-final class PassPagerAdapter extends android.support.v4.view.PagerAdapter {
+final class PassPagerAdapter extends PagerAdapter {
     final int horizontalSpacing;
     final int verticalSpacing;
     final List<PassItemAdapter> pages;
@@ -49,7 +51,7 @@ final class PassPagerAdapter extends android.support.v4.view.PagerAdapter {
 
     @Override
     public final int getItemPosition(final Object o) {
-        return -2;
+        return PagerAdapter.POSITION_NONE;
     }
 
     @Override
@@ -64,17 +66,14 @@ final class PassPagerAdapter extends android.support.v4.view.PagerAdapter {
         final GridView gv = new GridView(this.activity);
         gv.setSelector(android.R.color.transparent);
         gv.setNumColumns(3);
-        // 17 is Gravity.CENTER.
-        gv.setGravity(17);
+        gv.setGravity(Gravity.CENTER);
         gv.setHorizontalSpacing(this.horizontalSpacing);
         gv.setVerticalSpacing(this.verticalSpacing);
         gv.setAdapter(this.pages.get(position));
-        // 2 is OVER_SCROLL_NEVER.
-        gv.setOverScrollMode(2);
+        gv.setOverScrollMode(View.OVER_SCROLL_NEVER);
         gv.setHorizontalScrollBarEnabled(false);
         gv.setVerticalScrollBarEnabled(false);
-        // -2 is WRAP_CONTENT in both dimensions.
-        viewGroup.addView((View)gv, new ViewGroup.LayoutParams(-2, -2));
+        viewGroup.addView((View)gv, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         return gv;
     }
 }

@@ -15,7 +15,7 @@ public abstract class SingleFragmentActivity extends ThemedActivity {
         super.onCreate(savedInstanceState);
 
         FrameLayout container = new FrameLayout(this);
-        container.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        container.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         container.setId(1);
 
         setContentView(container);

@@ -35,7 +35,7 @@ public final class WebFragment extends ContentFragment {
         Bundle args = getArguments();
         FrameLayout frame = new FrameLayout(inflater.getContext());
         webView = new WebView(inflater.getContext());
-        frame.addView(webView, new FrameLayout.LayoutParams(-1, -1));
+        frame.addView(webView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         webView.setWebViewClient(new WebViewClient());
         webView.setWebChromeClient(new ProgressChromeClient(this));
         if (args.getBoolean(WebViewExtra.ENABLE_JS.name())) {
@@ -44,7 +44,7 @@ public final class WebFragment extends ContentFragment {
         }
         if (args.getBoolean(WebViewExtra.SHOW_PROGRESS.name())) {
             progressView = new ProgressBar(inflater.getContext());
-            frame.addView(progressView, new FrameLayout.LayoutParams(-2, -2, android.view.Gravity.CENTER));
+            frame.addView(progressView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, android.view.Gravity.CENTER));
         }
         String url = args.getString(WebViewExtra.URL.name());
         if (url != null) {

@@ -67,7 +67,7 @@ public final class PassNotification {
 
     public static Intent createDrarinoIntent(Context context, Integer action, String notificationType) {
         Intent startActivityIntent = new Intent(context, DrarinoStartActivity.class);
-        startActivityIntent.setFlags(335544320);
+        startActivityIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivityIntent.putExtra("EXTRA_NOTIFICATION_LAUNCHER", true);
 
         // The action and type extras are added only when given, so a null action or an empty type
