@@ -100,7 +100,7 @@ public class BoostApplication extends Application implements Thread.UncaughtExce
             return;
         }
         
-        ((StatAgentManager) StatAgentManager.getInstance()).addAgent(new StatisticsAgent());
+        StatAgentManager.getInstance().addAgent(new StatisticsAgent());
         ApplicationEnvironment.initialize(this);
         
         // Saved before replacing it, so uncaughtException can fall back to it; it may be null.

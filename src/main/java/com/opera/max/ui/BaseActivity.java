@@ -1,6 +1,5 @@
 package com.opera.max.ui;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
@@ -109,7 +108,7 @@ public abstract class BaseActivity extends EventBusActivity {
         super.onResume();
         if (!this.initialResumeDone) {
             int launchFlags;
-            if (!AppSettings.getInstance((Context)this).getSetting(SettingKey.VPN_DIRECT_MODE)) {
+            if (!AppSettings.getInstance(this).getSetting(SettingKey.VPN_DIRECT_MODE)) {
                 launchFlags = 1;
             } else {
                 launchFlags = 0;
@@ -118,7 +117,7 @@ public abstract class BaseActivity extends EventBusActivity {
                 launchFlags |= 0x2;
             }
             if (launchFlags > 0) {
-                approvalLaunched = VpnApprovalActivity.launch((Context)this, launchFlags);
+                approvalLaunched = VpnApprovalActivity.launch(this, launchFlags);
             }
         }
         if (!approvalLaunched) {
@@ -136,7 +135,7 @@ public abstract class BaseActivity extends EventBusActivity {
     protected void onStart() {
         super.onStart();
         if (NetworkWarningState.getInstance().shouldWarn()) {
-            ReplaceableToast.show((Context)this, R.string.drarino_toast_tether_enabled);
+            ReplaceableToast.show(this, R.string.drarino_toast_tether_enabled);
         }
         if (!this.notificationIntentHandled) {
             this.notificationIntentHandled = true;
@@ -156,14 +155,14 @@ public abstract class BaseActivity extends EventBusActivity {
 
     @Override
     protected void onDestroy() {
-        this.mainHandler.removeCallbacksAndMessages((Object)null);
+        this.mainHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
         // Release references that system caches keep to this activity.
         try {
             final InputMethodManager inputMethodManager = (InputMethodManager)this.getSystemService("input_method");
             final Method declaredMethod = InputMethodManager.class.getDeclaredMethod("finishInputLocked", new Class[0]);
             declaredMethod.setAccessible(true);
-            declaredMethod.invoke((Object)inputMethodManager, new Object[0]);
+            declaredMethod.invoke(inputMethodManager, new Object[0]);
         } catch (final Throwable t) {}
         try {
             final Field declaredField = Class.forName("android.text.TextLine").getDeclaredField("sCached");
@@ -235,7 +234,7 @@ public abstract class BaseActivity extends EventBusActivity {
         if (intent != null && intent.hasExtra("EXTRA_NOTIFICATION_LAUNCHER")) {
             PingInfoCollector.getInstance().markMasterNotiClick();
             final String stringExtra = intent.getStringExtra("NOTIFICATION_TYPE");
-            if (!TextUtils.isEmpty((CharSequence)stringExtra)) {
+            if (!TextUtils.isEmpty(stringExtra)) {
                 final Map<String, String> buildParams = AnalyticsEvents.buildParams(AnalyticsParam.NOTIFICATION_TYPE.name(), stringExtra);
                 StatAgentManager.getInstance().trackEventWithParams(AnalyticsEvent.NOTIFICATIONS_CLICK.name(), buildParams);
             }

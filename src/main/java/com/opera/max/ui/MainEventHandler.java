@@ -154,7 +154,7 @@ public final class MainEventHandler {
             };
             final UpgradeManager2 upgradeManager = UpgradeManager2.getInstance();
             if (upgradeManager instanceof UpgradeManager2) {
-                ((UpgradeManager2) upgradeManager).setListener(new UpgradeListener() {
+                upgradeManager.setListener(new UpgradeListener() {
                     private NotificationCompat.Builder notificationBuilder;
 
                     @Override
@@ -216,7 +216,7 @@ public final class MainEventHandler {
                     @Override
                     public final void onUpdateFound(final UpdateProfileEntity updateProfileEntity) {
                         if (isAppActive() && updateProfileEntity != null) {
-                            PassNotification.showUpgradeNotification(ApplicationEnvironment.getAppContext(), (CharSequence) updateProfileEntity.getUpdateTitle(), (CharSequence) updateProfileEntity.getNotification());
+                            PassNotification.showUpgradeNotification(ApplicationEnvironment.getAppContext(), updateProfileEntity.getUpdateTitle(), updateProfileEntity.getNotification());
                         }
                     }
 
@@ -292,8 +292,8 @@ public final class MainEventHandler {
                         PassNotification.updateProgress(ApplicationEnvironment.getAppContext(), this.notificationBuilder, n);
                     }
                 });
-            } else if ((Object) upgradeManager instanceof UpgradeManager) {
-                ((UpgradeManager) (Object) upgradeManager).setCallback(new UpgradeCallback() {
+            } else if (upgradeManager instanceof UpgradeManager) {
+                ((UpgradeManager) upgradeManager).setCallback(new UpgradeCallback() {
                     @Override
                     public final void onUpgradeAvailable(final String s, final String s2) {
                         PassNotification.showDoneNotification(ApplicationEnvironment.getAppContext(), s, s2);

@@ -35,7 +35,7 @@ public final class AppFilter {
 	 * Looks the pass up by id in the active channel. Only an active copy counts.
 	 */
 	private static boolean isActiveInOtherList(Pass pass, PassManager manager) {
-		Pass inOtherList = (Pass) manager.getActivePassesChannel().getPassesById()
+		Pass inOtherList = manager.getActivePassesChannel().getPassesById()
 				.get(pass.passId);
 		if (inOtherList != null && inOtherList.getState().isActive()) {
 			return true;

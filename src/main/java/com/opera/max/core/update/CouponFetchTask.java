@@ -17,7 +17,7 @@ final class CouponFetchTask extends FileLoadTask {
 
     @Override
     protected final void onPostExecute(Void s) {
-        super.onPostExecute((Void) s);
+        super.onPostExecute(s);
       if ((this.owner.couponsByHash == null || this.owner.couponsByHash.isEmpty()) && !TextUtils.isEmpty(this.phone) && this.coupons != null && !this.coupons.isEmpty()) {
             UpdateResult3 updateResult3 = new UpdateResult3();
             updateResult3.status = UpdateStatus2.SUCCESS_CHANGED;

@@ -20,6 +20,6 @@ public final class PassGroup {
      * An explicit selection wins, then the first pass, else null.
      */
     public final Pass getPrimary() {
-        return this.selected != null ? this.selected : this.passes.isEmpty() ? null : (Pass) this.passes.get(0);
+        return this.selected != null ? this.selected : this.passes.isEmpty() ? null : this.passes.get(0);
     }
 }

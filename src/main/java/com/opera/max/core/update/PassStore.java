@@ -172,7 +172,7 @@ public final class PassStore extends OperatorPasses {
         List<PendingOrder> copyPendingOrders = copyPendingOrders();
         boolean removed = false;
         for (int size = copyPendingOrders.size() - 1; size >= 0; size--) {
-            PendingOrder pendingOrder = (PendingOrder) copyPendingOrders.get(size);
+            PendingOrder pendingOrder = copyPendingOrders.get(size);
             if (orders.contains(pendingOrder)) {
                 this.pendingOrders.remove(pendingOrder);
                 removed = true;

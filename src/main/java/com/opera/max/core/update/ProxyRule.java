@@ -138,7 +138,7 @@ public class ProxyRule {
         this.slot = slot;
         this.app = app;
         this.uid = resolveUid(this.app, networkState);
-        this.rule = buildRule(host, path, ip, this.uid, protocol, port, this.slot, this.passIds.isEmpty() ? "0" : (String) this.passIds.iterator().next());
+        this.rule = buildRule(host, path, ip, this.uid, protocol, port, this.slot, this.passIds.isEmpty() ? "0" : this.passIds.iterator().next());
     }
 
     /**

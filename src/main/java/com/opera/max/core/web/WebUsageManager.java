@@ -196,7 +196,7 @@ public class WebUsageManager {
      */
     public void onEvent(final StatsEvent statsEvent) {
         this.eventReceived = true;
-        if (!TextUtils.isEmpty((CharSequence)this.carrierId)) {
+        if (!TextUtils.isEmpty(this.carrierId)) {
             this.usageStore.setCarrierId(this.carrierId);
         }
     }
@@ -206,7 +206,7 @@ public class WebUsageManager {
      * only after an event has arrived.
      */
     public final synchronized void setCarrierId(final String newCarrierId) {
-        if (!TextUtils.isEmpty((CharSequence)newCarrierId) && !TextUtils.equals((CharSequence)newCarrierId, (CharSequence)this.carrierId)) {
+        if (!TextUtils.isEmpty(newCarrierId) && !TextUtils.equals(newCarrierId, this.carrierId)) {
             this.carrierId = newCarrierId;
             UserSettings.getInstance().setImsi(this.carrierId);
             if (this.eventReceived) {

@@ -25,7 +25,7 @@ public abstract class PassListenerStub extends Binder implements IPassListener {
 			return null;
 		}
 		// A binder from the same process is used directly; otherwise calls go through a proxy.
-		IInterface iin = (IInterface) obj.queryLocalInterface(DESCRIPTOR);
+		IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
 		if (((iin != null) && (iin instanceof IPassListener))) {
 			return ((IPassListener) iin);
 		}

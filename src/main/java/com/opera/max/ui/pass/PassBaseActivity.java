@@ -33,7 +33,7 @@ public abstract class PassBaseActivity extends EventBusActivity {
             actionBar.setCustomView(R.layout.pass_activity_sub_page_title_bar);
             actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
             actionBar.setDisplayShowCustomEnabled(true);
-            ((View) findViewById(R.id.pass_title_bar_back)).setOnClickListener(new BackClickListener(this));
+            findViewById(R.id.pass_title_bar_back).setOnClickListener(new BackClickListener(this));
             titleView = (TextView) findViewById(R.id.pass_title_bar_title);
             if (titleView != null) {
                 CharSequence title = getTitle();

@@ -110,7 +110,7 @@ final class PassInfoItem implements View.OnClickListener, PassGridItem {
                 // Scaling is unfiltered, so pixels are sampled nearest-neighbour.
                 final Bitmap translated = Bitmap.createScaledBitmap(((BitmapDrawable)backgroundDrawable)
                         .getBitmap(), size, size, false);
-                imageView.setBackgroundDrawable((Drawable)new BitmapDrawable(translated));
+                imageView.setBackgroundDrawable(new BitmapDrawable(translated));
             }
             else {
                 backgroundDrawable.setBounds(0, 0, size, size);
@@ -143,10 +143,10 @@ final class PassInfoItem implements View.OnClickListener, PassGridItem {
         Drawable drawable5;
         if (drawable3 != null) {
             // Later layers are drawn on top, so the last layer covers the purchase overlay.
-            drawable5 = (Drawable)new LayerDrawable(new Drawable[] { drawable, drawable2, drawable3, drawable4 });
+            drawable5 = new LayerDrawable(new Drawable[] { drawable, drawable2, drawable3, drawable4 });
         }
         else {
-            drawable5 = (Drawable)new LayerDrawable(new Drawable[] { drawable, drawable2, drawable4 });
+            drawable5 = new LayerDrawable(new Drawable[] { drawable, drawable2, drawable4 });
         }
         // The layers are flattened into one ARGB_8888 bitmap for the image, while the background
         // stays a separate drawable.
@@ -186,7 +186,7 @@ final class PassInfoItem implements View.OnClickListener, PassGridItem {
             overye.setBounds(0, 0, overye.getMinimumWidth(), overye.getMinimumHeight());
             // setCompoundDrawables uses the drawable's own bounds, so the bounds above must be set
             // first.
-            label.setCompoundDrawables((Drawable)null, (Drawable)null, overye, (Drawable)null);
+            label.setCompoundDrawables(null, null, overye, null);
             this.iconShown = true;
         }
     }

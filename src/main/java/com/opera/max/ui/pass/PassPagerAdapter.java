@@ -73,7 +73,7 @@ final class PassPagerAdapter extends PagerAdapter {
         gv.setOverScrollMode(View.OVER_SCROLL_NEVER);
         gv.setHorizontalScrollBarEnabled(false);
         gv.setVerticalScrollBarEnabled(false);
-        viewGroup.addView((View)gv, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        viewGroup.addView(gv, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         return gv;
     }
 }

@@ -1,7 +1,6 @@
 package com.opera.max.ui.v2;
 
 import android.app.ActionBar;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -380,8 +379,8 @@ public class BoostDebugActivity extends BaseActivity implements View.OnClickList
                 OnlineConfigManager.getInstance().configStore.scheduleUpdate(true);
                 break;
             case R.id.v2_DebugActivity_testoption8button:
-                PassNotification.showUpgradeNotification((Context) this, (CharSequence) "upgrade notification",
-                        (CharSequence) "description");
+                PassNotification.showUpgradeNotification(this, "upgrade notification",
+                        "description");
                 break;
             case R.id.v2_DebugActivity_testoption9button: {
                 final NotificationCompat.Builder notify = PassNotification.buildUpgradeNotification(this, "升级测试");
@@ -410,7 +409,7 @@ public class BoostDebugActivity extends BaseActivity implements View.OnClickList
                 // Only the app with the first uid key and the first available pass are used.
                 AppInfo appInfo = result.get(result.keyAt(0));
                 if (appInfo != null && !PassManager.getInstance().getAvailablePassesChannel().getPasses().isEmpty()) {
-                    Pass pass = (Pass) PassManager.getInstance().getAvailablePassesChannel().getPasses().get(0);
+                    Pass pass = PassManager.getInstance().getAvailablePassesChannel().getPasses().get(0);
                     if (pass != null) {
                         PassNotification.showAppInstalledNotification(ApplicationEnvironment.getAppContext(), appInfo, pass);
                     }
@@ -521,7 +520,7 @@ public class BoostDebugActivity extends BaseActivity implements View.OnClickList
                             return;
                         }
                         Bundle extras = new Bundle();
-                        Pass pass = (Pass) PassManager.getInstance().getAvailablePassesChannel().getPasses().get(0);
+                        Pass pass = PassManager.getInstance().getAvailablePassesChannel().getPasses().get(0);
                         extras.putString("pass_group_id", pass.groupId);
                         extras.putString("pass_title", pass.title);
                         DialogActivity.startDialogWithArgs(ApplicationEnvironment.getAppContext(),

@@ -70,7 +70,7 @@ public final class AppChooserDialog extends DialogFragment{
 		if (items.isEmpty()) {
 			this.dismiss();
 		} else {
-			final Activity activity = (Activity) this.getActivity();
+			final Activity activity = this.getActivity();
 			appManager = DownloadController.getInstance();
 			// Reapplies usage data to the PackageFilter and redraws the grid. It is unregistered
 			// in onStop.

@@ -32,7 +32,7 @@ public final class PayFailedDialog extends BaseDialogFragment {
 		});
 		TextView tv = (TextView) view.findViewById(SellUtils
 				.getIdRes("v5_sell_dialog_content"));
-		((TextView) tv).setText(SellUtils
+		tv.setText(SellUtils
 				.getStringRes("v5_sell_status_pay_failed_try_again"));
 		return view;
 	}

@@ -50,7 +50,7 @@ final class SellHistoryStore {
 				}
 
 				ContactEntry model = new ContactEntry(obj.optString("name"), SellUtils.formatPhone(obj.optString("phone")),
-						(long) obj.optLong("update_time"));
+						obj.optLong("update_time"));
 
 				datas.add(model);
 			}
