@@ -81,8 +81,7 @@ final class ChannelFetchTask extends AsyncTask<Void, Void, UpdateResult2> {
         } catch (JSONException e) {
             // Ignore
         }
-        String result = jo.toString();
-        return result;
+        return jo.toString();
     }
 
     @Override

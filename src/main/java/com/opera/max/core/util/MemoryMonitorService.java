@@ -118,8 +118,7 @@ public class MemoryMonitorService extends Service {
     public static boolean isMonitoring(Context context) {
         // Reflects only the last start or stop call, not whether the alarm is actually registered.
         SharedPreferences sp = context.getSharedPreferences(MemoryMonitorService.class.getSimpleName(), MODE_PRIVATE);
-        boolean alarmSetFlag = sp.getBoolean("alarm_set_flag", false);
-        return alarmSetFlag;
+        return sp.getBoolean("alarm_set_flag", false);
     }
 
     private static void setMonitoringFlag(Context context, boolean isSet) {

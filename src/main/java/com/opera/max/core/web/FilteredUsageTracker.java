@@ -43,8 +43,7 @@ public final class FilteredUsageTracker extends UsageTracker {
 	 * Returns a copy; the held total is never handed out.
 	 */
 	public final DataUsage getUsage() {
-		DataUsage usage = this.copyUsage();
-		return usage;
+		return this.copyUsage();
 	}
 
 	private synchronized DataUsage copyUsage() {

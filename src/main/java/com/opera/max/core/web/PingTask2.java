@@ -19,14 +19,12 @@ final class PingTask2 extends AsyncTask<Object, Object, PingResult> {
 
 	@Override
 	protected final PingResult doInBackground(Object[] arguments) {
-		PingResult result = ping();
-		return result;
+		return ping();
 	}
 
 	@Override
 	protected final void onPostExecute(PingResult result) {
-		final PingCallback cb = this.callback;
-		cb.onResult(result);
+		this.callback.onResult(result);
 	}
 
 
