@@ -56,7 +56,6 @@ final class PingScheduler implements NetworkListener {
     }
 
     final void dispatchTasks(ArrayList<PingTask> taskList, boolean resetFailures) {
-        Context context1 = context;
         CallerWhitelist.isAvailable();
         handler.post(new Runnable() {
             @Override

@@ -75,7 +75,6 @@ public final class CouponLoader extends OperatorPasses {
       reader.endObject();
 
     } catch (Throwable t) {
-      Object[] logArgs = new Object[]{"Failed to load passes, error=", t.getMessage()};
       return null;
     }
 

@@ -45,8 +45,6 @@ public final class ImageLoader {
 		this.refCount -= 1;
 		if (this.refCount == 0) {
 			com.nostra13.universalimageloader.core.ImageLoader.getInstance().clearMemoryCache();
-		} else {
-			int i = this.refCount;
 		}
 	}
 

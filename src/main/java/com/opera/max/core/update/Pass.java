@@ -585,7 +585,6 @@ public class Pass {
                 } catch (Exception e) {
                     // A name that fails to compile falls through and is looked up as a plain
                     // package name.
-                    Object[] logArgs = {"Failed to compile pass app pattern=", appInfo};
                 }
             }
             if (plainNames == null) {

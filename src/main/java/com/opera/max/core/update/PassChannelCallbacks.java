@@ -91,12 +91,6 @@ final class PassChannelCallbacks implements ChannelStore {
 					}
 
 					PassManager.notifyPassesChanged(shouldRefreshTraffic);
-				} else if (channel.getName().equals("availablePasses")) {
-
-					for (PassChange change : changes.changes) {
-						Pass pass = change.pass;
-						PassState state2 = change.state;
-					}
 				}
 			}
 		}

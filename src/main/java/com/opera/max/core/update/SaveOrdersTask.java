@@ -92,8 +92,6 @@ final class SaveOrdersTask extends AsyncTask {
             outputStreamWriter.close();
             outputStreamWriter = null;
         } catch (Throwable th) {
-            String tag = this.owner.tag;
-            Object[] logArgs = {"Failed to save pending order, error=", th.getMessage()};
         } finally {
             StreamUtils.closeQuietly(outputStreamWriter);
             StreamUtils.closeQuietly(outputStream);

@@ -693,7 +693,6 @@ public final class StatusManager {
 		// Records the current carrier before notifying. results is null when refreshAll found
 		// nothing to reload.
 		Carrier carrier = DeviceInfo.getCarrier(settings);
-		Carrier lastCarrier = this.networkType;
 		this.networkType = carrier;
 		for (StateListener listener : this.stateListeners) {
 			listener.onBatchComplete(results);

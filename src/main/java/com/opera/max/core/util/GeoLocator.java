@@ -49,10 +49,6 @@ public final class GeoLocator {
 		ConnectivityReceiver.getInstance().removeListenerFromList(this.networkListener);
 		this.locating = false;
 		this.retryCount = 0;
-		if (this.listener != null) {
-			GeoListener geoListener = this.listener;
-			String str = this.province;
-		}
 	}
 	
 	final void queryServer() {

@@ -157,13 +157,10 @@ public class DrarinoVerificationPage extends RelativeLayout implements View.OnCl
     }
 
     public void setListener(Marker listener) {
-        // May be null; notifyListener checks before use.
+        // May be null.
         this.listener = listener;
     }
 
     private void notifyListener() {
-        if (listener != null) {
-            Marker current = listener;
-        }
     }
 }

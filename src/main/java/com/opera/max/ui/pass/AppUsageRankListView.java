@@ -324,7 +324,6 @@ public class AppUsageRankListView extends CustomListView implements WebEventList
     final void refreshList() {
         // A new list is built on every refresh instead of changing the adapter's current data.
         List adapterData = new ArrayList();
-        ContentState previousState = this.loadState;
         this.loadState = filterAndSortApps(adapterData);
         this.rankAdapter.setData(adapterData, this.loadState);
     }

@@ -611,7 +611,6 @@ public class BoostDebugActivity extends BaseActivity implements View.OnClickList
 
         String uid = DeviceInfo.getUid();
         setTextById(R.id.v2_DebugActivity_VpnUid, uid);
-        Object[] uidArgs = {"UID: ", DeviceInfo.getUid()};
         setTextById(R.id.v2_DebugActivity_RegUrl, "https://registry.example");
 
         // set last config update time

@@ -90,7 +90,6 @@ public abstract class ConfirmDialogBase extends BlockableDialog {
         
         if (window != null) {
             int screenWidth = DeviceInfo.getScreenWidth();
-            int screenHeight = DeviceInfo.getScreenHeight();
             float propSize = 0.8f;
             WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
             layoutParams.copyFrom(window.getAttributes());
