@@ -713,7 +713,7 @@ public class TrafficDatabase extends DatabaseHelper {
             if (c != null)
                 c.close();
         }
-        Collections.sort(states, NetworkStates.updateLock);
+        Collections.sort(states, NetworkStates.usageAscending);
 
         boolean useDefaultState = timeRange == null;
         if (timeRange != null)

@@ -7,9 +7,9 @@ import com.opera.max.core.util.UsageAscComparator;
 import com.opera.max.core.util.UsageDescComparator;
 
 public class NetworkStates {
-	public static final UsageAscComparator updateLock = new UsageAscComparator();
+	public static final UsageAscComparator usageAscending = new UsageAscComparator();
 
-	public static final UsageDescComparator listenerRegistry = new UsageDescComparator();
+	public static final UsageDescComparator usageDescending = new UsageDescComparator();
 
 	/**
 	 * Maps the monitor's roaming value onto RoamingState. A null argument throws
