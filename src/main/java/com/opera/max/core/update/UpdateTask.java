@@ -33,8 +33,6 @@ final class UpdateTask extends AsyncTask<Void, Void, UpdateResult2> {
             achannelupdate[j] = new ChannelUpdate(owner.channels[j]);
         }
 
-        UpdateResult2 aHandlerTask;
-
         int count = 0;
         UpdateStatus status;
         // Stops at the first failing channel, so later channels are not fetched that round. If
@@ -50,18 +48,15 @@ final class UpdateTask extends AsyncTask<Void, Void, UpdateResult2> {
                 if (count > 0) {
                     owner.store.flush();
                 }
-                aHandlerTask = new UpdateResult2(status, errorMessage);
-                return aHandlerTask;
+                return new UpdateResult2(status, errorMessage);
             }
         }
 
         // Any change returns all entries, including unchanged ones whose hash is null.
         if (count > 0) {
-            aHandlerTask = new UpdateResult2(achannelupdate);
-            return aHandlerTask;
+            return new UpdateResult2(achannelupdate);
         }
-        aHandlerTask = new UpdateResult2(UpdateStatus.SUCCESS_UP_TO_DATE, errorMessage);
-        return aHandlerTask;
+        return new UpdateResult2(UpdateStatus.SUCCESS_UP_TO_DATE, errorMessage);
     }
 
     @Override
