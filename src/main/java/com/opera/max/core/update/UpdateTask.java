@@ -28,9 +28,9 @@ final class UpdateTask extends AsyncTask<Void, Void, UpdateResult2> {
 
     @Override
     protected final UpdateResult2 doInBackground(Void avoid[]) {
-        ChannelUpdate achannelupdate[] = new ChannelUpdate[owner.channels.length];
+        ChannelUpdate channelUpdates[] = new ChannelUpdate[owner.channels.length];
         for (int j = 0; j < owner.channels.length; j++) {
-            achannelupdate[j] = new ChannelUpdate(owner.channels[j]);
+            channelUpdates[j] = new ChannelUpdate(owner.channels[j]);
         }
 
         int count = 0;
@@ -38,8 +38,8 @@ final class UpdateTask extends AsyncTask<Void, Void, UpdateResult2> {
         // Stops at the first failing channel, so later channels are not fetched that round. If
         // earlier channels changed, the store is flushed. The failure result still carries no
         // channel data, so onUpdateResult saves nothing.
-        for (ChannelUpdate aChannelupdate : achannelupdate) {
-            status = fetchChannel(aChannelupdate);
+        for (ChannelUpdate channelUpdate : channelUpdates) {
+            status = fetchChannel(channelUpdate);
             if (status.isSuccess()) {
                 if (status.isChanged()) {
                     count++;
@@ -54,7 +54,7 @@ final class UpdateTask extends AsyncTask<Void, Void, UpdateResult2> {
 
         // Any change returns all entries, including unchanged ones whose hash is null.
         if (count > 0) {
-            return new UpdateResult2(achannelupdate);
+            return new UpdateResult2(channelUpdates);
         }
         return new UpdateResult2(UpdateStatus.SUCCESS_UP_TO_DATE, errorMessage);
     }
@@ -117,25 +117,25 @@ final class UpdateTask extends AsyncTask<Void, Void, UpdateResult2> {
             //success
             if (code == 200) {
                 //prioritize hash, secondarily fallback
-                String s1 = null;
+                String newHash = null;
                 hash = null;
                 if (urlConnection != null) {
                     hash = urlConnection.getHeaderField("Etag");
                 }
 
-                s1 = hash;
+                newHash = hash;
                 // The ETag is preferred, and the store's fallback hash is used when the server
                 // sends none. With neither, the response counts as malformed.
-                if (StringUtils.isEmpty(s1)) {
-                    s1 = owner.store.getFallbackHash();
+                if (StringUtils.isEmpty(newHash)) {
+                    newHash = owner.store.getFallbackHash();
                 }
 
-                if (StringUtils.isEmpty(s1)) {
+                if (StringUtils.isEmpty(newHash)) {
                     errorMessage = "Empty hash for channel=" + channelUpdate.channel.getName();
                     updateStatus = UpdateStatus.ERROR_SERVER_RESPONSE_FORMAT;
                     return updateStatus;
                 }
-                channelUpdate.hash = s1;
+                channelUpdate.hash = newHash;
 
                 UpdateStatus updateStatus1 = null;
                 // A null result from fetch is treated as a format error.
