@@ -78,13 +78,13 @@ public abstract class ChannelUpdater2 {
      * updaters over different channels keep separate alarms. For example, channels "a" and "b"
      * give "com.opera.max.channel.updater.a.b".
      */
-    public ChannelUpdater2(Context context, Channel[] aChannel, ChannelStore channelStore) {
+    public ChannelUpdater2(Context context, Channel[] channels, ChannelStore channelStore) {
         if (!ASSERTIONS_DISABLED) {
-            if (aChannel == null || aChannel.length <= 0) {
+            if (channels == null || channels.length <= 0) {
                 throw new AssertionError();
             }
         }
-        channels = aChannel;
+        this.channels = channels;
         store = channelStore;
         scheduled = true;
         // Only the application context is kept, so the updater does not hold the caller's context.
@@ -92,8 +92,8 @@ public abstract class ChannelUpdater2 {
         connectivity = ConnectivityReceiver.getInstance();
         alarmManager = (AlarmManager) this.context.getSystemService(Context.ALARM_SERVICE);
         StringBuilder stringBuilder = new StringBuilder("com.opera.max.channel.updater");
-        for (Channel aChannel1 : aChannel) {
-            stringBuilder.append(".").append(aChannel1.getName());
+        for (Channel channel : channels) {
+            stringBuilder.append(".").append(channel.getName());
         }
         intentAction = stringBuilder.toString();
         intentFilter = new IntentFilter(stringBuilder.toString());
@@ -332,10 +332,10 @@ public abstract class ChannelUpdater2 {
                 // Only entries with a hash carry new content. The store is told about exactly
                 // those channels.
                 Set<Channel> set = new HashSet<Channel>(updateResult2.channels.length);
-                for (ChannelUpdate anUpdateResult2 : updateResult2.channels) {
-                    if (anUpdateResult2.hash != null) {
-                        store.saveChannelState(anUpdateResult2.channel, anUpdateResult2.data, anUpdateResult2.hash, desc);
-                        set.add(anUpdateResult2.channel);
+                for (ChannelUpdate update : updateResult2.channels) {
+                    if (update.hash != null) {
+                        store.saveChannelState(update.channel, update.data, update.hash, desc);
+                        set.add(update.channel);
                     }
                 }
 
