@@ -61,14 +61,14 @@ public class LauncherFolderActivity extends EventBusActivity {
     CirclePageIndicator mIndicator;
 
     PassPagerAdapter adapter;
-    ImageLoader passManager;
+    ImageLoader imageLoader;
     List<PassGridItem> items;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        passManager = ImageLoader.getInstance(this);
+        imageLoader = ImageLoader.getInstance(this);
         setContentView(R.layout.pass_launcher_folder);
 
         // Must run after setContentView, or the views to inject do not exist yet.

@@ -76,7 +76,7 @@ final class PassInfoItem implements View.OnClickListener, PassGridItem {
                     null, this.isPurchasable(), this.isDownloading());
             // The icon is keyed by source.category. PassIconListener accepts only a completion for
             // that same key.
-            this.activity.passManager.loadImage(this.passInfo.source.category, new PassIconListener(this));
+            this.activity.imageLoader.loadImage(this.passInfo.source.category, new PassIconListener(this));
             final View v = this.itemView;
             ((TextView) v.findViewById(R.id.app_name)).setText(this.passInfo.source.description);
             if (this.passStatus != null) {

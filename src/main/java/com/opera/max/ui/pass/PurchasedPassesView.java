@@ -27,7 +27,7 @@ import java.util.List;
  */
 public class PurchasedPassesView extends HorizontalScrollView {
 	private LinearLayout container;
-	private ImageLoader passManager;
+	private ImageLoader imageLoader;
 	PassSelectionListener2 listener;
 	private List<PurchasedPassViewHolder> rows;
 	private List<PassGroup> passes;
@@ -53,7 +53,7 @@ public class PurchasedPassesView extends HorizontalScrollView {
 		container = (LinearLayout)findViewById(R.id.content);
 
 		rows = new LinkedList<PurchasedPassViewHolder>();
-		passManager = ImageLoader.getInstance(context);
+		imageLoader = ImageLoader.getInstance(context);
 		setHorizontalScrollBarEnabled(false);
 		setOverScrollMode(View.OVER_SCROLL_NEVER);
 	}
@@ -186,7 +186,7 @@ public class PurchasedPassesView extends HorizontalScrollView {
 			long timestamp = UpdateManager.getInstance().getTimestamp(group.selected);
 			ImageView icon = (ImageView)view.findViewById(R.id.icon);
 			TextView title = (TextView)view.findViewById(R.id.text);
-			passManager.displayImage(group.selected.icon.url, icon, R.drawable.drarino_pass_default);
+			imageLoader.displayImage(group.selected.icon.url, icon, R.drawable.drarino_pass_default);
 
 			updateDurationLabel(title, group.selected, timestamp);
 
