@@ -84,7 +84,7 @@ public class PassDetailActivity extends PassBaseActivity implements View.OnClick
     @InjectView(R.id.pass_detail_empty)
     private View mPassEmptyView;
 
-    private DownloadController billingManager;
+    private DownloadController downloadController;
     private ImageLoader imageLoader;
     AppList pass;
     Pass selectedProduct;
@@ -132,8 +132,8 @@ public class PassDetailActivity extends PassBaseActivity implements View.OnClick
         }
 
         setupActionBar();
-        billingManager = DownloadController.getInstance();
-        billingManager.addListener(billingListener);
+        downloadController = DownloadController.getInstance();
+        downloadController.addListener(downloadListener);
         imageLoader = ImageLoader.getInstance(this);
         // Created here but registered only in onResume and unregistered in onPause, so app changes
         // refresh the open-app button only while the screen is in the foreground.
@@ -343,7 +343,7 @@ public class PassDetailActivity extends PassBaseActivity implements View.OnClick
                 PassApp app = pass.getAt(0).appsInfo.get(0);
                 if (pass.source.getPackages().isEmpty()) {
                     mOpenAppButton.setText(R.string.v2_subscribe_pass_title_single);
-                    if (billingManager.isDownloading(app.packageName)) {
+                    if (downloadController.isDownloading(app.packageName)) {
                         mOpenAppButton.append("\n");
                         SpannableString string = new SpannableString(getString(R.string.v2_downloading_subtitle));
                         // The caption style covers only the appended second line, not the title
@@ -351,7 +351,7 @@ public class PassDetailActivity extends PassBaseActivity implements View.OnClick
                         string.setSpan(new TextAppearanceSpan(this, R.style.V2_StyledTextAppearance_Caption),
                                 0, string.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                         mOpenAppButton.append(string);
-                    } else if (!billingManager.isDownloaded(app.packageName)) {
+                    } else if (!downloadController.isDownloaded(app.packageName)) {
                         mOpenAppButton.setText(R.string.v2_subscribe_pass_title_single);
                         // A size of zero or less adds no second line.
                         if (app.size > 0) {
@@ -385,7 +385,7 @@ public class PassDetailActivity extends PassBaseActivity implements View.OnClick
     /**
      * Download start and finish change the app-pass caption between downloading, size and none.
      */
-    private final DownloadListener billingListener = new DownloadListener() {
+    private final DownloadListener downloadListener = new DownloadListener() {
         @Override
         public void onDownloadStarted(DownloadRequest app) {
             updateOpenAppButton();
@@ -437,9 +437,9 @@ public class PassDetailActivity extends PassBaseActivity implements View.OnClick
 
     @Override
     protected void onDestroy() {
-        // billingManager stays null when onCreate finished early.
-        if (billingManager != null) {
-            billingManager.removeListener(billingListener);
+        // downloadController stays null when onCreate finished early.
+        if (downloadController != null) {
+            downloadController.removeListener(downloadListener);
         }
 
         super.onDestroy();

@@ -57,7 +57,7 @@ public final class AppChooserDialog extends DialogFragment{
 	
 	AppListAdapter adapter;
 	private PackageManager packageManager;
-	DownloadController appManager;
+	DownloadController downloadController;
 	private AppChangeListener statsListener;
 	PackageFilter helper;
 	
@@ -71,7 +71,7 @@ public final class AppChooserDialog extends DialogFragment{
 			this.dismiss();
 		} else {
 			final Activity activity = this.getActivity();
-			appManager = DownloadController.getInstance();
+			downloadController = DownloadController.getInstance();
 			// Reapplies usage data to the PackageFilter and redraws the grid. It is unregistered
 			// in onStop.
 			statsListener = new AppChangeListener() {
@@ -84,7 +84,7 @@ public final class AppChooserDialog extends DialogFragment{
 				}
 			};
 			statsListener.register();
-			appManager.addListener(installListener);
+			downloadController.addListener(installListener);
 			Drawable defaultIcon = AppIconCache.getDefaultIcon();
 			for (final AppEntry entry : items) {
 				// Entries without an icon show the default one until the category image loads. A
@@ -137,7 +137,7 @@ public final class AppChooserDialog extends DialogFragment{
 					// for this URL.
 					if (DeviceInfo.isNetworkConnected()) {
 						if (!DeviceInfo.isMobileConnected()
-								|| appManager.isMobileAllowed(items.get(position).downloadUrl)) {
+								|| downloadController.isMobileAllowed(items.get(position).downloadUrl)) {
 							ReplaceableToast.show(view.getContext(), R.string.SS_DOWNLOADING_ABB);
 						} else {
 							ReplaceableToast.show(view.getContext(), R.string.SS_MOB_DOWNLOAD_ABB);
@@ -155,7 +155,7 @@ public final class AppChooserDialog extends DialogFragment{
 				case DOWNLOADED:
 				case NOT_DOWNLOAD:
 					// Both states start the download again.
-					appManager.startDownload(items.get(position).downloadUrl, items.get(position).label);
+					downloadController.startDownload(items.get(position).downloadUrl, items.get(position).label);
 					break;
 				default:
 					break;
@@ -288,8 +288,8 @@ public final class AppChooserDialog extends DialogFragment{
         if (statsListener != null) {
             statsListener.unregister();
         }
-        if (appManager != null) {
-            appManager.removeListener(installListener);
+        if (downloadController != null) {
+            downloadController.removeListener(installListener);
         }
         // The state may already be saved by now, and a plain dismiss could then throw
         // IllegalStateException.

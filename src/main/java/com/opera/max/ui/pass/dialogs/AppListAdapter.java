@@ -60,12 +60,12 @@ final class AppListAdapter extends BaseAdapter {
 			holder.icon.setImageDrawable(item.icon);
 			holder.state = DownloadState.INSTALLED;
 			holder.status.setVisibility(View.GONE);
-		} else if (provider.appManager.isDownloaded(item.downloadUrl)) {
+		} else if (provider.downloadController.isDownloaded(item.downloadUrl)) {
 			holder.icon.setBackgroundDrawable(null);
 			holder.icon.setImageDrawable(item.icon);
 			holder.state = DownloadState.DOWNLOADED;
 			holder.status.setVisibility(View.GONE);
-		} else if (provider.appManager.isDownloading(item.downloadUrl)) {
+		} else if (provider.downloadController.isDownloading(item.downloadUrl)) {
 			holder.icon.setBackgroundDrawable(item.icon);
 			holder.icon.setImageResource(R.drawable.icon_downloading);
 			holder.state = DownloadState.DOWNLOADING;
