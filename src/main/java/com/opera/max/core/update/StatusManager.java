@@ -141,7 +141,7 @@ public final class StatusManager {
 			// Item groups are rebuilt on success only when empty or changed; listeners and batches
 			// hear every status.
 			if ((status.isSuccess()) && (StatusManager.this.itemGroups.isEmpty() || status.isChanged())) {
-				StatusManager.this.buildItemGroups(AppFilter.getAvailableApps(StatusManager.this.billingManager));
+				StatusManager.this.buildItemGroups(AppFilter.getAvailableApps(StatusManager.this.passManager));
 			}
 			for (StateListener listener : StatusManager.this.stateListeners) {
 				UpdateResult.fromStatus(status);
@@ -203,7 +203,7 @@ public final class StatusManager {
 	final List<StateListener> stateListeners = new ArrayList();
 	private final List<ReadyCallback2> initCallbacks = new ArrayList();
 	
-	PassManager billingManager;
+	PassManager passManager;
 	
 	private final List<PendingBatch> pendingBatches = new ArrayList<PendingBatch>();
 	
@@ -219,24 +219,24 @@ public final class StatusManager {
 
 	public final void initialize(Context context) {
 		if (!this.initialized) {
-			this.billingManager = PassManager.getInstance(context);
+			this.passManager = PassManager.getInstance(context);
 
 			// Listeners are attached before markReady, so the first channel updates already reach
 			// the groups.
-			this.billingManager.getUpdater(this.billingManager.getAvailablePassesChannel()).addListener(this.storeListener);
+			this.passManager.getUpdater(this.passManager.getAvailablePassesChannel()).addListener(this.storeListener);
 
-			this.billingManager.getUpdater(this.billingManager.getActivePassesChannel()).addListener(this.activeListener);
+			this.passManager.getUpdater(this.passManager.getActivePassesChannel()).addListener(this.activeListener);
 
-			this.billingManager.getUpdater(this.billingManager.getPurchasedPassesChannel()).addListener(this.purchaseListener);
+			this.passManager.getUpdater(this.passManager.getPurchasedPassesChannel()).addListener(this.purchaseListener);
 
-			this.billingManager.getUpdater(this.billingManager.getDataUsageChannel()).addListener(this.dataUsageListener);
+			this.passManager.getUpdater(this.passManager.getDataUsageChannel()).addListener(this.dataUsageListener);
 
-			this.billingManager.registerPassListener(this.purchaseUpdateListener);
+			this.passManager.registerPassListener(this.purchaseUpdateListener);
 
 			EventBus.register(this);
 
-			if (!this.billingManager.isReady()) {
-				this.billingManager.addReadyListener(new PassReadyListener() {
+			if (!this.passManager.isReady()) {
+				this.passManager.addReadyListener(new PassReadyListener() {
 					
 					@Override
 					public final void onReady() {
@@ -271,7 +271,7 @@ public final class StatusManager {
 
 		// Builds the store and purchase views first. refreshIfChanged then clears caches and maps
 		// if the carrier no longer matches the channel descriptions.
-		buildItemGroups(AppFilter.getAvailableApps(this.billingManager));
+		buildItemGroups(AppFilter.getAvailableApps(this.passManager));
 
 		refreshPurchases();
 		refreshIfChanged(false);
@@ -287,11 +287,11 @@ public final class StatusManager {
 	}
 
 	public final long getTotalDataUsage() {
-		return this.billingManager.getDataUsageChannel().getTimestamp();
+		return this.passManager.getDataUsageChannel().getTimestamp();
 	}
 
 	public final int getUsageCount(Pass pass) {
-		return this.billingManager.getDataUsageChannel().indexOfPass(pass.tradeNo);
+		return this.passManager.getDataUsageChannel().indexOfPass(pass.tradeNo);
 	}
 
 	public final void addListener(StateListener stateListener) {
@@ -305,7 +305,7 @@ public final class StatusManager {
 	}
 
 	public final void addPurchase(PendingOrder pendingOrder) {
-		((PassStore) this.billingManager.getPurchasedPassesChannel()).addPendingOrder(pendingOrder);
+		((PassStore) this.passManager.getPurchasedPassesChannel()).addPendingOrder(pendingOrder);
 	}
 
 	public final void request(PendingBatch batch) {
@@ -325,24 +325,24 @@ public final class StatusManager {
 
 					switch (type) {
 						case Purchase:
-							this.billingManager.getUpdater(this.billingManager.getPurchasedPassesChannel()).requestCheckNow();
+							this.passManager.getUpdater(this.passManager.getPurchasedPassesChannel()).requestCheckNow();
 							bool = true;
 							break;
 						case Active:
-							this.billingManager.getUpdater(this.billingManager.getActivePassesChannel()).requestCheckNow();
+							this.passManager.getUpdater(this.passManager.getActivePassesChannel()).requestCheckNow();
 							bool = true;
 							break;
 						case DataUsage:
-							this.billingManager.getUpdater(this.billingManager.getDataUsageChannel()).requestCheckNow();
+							this.passManager.getUpdater(this.passManager.getDataUsageChannel()).requestCheckNow();
 							bool = true;
 							break;
 						case Coupon:
-							CouponUpdater stateHolder = this.billingManager.getStateHolder();
+							CouponUpdater stateHolder = this.passManager.getStateHolder();
 							boolean bool2 = stateHolder.refresh();
 							bool = bool2;
 							break;
 						default:
-							this.billingManager.getUpdater(this.billingManager.getAvailablePassesChannel()).requestCheckNow();
+							this.passManager.getUpdater(this.passManager.getAvailablePassesChannel()).requestCheckNow();
 							bool = true;
 							break;
 					}
@@ -371,21 +371,21 @@ public final class StatusManager {
 		boolean bool = false;
 		switch (type) {
 			case Purchase:
-				bool = this.billingManager.getUpdater(this.billingManager.getPurchasedPassesChannel()).isRunning();
+				bool = this.passManager.getUpdater(this.passManager.getPurchasedPassesChannel()).isRunning();
 				break;
 			case Active:
-				bool = this.billingManager.getUpdater(this.billingManager.getActivePassesChannel()).isRunning();
+				bool = this.passManager.getUpdater(this.passManager.getActivePassesChannel()).isRunning();
 				break;
 			case DataUsage:
-				bool = this.billingManager.getUpdater(this.billingManager.getDataUsageChannel()).isRunning();
+				bool = this.passManager.getUpdater(this.passManager.getDataUsageChannel()).isRunning();
 				break;
 			case Coupon:
-				if (this.billingManager.getStateHolder().coupons != null) {
+				if (this.passManager.getStateHolder().coupons != null) {
 					bool = true;
 				}
 				break;
 			case Store:
-				bool = this.billingManager.getUpdater(this.billingManager.getAvailablePassesChannel()).isRunning();
+				bool = this.passManager.getUpdater(this.passManager.getAvailablePassesChannel()).isRunning();
 				break;
 			default:
 				break;
@@ -395,7 +395,7 @@ public final class StatusManager {
 	}
 
 	public final ServerTimeManager getServerTime() {
-		return this.billingManager.getServerTime();
+		return this.passManager.getServerTime();
 	}
 
 	/**
@@ -494,7 +494,7 @@ public final class StatusManager {
 	}
 
 	public final Coupon[] getSkuDetails(String sku) {
-		return this.billingManager.getStateHolder().couponsByPass.get(sku);
+		return this.passManager.getStateHolder().couponsByPass.get(sku);
 	}
 	
 	public final boolean hasActivePurchase(AppSummary productId) {
@@ -580,7 +580,7 @@ public final class StatusManager {
 	final void refreshPurchases() {
 		this.activeGroups.clear();
 
-		Collection<Pass> passes = this.billingManager.getPurchasedPassesChannel().getPasses();
+		Collection<Pass> passes = this.passManager.getPurchasedPassesChannel().getPasses();
 
 		for (Pass pass : passes) {
 			if (isValid(pass)) {
@@ -606,7 +606,7 @@ public final class StatusManager {
 	}
 
 	final void refreshGroups() {
-		Collection<Pass> passes = AppFilter.getActiveApps(this.billingManager, false);
+		Collection<Pass> passes = AppFilter.getActiveApps(this.passManager, false);
 
 		for (Pass pass : passes) {
 			if (isValid(pass)) {
@@ -660,11 +660,11 @@ public final class StatusManager {
 	}
 
 	public final List<PendingOrder> getPurchases() {
-		return ((PassStore) this.billingManager.getPurchasedPassesChannel()).getPendingOrders();
+		return ((PassStore) this.passManager.getPurchasedPassesChannel()).getPendingOrders();
 	}
 
 	public final List<PassPromo> getInventory() {
-		return ((CouponLoader) this.billingManager.getAvailablePassesChannel()).getCoupons();
+		return ((CouponLoader) this.passManager.getAvailablePassesChannel()).getCoupons();
 	}
 
 	/**
@@ -770,10 +770,10 @@ public final class StatusManager {
 	 * Clears every channel cache and grouping map, then requests all four channel types again.
 	 */
 	public final void reset() {
-		this.billingManager.getAvailablePassesChannel().clearCache();
-		this.billingManager.getActivePassesChannel().clearCache();
-		this.billingManager.getDataUsageChannel().clearCache();
-		this.billingManager.getPurchasedPassesChannel().clearCache();
+		this.passManager.getAvailablePassesChannel().clearCache();
+		this.passManager.getActivePassesChannel().clearCache();
+		this.passManager.getDataUsageChannel().clearCache();
+		this.passManager.getPurchasedPassesChannel().clearCache();
 		
 		this.productsByKey.clear();
 		this.itemGroups.clear();
@@ -800,19 +800,19 @@ public final class StatusManager {
 		// Each channel stores the carrier name it was loaded for, compared here without regard to
 		// case.
 		boolean needRefresh = (force)
-				|| (!currentNet.equalsIgnoreCase(this.billingManager
+				|| (!currentNet.equalsIgnoreCase(this.passManager
 						.getAvailablePassesChannel().getDescription()));
 		if (needRefresh) {
-			this.billingManager.getAvailablePassesChannel().clearCache();
+			this.passManager.getAvailablePassesChannel().clearCache();
 		}
 		// Data usage is cleared together with active passes.
-		if ((force) || (!currentNet.equalsIgnoreCase(this.billingManager.getActivePassesChannel().getDescription()))) {
-			this.billingManager.getActivePassesChannel().clearCache();
-			this.billingManager.getDataUsageChannel().clearCache();
+		if ((force) || (!currentNet.equalsIgnoreCase(this.passManager.getActivePassesChannel().getDescription()))) {
+			this.passManager.getActivePassesChannel().clearCache();
+			this.passManager.getDataUsageChannel().clearCache();
 			needRefresh = true;
 		}
-		if ((force) || (!currentNet.equalsIgnoreCase(this.billingManager.getPurchasedPassesChannel().getDescription()))) {
-			this.billingManager.getPurchasedPassesChannel().clearCache();
+		if ((force) || (!currentNet.equalsIgnoreCase(this.passManager.getPurchasedPassesChannel().getDescription()))) {
+			this.passManager.getPurchasedPassesChannel().clearCache();
 			needRefresh = true;
 		}
 		// Any cleared channel also empties the grouping maps so that they are rebuilt from fresh
@@ -829,16 +829,16 @@ public final class StatusManager {
 		boolean bool = false;
 		switch (type) {
 			case Purchase:
-				bool = this.billingManager.getPurchasedPassesChannel().isHashChanged();
+				bool = this.passManager.getPurchasedPassesChannel().isHashChanged();
 				break;
 			case Active:
-				bool = this.billingManager.getActivePassesChannel().isHashChanged();
+				bool = this.passManager.getActivePassesChannel().isHashChanged();
 				break;
 			case DataUsage:
-				bool = this.billingManager.getDataUsageChannel().isHashChanged();
+				bool = this.passManager.getDataUsageChannel().isHashChanged();
 				break;
 			case Store:
-				bool = this.billingManager.getAvailablePassesChannel().isHashChanged();
+				bool = this.passManager.getAvailablePassesChannel().isHashChanged();
 				break;
 			default:
 				break;
@@ -848,8 +848,8 @@ public final class StatusManager {
 	}
 
 	public final void notifyStore(String orderId) {
-		OperatorPasses purchasedPassesChannel = this.billingManager.getPurchasedPassesChannel();
-		ChannelUpdater2 updater = this.billingManager.getUpdater(purchasedPassesChannel);
+		OperatorPasses purchasedPassesChannel = this.passManager.getPurchasedPassesChannel();
+		ChannelUpdater2 updater = this.passManager.getUpdater(purchasedPassesChannel);
 		// Only a server-backed updater takes new order ids; for any other updater this does
 		// nothing.
 		if ((updater instanceof ServerChannelUpdater)) {
