@@ -33,7 +33,7 @@ import java.util.Map;
 public final class StatusManager {
 	static StatusManager instance = new StatusManager();
 	
-	private Carrier networkType;
+	private Carrier carrier;
 
 	/**
 	 * Orders groups newest first by the purchase time of each group's primary pass; equal times
@@ -267,7 +267,7 @@ public final class StatusManager {
 		CoreSettings.init();
 		CoreSettings settings = CoreSettings.getSettings();
 
-		this.networkType = DeviceInfo.getCarrier(settings);
+		this.carrier = DeviceInfo.getCarrier(settings);
 
 		// Builds the store and purchase views first. refreshIfChanged then clears caches and maps
 		// if the carrier no longer matches the channel descriptions.
@@ -693,7 +693,7 @@ public final class StatusManager {
 		// Records the current carrier before notifying. results is null when refreshAll found
 		// nothing to reload.
 		Carrier carrier = DeviceInfo.getCarrier(settings);
-		this.networkType = carrier;
+		this.carrier = carrier;
 		for (StateListener listener : this.stateListeners) {
 			listener.onBatchComplete(results);
 		}
@@ -762,7 +762,7 @@ public final class StatusManager {
 			
 			CoreSettings.init();
 			CoreSettings settings = CoreSettings.getSettings();
-			this.networkType = DeviceInfo.getCarrier(settings);
+			this.carrier = DeviceInfo.getCarrier(settings);
 		}
 	}
 
