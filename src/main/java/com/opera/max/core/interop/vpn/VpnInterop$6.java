@@ -8,18 +8,18 @@ import com.opera.max.core.update.PassManager;
  * full label sent.
  */
 final class VpnInterop$6 implements ChangeListener {
-    final PassManager network;
-    final VpnControl listener;
+    final PassManager passManager;
+    final VpnControl controller;
 
     VpnInterop$6(PassManager passManager, VpnControl control) {
-        network = passManager;
-        listener = control;
+        this.passManager = passManager;
+        controller = control;
     }
 
     @Override
     public final void onChanged() {
-        if (VpnInterop.vpnSession.setExtraLabel(network.getStatusText())) {
-            listener.addDnsEntry(VpnInterop.vpnSession.getLabel());
+        if (VpnInterop.vpnSession.setExtraLabel(passManager.getStatusText())) {
+            controller.addDnsEntry(VpnInterop.vpnSession.getLabel());
         }
     }
 }

@@ -9,22 +9,22 @@ import com.opera.max.core.update.PassManager;
  * given to start().
  */
 final class VpnInterop$7 implements ChangeListener {
-    final PassManager network;
-    final VpnControl listener;
+    final PassManager passManager;
+    final VpnControl controller;
 
     VpnInterop$7(PassManager passManager, VpnControl control) {
-        network = passManager;
-        listener = control;
+        this.passManager = passManager;
+        controller = control;
     }
 
     @Override
     public final void onChanged() {
-        if (VpnInterop.vpnSession.setMainLabel(network.getTrafficRoutingChannel().packSnapshot())) {
-            listener.addDomain(VpnInterop.vpnSession.getMainLabel());
+        if (VpnInterop.vpnSession.setMainLabel(passManager.getTrafficRoutingChannel().packSnapshot())) {
+            controller.addDomain(VpnInterop.vpnSession.getMainLabel());
         }
 
-        if (VpnInterop.vpnSession.setExtraLabel(network.getStatusText())) {
-            listener.addDnsEntry(VpnInterop.vpnSession.getLabel());
+        if (VpnInterop.vpnSession.setExtraLabel(passManager.getStatusText())) {
+            controller.addDnsEntry(VpnInterop.vpnSession.getLabel());
         }
     }
 }
