@@ -14,4 +14,22 @@ public abstract class MainThreadTask {
 	public MainThreadTask() {
 		this.handler = new Handler(Looper.getMainLooper());
 	}
+
+	/**
+	 * Runnable that calls execute() on its task when run.
+	 */
+	static final class ExecuteRunnable implements Runnable {
+		final MainThreadTask task;
+		final int id;
+
+		ExecuteRunnable(MainThreadTask task, int id) {
+			this.task = task;
+			this.id = id;
+		}
+
+		@Override
+		public final void run() {
+			task.execute();
+		}
+	}
 }
