@@ -215,7 +215,7 @@ public class TrafficDatabase extends DatabaseHelper {
     }
 
     public final boolean recordTraffic(final long time, final UsageEntry usage) {
-        if (usage.key.hasFlagBit4())
+        if (usage.key.isCompressed())
             return updateCompressedTraffic(time, usage);
         else
             return updateUncompressedTraffic(time, usage);
@@ -300,7 +300,7 @@ public class TrafficDatabase extends DatabaseHelper {
         final CarrierType carrier = usage.key.getCarrier();
         final RoamingState roaming = usage.key.getRoaming();
         final boolean vpn = usage.key.isVpn();
-        final boolean compressed = usage.key.hasFlagBit4();
+        final boolean compressed = usage.key.isCompressed();
         final boolean appForeground = usage.key.hasFlagBit2();
         final int profile = usage.key.profile;
 
@@ -370,7 +370,7 @@ public class TrafficDatabase extends DatabaseHelper {
             values.put("roaming", roamingState);
             values.put("", vpnFlag);
             values.put("received", usage.key.getReceived());
-            if (usage.key.hasFlagBit4())
+            if (usage.key.isCompressed())
                 values.put("original", usage.key.getQuota());
             else
                 values.put("savings", usage.key.flags);
@@ -378,7 +378,7 @@ public class TrafficDatabase extends DatabaseHelper {
             values.put("imsi", imsiId);
             values.put("passid", profile_id);
 
-            final String local_table = tableName(usage.key.hasFlagBit4(),
+            final String local_table = tableName(usage.key.isCompressed(),
                                                  isNotCellular(usage.key.getCarrier()));
 
             rowPresent = writeDb.insert(local_table, null, values) != -1;

@@ -49,7 +49,7 @@ public final class NetworkUsage extends UidUsage {
 		return this.vpn;
 	}
 
-	public final boolean hasFlagBit4() {
+	public final boolean isCompressed() {
 		return (this.flags & 4) == 4;
 	}
 
@@ -63,7 +63,7 @@ public final class NetworkUsage extends UidUsage {
 	 */
 	public final boolean sameKey(NetworkUsage other) {
 		return this.uid == other.uid && this.carrier == other.carrier && this.roaming == other.roaming
-				&& this.vpn == other.vpn && this.hasFlagBit4() == other.hasFlagBit4()
+				&& this.vpn == other.vpn && this.isCompressed() == other.isCompressed()
 				&& this.hasFlagBit2() == other.hasFlagBit2() && this.profile == other.profile;
 	}
 

@@ -114,7 +114,7 @@ public final class UsageFilter {
 		matches = matches && AppState.matches(filter.appState, entry.key.isVpn());
 		// Both constructors set allowFlagged and allowUnflagged to true, so this passes for any
 		// entry.
-		matches = matches && ((filter.allowFlagged && entry.key.hasFlagBit4()) || filter.allowUnflagged && !entry.key.hasFlagBit4());
+		matches = matches && ((filter.allowFlagged && entry.key.isCompressed()) || filter.allowUnflagged && !entry.key.isCompressed());
 		// The network id is compared with the manager's current carrier level, not with anything
 		// in the entry.
 		matches = matches && (filter.networkId == -1 || filter.networkId == WebUsageManager.getDefaultInstance().getCarrierLevel());
