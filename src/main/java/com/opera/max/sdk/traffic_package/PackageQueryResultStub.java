@@ -10,26 +10,26 @@ import android.os.RemoteException;
  * is written to the reply.
  */
 public abstract class PackageQueryResultStub extends Binder implements IPackageQueryResult {
-    public boolean onTransact(int paramInt1, Parcel paramParcel1, Parcel paramParcel2, int paramInt2) throws RemoteException {
+    public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
         boolean rc = true;
-        switch (paramInt1) {
+        switch (code) {
             // INTERFACE_TRANSACTION: reply with the interface descriptor
             case IBinder.INTERFACE_TRANSACTION:
-                paramParcel2.writeString("com.opera.max.sdk.traffic_package.IPackageQueryResult");
+                reply.writeString("com.opera.max.sdk.traffic_package.IPackageQueryResult");
                 break;
             case 2:
-                paramParcel1.enforceInterface("com.opera.max.sdk.traffic_package.IPackageQueryResult");
+                data.enforceInterface("com.opera.max.sdk.traffic_package.IPackageQueryResult");
                 // Read order int, string, string, long matches what PackageQueryResultProxy
                 // writes.
-                onResult(paramParcel1.readInt(), paramParcel1.readString(), paramParcel1.readString(),
-                    paramParcel1.readLong());
+                onResult(data.readInt(), data.readString(), data.readString(),
+                    data.readLong());
                 break;
             case 1:
-                paramParcel1.enforceInterface("com.opera.max.sdk.traffic_package.IPackageQueryResult");
-                onMessage(paramParcel1.readString());
+                data.enforceInterface("com.opera.max.sdk.traffic_package.IPackageQueryResult");
+                onMessage(data.readString());
                 break;
             default:
-                rc = super.onTransact(paramInt1, paramParcel1, paramParcel2, paramInt2);
+                rc = super.onTransact(code, data, reply, flags);
         }
         return rc;
     }
