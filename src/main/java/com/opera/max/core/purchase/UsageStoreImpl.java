@@ -53,16 +53,16 @@ implements UsageStore
       this.opened = false;
   }
 
-  public void clearPackage(String packageName)
+  public void clearPackage(String carrierId)
   {
-	  WebUsageManager.getInstance(ApplicationEnvironment.getAppContext()).setCarrierId(packageName);
+	  WebUsageManager.getInstance(ApplicationEnvironment.getAppContext()).setCarrierId(carrierId);
   }
 
-  public Map queryUsageMap(String packageName, long startTime, long endTime, boolean isWifi)
+  public Map queryUsageMap(String carrierId, long startTime, long endTime, boolean isWifi)
   {
     // Null when no filter can be built; otherwise a map keyed by app id, which may be empty.
     HashMap appRecords = null;
-    UsageFilter filter = buildFilter(packageName, -1, isWifi);
+    UsageFilter filter = buildFilter(carrierId, -1, isWifi);
     if (filter != null)
     {
       TimeRange range = TimeRange.between(startTime, endTime);
@@ -94,12 +94,12 @@ implements UsageStore
     return appRecords;
   }
 
-  public TrafficRecord queryAppUsage(String packageName, int appId, long startTime, long endTime, boolean isWifi)
+  public TrafficRecord queryAppUsage(String carrierId, int appId, long startTime, long endTime, boolean isWifi)
   {
     // Null without a filter. Otherwise only the first usage entry is used, and the record keeps
     // zero bytes if there is none.
     TrafficRecord record = null;
-    UsageFilter filter = buildFilter(packageName, appId, isWifi);
+    UsageFilter filter = buildFilter(carrierId, appId, isWifi);
     if (filter != null)
     {
       TimeRange range = TimeRange.between(startTime, endTime);
@@ -122,20 +122,20 @@ implements UsageStore
     return record;
   }
 
-  public TrafficRecord[] queryUsageSeries(String packageName, int appId, long startTime, long endTime, long interval, boolean isWifi)
+  public TrafficRecord[] queryUsageSeries(String carrierId, int appId, long startTime, long endTime, long interval, boolean isWifi)
   {
     TrafficRecord[] series = null;
     // When one interval covers the whole range, the series is a single total. For example, a
     // 3600000 ms range with a 3600000 ms interval gives one record.
     if (interval >= endTime - startTime)
     {
-      TrafficRecord usage = queryAppUsage(packageName, appId, startTime, endTime, isWifi);
+      TrafficRecord usage = queryAppUsage(carrierId, appId, startTime, endTime, isWifi);
       if (usage != null)
         series = new TrafficRecord[] { usage };
     }
     else
     {
-      UsageFilter filter = buildFilter(packageName, appId, isWifi);
+      UsageFilter filter = buildFilter(carrierId, appId, isWifi);
       if (filter != null)
       {
         TimeRange range = TimeRange.between(startTime, endTime);
@@ -152,16 +152,16 @@ implements UsageStore
     return series;
   }
 
-  private static UsageFilter buildFilter(String packageName, int appId, boolean isWifi)
+  private static UsageFilter buildFilter(String carrierId, int appId, boolean isWifi)
   {
     UsageFilter filter = null;
-    // An empty package name keeps level -1. A level of -2 means no filter, and every query then
+    // An empty carrier id keeps level -1. A level of -2 means no filter, and every query then
     // returns null.
     int level = -1;
-    if (!TextUtils.isEmpty(packageName))
+    if (!TextUtils.isEmpty(carrierId))
     {
       WebUsageManager webUsageManager = WebUsageManager.getInstance(ApplicationEnvironment.getAppContext());
-      level = webUsageManager.getUsageLevel(packageName);
+      level = webUsageManager.getUsageLevel(carrierId);
     }
     if (level != -2)
     {
