@@ -9,11 +9,11 @@ import java.util.Map;
  */
 public interface ITrafficService extends IInterface {
 
-    void clearTraffic(String paramString);
+    void clearTraffic(String carrierId);
 
-    TrafficEntry queryEntry(String paramString, int paramInt, long star, long end, boolean combineUid);
+    TrafficEntry queryEntry(String carrierId, int appId, long start, long end, boolean combineUid);
 
-    TrafficEntry[] queryEntryArray(String paramString, int paramInt, long start, long end, long sampleSize, boolean combineUid);
+    TrafficEntry[] queryEntryArray(String carrierId, int appId, long start, long end, long sampleSize, boolean combineUid);
 
-    Map queryEntryMap(String paramString, long start, long end, boolean combineUid);
+    Map queryEntryMap(String carrierId, long start, long end, boolean combineUid);
 }

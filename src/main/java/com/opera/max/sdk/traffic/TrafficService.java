@@ -44,21 +44,21 @@ public class TrafficService extends Service {
     }
 
     @Override
-    public IBinder onBind(final Intent paramIntent) {
+    public IBinder onBind(final Intent intent) {
         // Each call checks the caller whitelist before touching the store; a refused caller gets
         // null or nothing done, the same as an empty result.
         return new TrafficServiceStub() {
             @Override
-            public final void clearTraffic(String uidPassList) {
+            public final void clearTraffic(String carrierId) {
                 if (CallerWhitelist.isCallerAllowed())
-                    trafficManager.clearPackage(uidPassList);
+                    trafficManager.clearPackage(carrierId);
             }
 
             @Override
-            public final Map queryEntryMap(String fromUidPassList, long start, long end, boolean combineUid) {
+            public final Map queryEntryMap(String carrierId, long start, long end, boolean combineUid) {
                 if (!CallerWhitelist.isCallerAllowed())
                     return null;
-                Map usageMap = trafficManager.queryUsageMap(fromUidPassList,start,end,combineUid);
+                Map usageMap = trafficManager.queryUsageMap(carrierId,start,end,combineUid);
                 Map rc = null;
                 if (usageMap != null) {
                     // The map is sized to the source, but keys come from usage.kind, not the
@@ -76,17 +76,17 @@ public class TrafficService extends Service {
             }
 
             @Override
-            public final TrafficEntry queryEntry(String packageName, int paramInt2, long start, long end, boolean combineUid) {
+            public final TrafficEntry queryEntry(String carrierId, int appId, long start, long end, boolean combineUid) {
                 if (!CallerWhitelist.isCallerAllowed())
                     return null;
-                return toTrafficEntry(trafficManager.queryAppUsage(packageName,paramInt2,start,end,combineUid));
+                return toTrafficEntry(trafficManager.queryAppUsage(carrierId,appId,start,end,combineUid));
             }
 
             @Override
-            public final TrafficEntry[] queryEntryArray(String paramString, int action, long start, long end, long sampleSize, boolean combineUid) {
+            public final TrafficEntry[] queryEntryArray(String carrierId, int appId, long start, long end, long sampleSize, boolean combineUid) {
                 if (!CallerWhitelist.isCallerAllowed())
                     return null;
-                TrafficRecord[] usageSeries = trafficManager.queryUsageSeries(paramString,action,start,end,sampleSize,combineUid);
+                TrafficRecord[] usageSeries = trafficManager.queryUsageSeries(carrierId,appId,start,end,sampleSize,combineUid);
                 TrafficEntry[] rc = null;
                 if (usageSeries != null) {
                     rc = new TrafficEntry[usageSeries.length];
