@@ -8,8 +8,8 @@ import android.os.RemoteException;
  */
 public abstract interface IPackageQueryResult extends IInterface {
 
-    void onMessage(String paramString) throws RemoteException;
+    void onMessage(String message) throws RemoteException;
 
-    void onResult(int paramInt, String paramString1, String paramString2, long paramLong)
+    void onResult(int uid, String passName, String passJson, long totalTx)
         throws RemoteException;
 }

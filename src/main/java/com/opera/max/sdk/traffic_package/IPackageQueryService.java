@@ -8,23 +8,23 @@ import android.os.IInterface;
  */
 public abstract interface IPackageQueryService extends IInterface
 {
-  public abstract String getCategory(int paramInt);
+  public abstract String getCategory(int slot);
 
-  public abstract String getLabel(int paramInt);
+  public abstract String getLabel(int slot);
 
-  public abstract String getPackageName(int paramInt);
+  public abstract String getPackageName(int slot);
 
-  public abstract int getPolicy(int paramInt1, int paramInt2);
+  public abstract int getPolicy(int slot, int type);
 
-  public abstract boolean isAllowed(int paramInt, String paramString);
+  public abstract boolean isAllowed(int slot, String province);
 
-  public abstract boolean isEnabled(int paramInt, String paramString);
+  public abstract boolean isEnabled(int slot, String inquiryCode);
 
-  public abstract boolean isRestricted(int paramInt, String paramString);
+  public abstract boolean isRestricted(int slot, String brand);
 
-  public abstract void registerCallback(IPackageQueryResult paramIPackageQueryResult);
+  public abstract void registerCallback(IPackageQueryResult callback);
 
-  public abstract void setAllowed(int paramInt, String paramString);
+  public abstract void setAllowed(int slot, String passName);
 
-  public abstract void setRestricted(int paramInt, String paramString);
+  public abstract void setRestricted(int slot, String passId);
 }

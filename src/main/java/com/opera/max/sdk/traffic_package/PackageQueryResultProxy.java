@@ -12,8 +12,8 @@ final class PackageQueryResultProxy implements IPackageQueryResult {
 
     private IBinder remote;
 
-    PackageQueryResultProxy(IBinder paramIBinder) {
-        this.remote = paramIBinder;
+    PackageQueryResultProxy(IBinder remote) {
+        this.remote = remote;
     }
 
     public final IBinder asBinder() {

@@ -32,7 +32,7 @@ public class PackageQueryService extends Service implements QueryCallback {
         this.callbacks = new RemoteCallbackList();
     }
 
-    public IBinder onBind(final Intent paramIntent) {
+    public IBinder onBind(final Intent intent) {
         return new PackageQueryServiceStub() {
 
             public String getPackageName(int uid) {
