@@ -35,40 +35,40 @@ public class PackageQueryService extends Service implements QueryCallback {
     public IBinder onBind(final Intent intent) {
         return new PackageQueryServiceStub() {
 
-            public String getPackageName(int uid) {
+            public String getPackageName(int slot) {
                 if (!CallerWhitelist.isCallerAllowed())
                     return null;
-                return queryManager.getPassName(uid);
+                return queryManager.getPassName(slot);
             }
 
-            public boolean isAllowed(int uid, String passName) {
+            public boolean isAllowed(int slot, String province) {
                 if (!CallerWhitelist.isCallerAllowed())
                     return false;
-                return queryManager.isPassAllowed(uid,passName);
+                return queryManager.isPassAllowed(slot,province);
             }
 
-            public String getLabel(int uid) {
+            public String getLabel(int slot) {
                 if (!CallerWhitelist.isCallerAllowed())
                     return null;
-                return queryManager.getPassJson(uid);
+                return queryManager.getPassJson(slot);
             }
 
-            public boolean isRestricted(int uid, String app_list) {
+            public boolean isRestricted(int slot, String brand) {
                 if (!CallerWhitelist.isCallerAllowed())
                     return false;
-                return queryManager.isPassEnabled(uid,app_list);
+                return queryManager.isPassEnabled(slot,brand);
             }
 
-            public String getCategory(int uid) {
+            public String getCategory(int slot) {
                 if (!CallerWhitelist.isCallerAllowed())
                     return null;
-                return queryManager.getPassId(uid);
+                return queryManager.getPassId(slot);
             }
 
-            public boolean isEnabled(int uid, String app_list) {
+            public boolean isEnabled(int slot, String inquiryCode) {
                 if (!CallerWhitelist.isCallerAllowed())
                     return false;
-                return queryManager.setPassEnabled(uid,app_list);
+                return queryManager.setPassEnabled(slot,inquiryCode);
             }
 
             public void registerCallback(IPackageQueryResult callback) {
@@ -87,23 +87,23 @@ public class PackageQueryService extends Service implements QueryCallback {
                 }
             }
 
-            public int getPolicy(int policy, int uid) {
+            public int getPolicy(int slot, int type) {
                 // -1 is what a caller off the whitelist gets.
                 if (!CallerWhitelist.isCallerAllowed())
                     return -1;
-                return queryManager.getPassUsage(policy, uid);
+                return queryManager.getPassUsage(slot, type);
             }
 
-            public void setAllowed(int policy, String appList) {
+            public void setAllowed(int slot, String passName) {
                 if (!CallerWhitelist.isCallerAllowed())
                     return;
-                queryManager.setPassName(policy, appList);
+                queryManager.setPassName(slot, passName);
             }
 
-            public void setRestricted(int policy, String appList) {
+            public void setRestricted(int slot, String passId) {
                 if (!CallerWhitelist.isCallerAllowed())
                     return;
-                queryManager.setPassId(policy, appList);
+                queryManager.setPassId(slot, passId);
             }
 
         };

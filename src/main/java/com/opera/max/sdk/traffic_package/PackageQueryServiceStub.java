@@ -89,8 +89,8 @@ public abstract class PackageQueryServiceStub extends Binder implements IPackage
                 break;
             case 8:
                 data.enforceInterface("com.opera.max.sdk.traffic_package.IPackageQueryService");
-                // Arguments are read left to right, so the first int is policy and the second is
-                // uid.
+                // Arguments are read left to right, so the first int is slot and the second is
+                // type.
                 int policy = getPolicy(data.readInt(), data.readInt());
                 reply.writeNoException();
                 reply.writeInt(policy);
