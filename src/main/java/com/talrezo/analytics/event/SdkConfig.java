@@ -30,8 +30,8 @@ final class SdkConfig {
 		localInitThread.start();
 	}
 
-	public static void setContext(Context paramContext) {
-		context = paramContext;
+	public static void setContext(Context context) {
+		SdkConfig.context = context;
 	}
 
 	static void setToken(String token) {

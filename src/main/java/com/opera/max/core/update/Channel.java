@@ -265,7 +265,7 @@ public abstract class Channel {
         }
     }
 
-    protected abstract Object process(Object paramObject);
+    protected abstract Object process(Object snapshot);
 
     public String getDescription() {
         return "";

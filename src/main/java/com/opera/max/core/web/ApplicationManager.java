@@ -47,7 +47,7 @@ public class ApplicationManager extends CacheEntryFactory {
         private static PackageUpdatesReceiver instance = new PackageUpdatesReceiver();
 
         @Override
-        public void onReceive(Context paramContext, Intent fwdIntent) {
+        public void onReceive(Context context, Intent fwdIntent) {
             // Broadcasts arriving before the manager exists are dropped rather than creating it
             // here.
             ApplicationManager instance = ApplicationManager.getInstance();
