@@ -5,11 +5,11 @@ package com.opera.max.core.purchase;
  */
 public abstract interface TrafficRecorder
 {
-  public abstract void onAppPackage(String paramString1, String paramString2);
+  public abstract void onAppPackage(String uid, String json);
 
-  public abstract void onAppEvent(String paramString1, String paramString2);
+  public abstract void onAppEvent(String uid, String json);
 
-  public abstract void onAppUsage(String paramString, int paramInt);
+  public abstract void onAppUsage(String passId, int status);
 
-  public abstract void onAppChanged(int paramInt);
+  public abstract void onAppChanged(int state);
 }
