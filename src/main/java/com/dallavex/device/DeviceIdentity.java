@@ -43,8 +43,8 @@ public final class DeviceIdentity
                     IdentityRecord tempid = new IdentityRecord();
                     
                     long currentTime = System.currentTimeMillis();
-                    String currentDeviceId = DeviceInfo.getDeviceId3();
-                    String currentMACAddress = DeviceInfo.getMacAddress2();
+                    String currentDeviceId = DeviceInfo.getDeviceId();
+                    String currentMACAddress = DeviceInfo.getMacAddress();
                     
                     tempid.hardwareId = currentDeviceId;
                     tempid.deviceId = currentDeviceId;

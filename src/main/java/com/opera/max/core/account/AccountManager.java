@@ -410,12 +410,12 @@ public final class AccountManager {
         JSONObject params = new JSONObject();
         try {
             params.put("", 1);
-            params.put("package", DeviceInfo.getPackageName2());
+            params.put("package", DeviceInfo.getPackageName());
             params.put("", DeviceInfo.getChannel());
             params.put("uid", DeviceInfo.getUid());
             params.put("", DeviceInfo.getSessionId());
-            params.put("imei", DeviceInfo.getDeviceId3());
-            params.put("mac", DeviceInfo.getMacAddress2());
+            params.put("imei", DeviceInfo.getDeviceId());
+            params.put("mac", DeviceInfo.getMacAddress());
             params.put("android_id", DeviceInfo.getAndroidId());
         } catch (JSONException e) {
             // never

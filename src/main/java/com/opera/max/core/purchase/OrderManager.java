@@ -551,7 +551,7 @@ public class OrderManager {
         JSONObject body = new JSONObject();
         try {
             body.put("pv", 1);
-            body.put("package", DeviceInfo.getPackageName2());
+            body.put("package", DeviceInfo.getPackageName());
             body.put("cid", this.clientId);
             body.put("uid", DeviceInfo.getUid());
             body.put("sid", DeviceInfo.getSessionId());

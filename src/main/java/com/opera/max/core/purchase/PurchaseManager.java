@@ -208,7 +208,7 @@ public class PurchaseManager {
 	final JSONObject buildCommonParams() {
 		JSONObject params = new JSONObject();
 		try {
-			params.put("package", DeviceInfo.getPackageName2());
+			params.put("package", DeviceInfo.getPackageName());
 			params.put("cid", clientId);
 			params.put("uid", DeviceInfo.getUid());
 			params.put("sid", DeviceInfo.getSessionId());

@@ -96,8 +96,8 @@ public class ServerChannelUpdater extends ChannelUpdater2 {
             jsonobject = new JSONObject();
             jsonobject.put("uid", StringUtils.nullToEmpty(DeviceInfo.getUid()));
             jsonobject.put("cid", StringUtils.nullToEmpty(DeviceInfo.getChannel()));
-            jsonobject.put("imei", StringUtils.nullToEmpty(DeviceInfo.getDeviceId3()));
-            jsonobject.put("mac", StringUtils.nullToEmpty(DeviceInfo.getMacAddress2()));
+            jsonobject.put("imei", StringUtils.nullToEmpty(DeviceInfo.getDeviceId()));
+            jsonobject.put("mac", StringUtils.nullToEmpty(DeviceInfo.getMacAddress()));
             jsonobject.put("dev", StringUtils.nullToEmpty(DeviceInfo.getAndroidId()));
             jsonobject.put("province", StringUtils.nullToEmpty(DeviceInfo.getOperatorName()));
             CoreSettings.getInstance();

@@ -258,10 +258,10 @@ public class DeviceInfo {
     }
 
     private static String getHiddenDirName() {
-        return "." + getPackageName2();
+        return "." + getPackageName();
     }
 
-    public static String getPackageName2() {
+    public static String getPackageName() {
         return ApplicationEnvironment.getAppContext().getPackageName();
     }
 
@@ -381,7 +381,7 @@ public class DeviceInfo {
     }
 
     static String getDeviceIdDigest() {
-        String id = getDeviceId3();
+        String id = getDeviceId();
         if (id.equals("NONE"))
             id = "";
 
@@ -590,7 +590,7 @@ public class DeviceInfo {
         return cpuArchVersion;
     }
 
-    public static String getDeviceId3() {
+    public static String getDeviceId() {
         return orNone(getTelephonyManager().getDeviceId());
     }
 
@@ -636,7 +636,7 @@ public class DeviceInfo {
             bb[i] ^= (i * 17);
         }
         final String key = new String(bb);
-        return TeaCipher.encrypt(getDeviceId3() + "|" + getImsi() + "|" + getMacAddress2(), key);
+        return TeaCipher.encrypt(getDeviceId() + "|" + getImsi() + "|" + getMacAddress(), key);
     }
 
     public static String[] getSubscriberIds() {
@@ -755,7 +755,7 @@ public class DeviceInfo {
         return label;
     }
 
-    public static String getMacAddress2() {
+    public static String getMacAddress() {
         String addr = "NONE";
         WifiManager wifiMan = (WifiManager) ApplicationEnvironment.getAppContext()
                 .getSystemService(Context.WIFI_SERVICE);
@@ -800,16 +800,16 @@ public class DeviceInfo {
         return androidId;
     }
 
-    private static DisplayMetrics getDisplayMetrics2() {
+    private static DisplayMetrics getDisplayMetrics() {
         return ApplicationEnvironment.getAppContext().getResources().getDisplayMetrics();
     }
 
     public static int getScreenWidth() {
-        return getDisplayMetrics2().widthPixels;
+        return getDisplayMetrics().widthPixels;
     }
 
     public static int getScreenHeight() {
-        return getDisplayMetrics2().heightPixels;
+        return getDisplayMetrics().heightPixels;
     }
 
     public static String getVersionName() {
@@ -1097,7 +1097,7 @@ public class DeviceInfo {
     public static JSONObject buildReportJsonWithImei(String dataVersion) {
         final JSONObject data = buildReportJson(dataVersion);
         try {
-            data.put("imei", getDeviceId3())
+            data.put("imei", getDeviceId())
                     .put("imsi", getImsi());
         } catch (final JSONException e) {
             e.printStackTrace();
