@@ -46,7 +46,7 @@ final class CacheLoadTask extends AsyncTask<CacheEntry, Void, CacheState> {
 
 	private CacheState loadState(CacheEntry... params) {
 		if (owner.state == null) {
-			owner.state = new CacheState(OperatorPasses.getLanguage2());
+			owner.state = new CacheState(OperatorPasses.getLanguage());
 			owner.state.entries.clear();
 			// Stored as "id,timestamp;" per entry. Malformed pieces are skipped.
 			List<String> entries = StringUtils.split(owner.prefs.getString("entries", null), ';', false);
@@ -71,7 +71,7 @@ final class CacheLoadTask extends AsyncTask<CacheEntry, Void, CacheState> {
 			owner.persistEntries();
 		}
 		
-		String key = OperatorPasses.getLanguage2();
+		String key = OperatorPasses.getLanguage();
 		Map<String,Pass> oldPasses = new HashMap<String,Pass>();
 		// Passes already read are reused only if the language is unchanged. Otherwise all are read
 		// again with the new key.

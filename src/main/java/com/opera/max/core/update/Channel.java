@@ -121,7 +121,7 @@ public abstract class Channel {
         return o;
     }
 
-    public static String getLanguage2() {
+    public static String getLanguage() {
         String language = Locale.getDefault().getLanguage();
         // Anything that is not a two-letter code falls back to "en", including three-letter ISO
         // 639 codes.

@@ -46,7 +46,7 @@ public final class CouponLoader extends OperatorPasses {
     List<PassPromo> coupons = null;
     List<Pass> passes = null;
     String operatorName = null;
-    String defaultLang = getLanguage2();
+    String defaultLang = getLanguage();
     HashMap itemsByPassId = new HashMap();
     HashMap itemsByTradeNo = new HashMap();
     NetworkState2 ns = this.applicationManager.getUsageData();

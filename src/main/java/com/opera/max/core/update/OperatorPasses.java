@@ -68,10 +68,10 @@ public class OperatorPasses extends Channel {
     }
 
 	/**
-	 * True only while the snapshot was built for the language getLanguage2 returns now.
+	 * True only while the snapshot was built for the language getLanguage returns now.
 	 */
 	public final boolean isCurrent() {
-		return state.key.equals(Channel.getLanguage2());
+		return state.key.equals(Channel.getLanguage());
 	}
 
 	public final void refresh(boolean notifyChanges) {
@@ -97,7 +97,7 @@ public class OperatorPasses extends Channel {
 	@Override
 	protected Object parse(JsonReader reader, String arg) {
         PassSnapshot result = null;
-		String language2 = Channel.getLanguage2();
+		String language2 = Channel.getLanguage();
 		Map<String, Pass> passesById = new HashMap<String, Pass>();
 	    Map<String, Pass> expiredPassesById = new HashMap<String, Pass>();
 		String operatorDefaultLanguage = null;

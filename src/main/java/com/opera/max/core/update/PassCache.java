@@ -50,7 +50,7 @@ public final class PassCache {
 	CacheState state;
 
 	public PassCache(Context context, CacheListener listener) {
-		this.currentKey = OperatorPasses.getLanguage2();
+		this.currentKey = OperatorPasses.getLanguage();
 		this.entries = new ArrayList<Pass>();
 		this.context = context.getApplicationContext();
 		this.listener = listener;

@@ -561,7 +561,7 @@ public class PassManager {
         PassCache cache = serverChannel;
         // The cache is rebuilt with no requests when its key no longer matches the current
         // operator key.
-        if (!cache.currentKey.equals(OperatorPasses.getLanguage2())) {
+        if (!cache.currentKey.equals(OperatorPasses.getLanguage())) {
             cache.runUpdate(new CacheEntry[0]);
         }
     }

@@ -22,7 +22,7 @@ public class PassSnapshot {
 		this.version = version;
 		this.operatorName = null;
         this.operatorLogo = null;
-		this.key = Channel.getLanguage2();
+		this.key = Channel.getLanguage();
 		this.passes = new ArrayList<Pass>();
 		this.passesById = new HashMap<String, Pass>();
         this.expiredPassesById = new HashMap<String, Pass>();

@@ -190,7 +190,7 @@ public final class PassStore extends OperatorPasses {
     @Override
     protected final Object parse(JsonReader jsonReader, String source) {
         PassSnapshot2 snapshot = null;
-        String key = getLanguage2();
+        String key = getLanguage();
         HashMap<String, Pass> passesById = new HashMap<>();
         HashMap<String, Pass> expiredPassesById = new HashMap<>();
         NetworkState2 networkState = this.applicationManager.getUsageData();
