@@ -96,7 +96,7 @@ final class DeviceHelper {
 		}
 	}
 
-	static String getDeviceId2(Context context) {
+	static String getAndroidId(Context context) {
 		return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 	}
 

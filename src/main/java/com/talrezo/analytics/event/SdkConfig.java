@@ -48,7 +48,7 @@ final class SdkConfig {
 		vo.put("os", "android");
 		vo.put("sdk", "cnzz2.0");
 
-		vo.put("did", DeviceHelper.getDeviceId2(context));
+		vo.put("did", DeviceHelper.getAndroidId(context));
 
 		vo.put("token", token);
 
@@ -87,7 +87,7 @@ final class SdkConfig {
 				vo.put("sdk",
 						"cnzz2.0");
 				vo.put("did",
-						DeviceHelper.getDeviceId2(context));
+						DeviceHelper.getAndroidId(context));
 				vo.put("token", token);
 
 				vo.put("app_version",
