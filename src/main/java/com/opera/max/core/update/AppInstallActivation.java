@@ -115,7 +115,7 @@ public class AppInstallActivation extends ServerActivation {
             }
 
             // Wait at least two hours for the app to be installed
-            this.timeoutTimer.postDelayed2(Math.max(7200000L, duration));
+            this.timeoutTimer.postDelayed(Math.max(7200000L, duration));
             ConnectivityManager connectivityManager =
                     (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo ni = connectivityManager.getActiveNetworkInfo();

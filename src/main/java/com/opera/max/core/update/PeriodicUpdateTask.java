@@ -66,7 +66,7 @@ public final class PeriodicUpdateTask extends Updater {
                 notifyListeners(0);
             } else {
                 // Tick again shortly after the next whole second boundary.
-                this.timer.postDelayed2(500 + (timeout % 1000));
+                this.timer.postDelayed(500 + (timeout % 1000));
                 // Example: with 2300 ms left, the next tick is posted after 800 ms, leaving 1500
                 // ms.
                 notifyListeners(timeout);

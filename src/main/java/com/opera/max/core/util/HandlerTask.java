@@ -27,7 +27,7 @@ public abstract class HandlerTask {
         this.handler.post(this.runnable);
     }
 
-    public void postDelayed2(long delayMillis) {
+    public void postDelayed(long delayMillis) {
         cancel();
         this.handler.postDelayed(this.runnable, delayMillis);
     }
