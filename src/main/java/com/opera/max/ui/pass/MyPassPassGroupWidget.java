@@ -213,7 +213,7 @@ public class MyPassPassGroupWidget extends FrameLayout {
                 // The pool may return null, in which case a new row is inflated.
                 widget = PassWidgetPool.getInstance().obtainWidget(mPassesContainer);
                 if (widget == null) {
-                    widget = MyPassPassInfoWidget.inflate2(getContext(), mPassesContainer);
+                    widget = MyPassPassInfoWidget.inflate(getContext(), mPassesContainer);
                 }
 
                 mPassesContainer.addView(widget, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));

@@ -66,7 +66,7 @@ public class MyPassPassInfoWidget extends RelativeLayout {
     /**
      * The result is cast, so my_pass_pass_info_layout must have this class as its root view.
      */
-    public static MyPassPassInfoWidget inflate2(Context context, ViewGroup parent) {
+    public static MyPassPassInfoWidget inflate(Context context, ViewGroup parent) {
         return (MyPassPassInfoWidget) LayoutInflater.from(context).inflate(R.layout.my_pass_pass_info_layout, parent, false);
     }
 

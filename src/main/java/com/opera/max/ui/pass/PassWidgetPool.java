@@ -43,7 +43,7 @@ public final class PassWidgetPool {
         }
         if (pooledWidget == null) {
             // When no free live entry exists, a new widget is inflated and pooled as in use.
-            pooledWidget = new PooledWidget(MyPassPassInfoWidget.inflate2(parent.getContext(), parent));
+            pooledWidget = new PooledWidget(MyPassPassInfoWidget.inflate(parent.getContext(), parent));
             this.widgets.add(pooledWidget);
         }
         pooledWidget.inUse = true;
