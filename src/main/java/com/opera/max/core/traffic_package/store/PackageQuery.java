@@ -90,7 +90,7 @@ public abstract class PackageQuery implements ByteListener {
 		PackageStorage.putString(simIndex, infoKey, info.toJson().toString());
 	}
 	
-	public final boolean isApiOrderNotSupported2() {
+	public final boolean isApiOrderNotSupported() {
 	    return getQueryResult().isApiOrderNotSupported();
 	}
 	
