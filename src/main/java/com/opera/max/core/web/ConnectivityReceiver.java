@@ -102,7 +102,7 @@ public final class ConnectivityReceiver extends BroadcastReceiver {
 	/**
 	 * Queries the system directly and bypasses the cache.
 	 */
-	public static NetworkInfo getActiveNetworkInfo2(Context context) {
+	public static NetworkInfo getActiveNetworkInfo(Context context) {
 		ConnectivityManager connectivityManager =
 		        (ConnectivityManager) context.getApplicationContext().getSystemService(
 		                Context.CONNECTIVITY_SERVICE);
