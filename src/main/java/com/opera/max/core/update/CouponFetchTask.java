@@ -19,12 +19,12 @@ final class CouponFetchTask extends FileLoadTask {
     protected final void onPostExecute(Void s) {
         super.onPostExecute(s);
       if ((this.owner.couponsByHash == null || this.owner.couponsByHash.isEmpty()) && !TextUtils.isEmpty(this.phone) && this.coupons != null && !this.coupons.isEmpty()) {
-            UpdateResult3 updateResult3 = new UpdateResult3();
-            updateResult3.status = UpdateStatus2.SUCCESS_CHANGED;
-            updateResult3.payload = coupons.toArray(new Coupon[this.coupons.size()]);
-            updateResult3.etag = this.hash;
-            updateResult3.hash = this.phone;
-            this.owner.onFetchResult(updateResult3);
+            UpdateResult3 result = new UpdateResult3();
+            result.status = UpdateStatus2.SUCCESS_CHANGED;
+            result.payload = coupons.toArray(new Coupon[this.coupons.size()]);
+            result.etag = this.hash;
+            result.hash = this.phone;
+            this.owner.onFetchResult(result);
         }
 
     }
