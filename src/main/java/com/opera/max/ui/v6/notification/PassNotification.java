@@ -3,6 +3,7 @@ package com.opera.max.ui.v6.notification;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
@@ -13,15 +14,19 @@ import com.opera.max.R;
 import com.opera.max.core.update.EmptyImageLoadListener;
 import com.opera.max.core.update.ImageLoader;
 import com.opera.max.core.update.Pass;
+import com.opera.max.core.upgrade.UpgradeManager2;
 import com.opera.max.core.util.AnalyticsEvents;
 import com.opera.max.core.util.BitmapUtils;
 import com.opera.max.core.util.NotificationHelper;
 import com.opera.max.core.util.NotificationType;
 import com.opera.max.core.web.AppInfo;
+import com.opera.max.core.web.VpnHelper;
 import com.opera.max.ui.base.AppIconCache;
 import com.opera.max.ui.base.ByteSize;
 import com.opera.max.ui.base.CompactSizeFormatter;
 import com.opera.max.ui.drarino.DrarinoStartActivity;
+import com.opera.max.ui.pass.DrarinoLauncher;
+import com.opera.max.ui.pass.PassDetailActivity;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -56,7 +61,7 @@ public final class PassNotification {
         // resId is used as both the action suffix and the PARAM. The distinct action keeps each
         // group's PendingIntent separate, because matching ignores extras and flag 0 reuses an
         // existing PendingIntent with its old PARAM.
-        builder.setContentIntent(PassNotification$NotificationBroadcastReceiver.createActionIntentWithParam(context, PassNotification$NotificationBroadcastReceiver.PASS_NOTIFICATION, resId, resId));
+        builder.setContentIntent(NotificationBroadcastReceiver.createActionIntentWithParam(context, NotificationBroadcastReceiver.PASS_NOTIFICATION, resId, resId));
         builder.setAutoCancel(true).setVisibility(NotificationCompat.VISIBILITY_PUBLIC).setCategory("promo");
         Notification notification = builder.build();
         NotificationHelper.notifySafely(getNotificationManager(context),
@@ -73,7 +78,7 @@ public final class PassNotification {
         // The action and type extras are added only when given, so a null action or an empty type
         // means no extra at all.
         if (action != null) {
-            startActivityIntent.putExtra(PassNotification$NotificationBroadcastReceiver.ACTION, action);
+            startActivityIntent.putExtra(NotificationBroadcastReceiver.ACTION, action);
         }
 
         if (!TextUtils.isEmpty(notificationType)) {
@@ -129,7 +134,7 @@ public final class PassNotification {
             contentText = TextUtils.isEmpty(contentText) ? "" : contentText + ",";
             contentText = contentText + context.getResources().getString(R.string.v2_update_tap_to_download);
             builder.setContentText(contentText);
-            builder.setContentIntent(PassNotification$NotificationBroadcastReceiver.createActionIntent(context, PassNotification$NotificationBroadcastReceiver.UPGRADE_APPLY, null));
+            builder.setContentIntent(NotificationBroadcastReceiver.createActionIntent(context, NotificationBroadcastReceiver.UPGRADE_APPLY, null));
 
             NotificationHelper.notifySafely(getNotificationManager(context), NOTIFICATION_ID_UPGRADE, builder.build());
             AnalyticsEvents.reportNotificationDisplay(NotificationType.UPGRADE.name());
@@ -210,7 +215,7 @@ public final class PassNotification {
             builder.setContentTitle(titleString);
             builder.setContentText(contentText);
 
-            builder.setContentIntent(PassNotification$NotificationBroadcastReceiver.createActionIntent(context, PassNotification$NotificationBroadcastReceiver.UPGRADE_DISMISS, null));
+            builder.setContentIntent(NotificationBroadcastReceiver.createActionIntent(context, NotificationBroadcastReceiver.UPGRADE_DISMISS, null));
 
             NotificationHelper.notifySafely(getNotificationManager(context), NOTIFICATION_ID_UPGRADE, builder.build());
             AnalyticsEvents.reportNotificationDisplay(notificationType);
@@ -233,7 +238,7 @@ public final class PassNotification {
             builder.setContentTitle(titleString);
             builder.setContentText(contentText);
 
-            builder.setContentIntent(PassNotification$NotificationBroadcastReceiver.createActionIntent(context, PassNotification$NotificationBroadcastReceiver.UPGRADE_RELEASE, null));
+            builder.setContentIntent(NotificationBroadcastReceiver.createActionIntent(context, NotificationBroadcastReceiver.UPGRADE_RELEASE, null));
             NotificationManager notificationManager = getNotificationManager(context);
             notificationManager.notify(NOTIFICATION_ID_DONE, builder.build());
             AnalyticsEvents.reportNotificationDisplay(notificationType);
@@ -306,7 +311,7 @@ public final class PassNotification {
                     R.drawable.notification_icon_support).setLargeIcon(BitmapUtils.toIconDrawable(icon, false));
 
             // Tapping opens pass detail for this pass's group id.
-            builder.setContentIntent(PassNotification$NotificationBroadcastReceiver.createActionIntent(context, PassNotification$NotificationBroadcastReceiver.PASS_DETAIL, pass.groupId));
+            builder.setContentIntent(NotificationBroadcastReceiver.createActionIntent(context, NotificationBroadcastReceiver.PASS_DETAIL, pass.groupId));
             builder.setAutoCancel(true).setVisibility(NotificationCompat.VISIBILITY_PUBLIC).setCategory("promo");
             Notification notification = builder.build();
             NotificationHelper.notifySafely(getNotificationManager(context),
@@ -376,5 +381,80 @@ public final class PassNotification {
             notificationManager.cancel(promoId, NOTIFICATION_ID_PASS_APP);
         }
         postedPromoIds.clear();
+    }
+
+    /**
+     * Handles notification taps. The ACTION extra selects the step; a missing extra defaults to 1,
+     * which does nothing.
+     */
+    public static class NotificationBroadcastReceiver
+      extends BroadcastReceiver
+    {
+      static final String ACTION = "ACTION";
+      static final int UPGRADE_RELEASE = 6;
+      static final int UPGRADE_DISMISS = 5;
+      static final int UPGRADE_APPLY = 4;
+      static final int PASS_DETAIL = 7;
+      static final int PASS_NOTIFICATION = 8;
+
+      @Override
+      public void onReceive(Context context, Intent intent)
+      {
+        if (intent == null) {
+          return;
+        }
+        switch (intent.getIntExtra(ACTION, 1))
+        {
+        case 1: 
+        default: 
+          break;
+        case 2: 
+          VpnHelper.startVpn(context);
+          break;
+        // PASS_NOTIFICATION and PASS_DETAIL both open pass detail. PARAM is null when the sender
+        // passed an empty id.
+        case PASS_NOTIFICATION: 
+          String tradeNo = intent.getStringExtra("PARAM");
+          DrarinoLauncher.startActivityWrapped(PassDetailActivity.createIntent(context, tradeNo));
+          break;
+        case PASS_DETAIL: 
+          DrarinoLauncher.startActivityWrapped(PassDetailActivity.createIntent(context, intent.getStringExtra("PARAM")));
+          break;
+        case UPGRADE_APPLY: 
+          UpgradeManager2.getInstance().applyUpgrade();
+          AnalyticsEvents.reportNotificationClick(NotificationType.UPGRADE);
+          break;
+        case UPGRADE_DISMISS: 
+          UpgradeManager2.getInstance().dismissUpgrade();
+          AnalyticsEvents.reportNotificationClick(NotificationType.UPGRADE);
+          PassNotification.cancelUpgrade(context);
+          break;
+        case UPGRADE_RELEASE: 
+          UpgradeManager2.getInstance().dismissUpgrade();
+          PassNotification.cancelDoneNotification(context);
+        }
+      }
+
+      /**
+       * The trade number, when given, is the suffix, so each pass gets its own PendingIntent; taps of
+       * one action without a trade number share one PendingIntent.
+       */
+      public static PendingIntent createActionIntent(Context context, int action, String tradeNo)
+      {
+        return createActionIntentWithParam(context, action, TextUtils.isEmpty(tradeNo) ? "" : tradeNo, tradeNo);
+      }
+
+      public static PendingIntent createActionIntentWithParam(Context context, int action, String actionSuffix, String tradeNo)
+      {
+        Intent intent = new Intent(context, NotificationBroadcastReceiver.class);
+        intent.setAction(action + actionSuffix);
+        intent.putExtra(ACTION, action);
+        if (!TextUtils.isEmpty(tradeNo)) {
+          intent.putExtra("PARAM", tradeNo);
+        }
+        // Request code 0 with flag 0 returns any existing matching PendingIntent unchanged, old PARAM
+        // included. Only the action tells them apart.
+        return PendingIntent.getBroadcast(context, 0, intent, 0);
+      }
     }
 }

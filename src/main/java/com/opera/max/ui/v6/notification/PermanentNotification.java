@@ -113,7 +113,7 @@ final class PermanentNotification {
                     service, null, tag);
         } else if ( !VpnHelper.isActive(service)) {
             if (VpnHelper.isReady(service) && !VpnStateManager.getInstance().isRunning()) {
-                contentIntent = PassNotification$NotificationBroadcastReceiver.createActionIntent(
+                contentIntent = PassNotification.NotificationBroadcastReceiver.createActionIntent(
                         service, 2, null);
             } else {
                 localTextId = R.string.v6_pass_notify_trafficlimit;
