@@ -92,7 +92,7 @@ public class DrarinoMyPassesActivity extends PassBaseActivity implements PassSel
 
     final void reloadPasses() {
         // No need to fetch coupons here
-        new MyPassesAction(DrarinoMyPassesActivity.this, (byte) 0) {
+        new MyPassesAction(DrarinoMyPassesActivity.this) {
             @Override
             protected void createRequest(BatchBuilder requester) {
                 requester.requireActive().requirePurchase();
@@ -555,7 +555,7 @@ public class DrarinoMyPassesActivity extends PassBaseActivity implements PassSel
                             // On activation only the active state is refreshed. The empty onStart
                             // and onEnd replace the base-class behaviour for this refresh.
                             if (active) {
-                                new MyPassesAction(DrarinoMyPassesActivity.this, (byte) 0) {
+                                new MyPassesAction(DrarinoMyPassesActivity.this) {
                                     @Override
                                     protected void createRequest(BatchBuilder requester) {
                                         requester.requireActive();
@@ -601,7 +601,7 @@ public class DrarinoMyPassesActivity extends PassBaseActivity implements PassSel
                             // and purchaseTask are cleared only when that refresh returns, so a
                             // new purchase stays blocked until then.
                             if (status.isSuccess()) {
-                                new MyPassesAction(DrarinoMyPassesActivity.this, (byte) 0) {
+                                new MyPassesAction(DrarinoMyPassesActivity.this) {
                                     @Override
                                     protected void onStart() {
 

@@ -404,7 +404,7 @@ public class DrarinoPassPkgActivity extends PassBaseActivity implements View.OnC
                 // The handler is registered once per slot and kept in the static map, so repeated
                 // taps add no duplicates.
                 if (packageMap.get(selectedSlot) == null) {
-                    PackageResultHandler handler = new PackageResultHandler((byte) 0);
+                    PackageResultHandler handler = new PackageResultHandler();
                     TrafficPackageManager.getInstance().addListener(selectedSlot, handler);
                     packageMap.put(selectedSlot, handler);
                 }

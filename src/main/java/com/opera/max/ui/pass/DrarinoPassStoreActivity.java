@@ -160,7 +160,7 @@ public class DrarinoPassStoreActivity extends BaseActivity implements MenuItemLi
     // Subscribes to pass state and app changes once; skipped if already registered
     private void registerListeners() {
         if (passListener == null) {
-            passListener = new StoreStateListener(this, (byte) 0);
+            passListener = new StoreStateListener(this);
             StatusManager.getInstance().addListener(passListener);
             registrations.add(StatusManager.getInstance().getServerTime().addListener(changeListener));
             appListener.register();
@@ -303,7 +303,7 @@ public class DrarinoPassStoreActivity extends BaseActivity implements MenuItemLi
                 // Each row callback runs its own StorePurchaseAction subclass. prepare() and
                 // finish() bracket the action with a loading overlay inside the frame the adapter
                 // passed in.
-                new StorePurchaseAction(DrarinoPassStoreActivity.this, (byte) 0)
+                new StorePurchaseAction(DrarinoPassStoreActivity.this)
                 {
                     private View view;
 
@@ -331,7 +331,7 @@ public class DrarinoPassStoreActivity extends BaseActivity implements MenuItemLi
             @Override
             public void onLoadingClicked(final FrameLayout frame)
             {
-                new StorePurchaseAction(DrarinoPassStoreActivity.this, (byte) 0)
+                new StorePurchaseAction(DrarinoPassStoreActivity.this)
                 {
                     private View view;
 
@@ -363,7 +363,7 @@ public class DrarinoPassStoreActivity extends BaseActivity implements MenuItemLi
             @Override
             public void onStoreClicked()
             {
-                new StorePurchaseAction(DrarinoPassStoreActivity.this, (byte) 0)
+                new StorePurchaseAction(DrarinoPassStoreActivity.this)
                 {
                     // This action uses the list's pull-to-refresh indicator instead of an overlay.
                     // mList is null after onDestroy, hence the checks.
@@ -481,7 +481,7 @@ public class DrarinoPassStoreActivity extends BaseActivity implements MenuItemLi
             {
                 // Pull-to-refresh path. prepare() and finish() are empty because the list's own
                 // refresh header already shows progress.
-                new StorePurchaseAction(DrarinoPassStoreActivity.this, (byte) 0)
+                new StorePurchaseAction(DrarinoPassStoreActivity.this)
                 {
                     @Override
                     final void onResult(UpdateResults results)
@@ -568,7 +568,7 @@ public class DrarinoPassStoreActivity extends BaseActivity implements MenuItemLi
                 // The ready callback can arrive after the activity is destroyed. No store action
                 // is started in that case.
                 if (getState() != ActivityState.DESTROYED) {
-                    new StorePurchaseAction(DrarinoPassStoreActivity.this, (byte) 0)
+                    new StorePurchaseAction(DrarinoPassStoreActivity.this)
                     {
                         @Override
                         final void prepare()

@@ -22,12 +22,8 @@ final class EmptyPassesState implements ListState {
     final PassListAdapter owner;
     private TextView messageView;
 
-    private EmptyPassesState(PassListAdapter passListAdapter) {
+    EmptyPassesState(PassListAdapter passListAdapter) {
         this.owner = passListAdapter;
-    }
-
-    EmptyPassesState(PassListAdapter passListAdapter, byte b) {
-        this(passListAdapter);
     }
 
     /**

@@ -14,12 +14,8 @@ final class EmptyTopState implements TopViewState {
     private View emptyView;
     final PassStoreTopView owner;
 
-    private EmptyTopState(PassStoreTopView passStoreTopView) {
+    EmptyTopState(PassStoreTopView passStoreTopView) {
         this.owner = passStoreTopView;
-    }
-
-    EmptyTopState(PassStoreTopView passStoreTopView, byte b) {
-        this(passStoreTopView);
     }
 
     @Override

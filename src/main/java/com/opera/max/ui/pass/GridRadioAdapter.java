@@ -11,15 +11,8 @@ import android.widget.BaseAdapter;
 final class GridRadioAdapter extends BaseAdapter {
     final GridRadioGroup group;
 
-    private GridRadioAdapter(GridRadioGroup radioGroup) {
+    GridRadioAdapter(GridRadioGroup radioGroup) {
         group = radioGroup;
-    }
-
-    /**
-     * The byte argument is ignored and only gives a package-visible constructor.
-     */
-    GridRadioAdapter(GridRadioGroup radioGroup, byte unused) {
-        this(radioGroup);
     }
 
     @Override

@@ -19,7 +19,7 @@ public class GridRadioGroup extends GridViewEx implements CompoundButton.OnCheck
 
     public GridRadioGroup(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setAdapter(new GridRadioAdapter(this, (byte) 0));
+        setAdapter(new GridRadioAdapter(this));
     }
 
     public final void setOnRadioButtonCheckedListener(OnPageSelectedListener listener) {

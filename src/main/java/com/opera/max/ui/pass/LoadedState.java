@@ -19,12 +19,8 @@ import java.util.List;
 final class LoadedState implements ListState {
     final PassListAdapter owner;
 
-    private LoadedState(PassListAdapter passListAdapter) {
+    LoadedState(PassListAdapter passListAdapter) {
         this.owner = passListAdapter;
-    }
-
-    LoadedState(PassListAdapter passListAdapter, byte b) {
-        this(passListAdapter);
     }
 
     @Override

@@ -11,14 +11,10 @@ import com.opera.max.core.update.UpdateResults;
 abstract class MyPassesAction {
 	final DrarinoMyPassesActivity activity;
 	
-	private MyPassesAction(DrarinoMyPassesActivity activity) {
+	MyPassesAction(DrarinoMyPassesActivity activity) {
 		this.activity = activity;
 	}
 
-	MyPassesAction(DrarinoMyPassesActivity activity, byte ignored) {
-		this(activity);
-	}
-	
 	final void execute() {
 		// Off the CMCC carrier, only the error view is shown. No request is made and onStart/onEnd
 		// never run.

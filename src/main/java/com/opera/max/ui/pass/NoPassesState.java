@@ -21,12 +21,8 @@ final class NoPassesState implements ListState {
     final PassListAdapter owner;
     private TextView messageView;
 
-    private NoPassesState(PassListAdapter passListAdapter) {
+    NoPassesState(PassListAdapter passListAdapter) {
         this.owner = passListAdapter;
-    }
-
-    NoPassesState(PassListAdapter passListAdapter, byte b) {
-        this(passListAdapter);
     }
 
     @Override

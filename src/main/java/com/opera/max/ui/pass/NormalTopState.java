@@ -21,12 +21,8 @@ final class NormalTopState implements TopViewState {
     private View rootView;
     final PassStoreTopView owner;
 
-    private NormalTopState(PassStoreTopView passStoreTopView) {
+    NormalTopState(PassStoreTopView passStoreTopView) {
         this.owner = passStoreTopView;
-    }
-
-    NormalTopState(PassStoreTopView passStoreTopView, byte b) {
-        this(passStoreTopView);
     }
 
     @Override

@@ -18,12 +18,8 @@ import com.opera.max.ui.pulltorefresh.PullMode;
 final class OfflineState implements ListState {
     final PassListAdapter owner;
 
-    private OfflineState(PassListAdapter passListAdapter) {
+    OfflineState(PassListAdapter passListAdapter) {
         this.owner = passListAdapter;
-    }
-
-    OfflineState(PassListAdapter passListAdapter, byte b) {
-        this(passListAdapter);
     }
 
     @Override

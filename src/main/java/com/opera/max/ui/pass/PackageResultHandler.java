@@ -17,11 +17,7 @@ import com.drarino.pass.R;
  */
 final class PackageResultHandler implements TrafficPackageListener {
 
-    private PackageResultHandler() {
-    }
-
-    PackageResultHandler(byte ignored) {
-        this();
+    PackageResultHandler() {
     }
 
     @Override

@@ -66,17 +66,17 @@ public final class PassListAdapter extends BaseAdapter {
     public final void refresh() {
         if (PassUtils.isCmccCarrier()) {
             if (StatusManager.getInstance().hasSubscriptions()) {
-                this.currentState = new LoadedState(this, (byte) 0);
+                this.currentState = new LoadedState(this);
             } else {
                 List<PassGroup> activeGroups = StatusManager.getInstance().getActiveGroups();
                 if (isStoreMode() || StatusManager.getInstance().isLoaded(UpdateType.Active) || !activeGroups.isEmpty()) {
-                    this.currentState = new EmptyPassesState(this, (byte) 0);
+                    this.currentState = new EmptyPassesState(this);
                 } else {
-                    this.currentState = new NoPassesState(this, (byte) 0);
+                    this.currentState = new NoPassesState(this);
                 }
             }
         } else {
-            this.currentState = new OfflineState(this, (byte) 0);
+            this.currentState = new OfflineState(this);
         }
         // reset fills items before notifyDataSetChanged, so the list sees the new rows. attachView
         // then installs the empty view and the pull mode.

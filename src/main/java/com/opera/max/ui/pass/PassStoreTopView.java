@@ -61,9 +61,9 @@ public class PassStoreTopView extends LinearLayout {
 		// The state object is reused while the mode stays the same. Only its view is rebuilt.
 		if (state == null || newMode != state.getMode()) {
 			if (newMode == TopViewMode.Empty) {
-				state = new EmptyTopState(this, (byte) 0);
+				state = new EmptyTopState(this);
 			} else {
-				state = new NormalTopState(this, (byte) 0);
+				state = new NormalTopState(this);
 			}
 		}
 

@@ -10,14 +10,10 @@ abstract class StorePurchaseAction {
     final DrarinoPassStoreActivity activity;
 
     
-    private StorePurchaseAction(DrarinoPassStoreActivity activity) {
+    StorePurchaseAction(DrarinoPassStoreActivity activity) {
         this.activity = activity;
     }
 
-    StorePurchaseAction(DrarinoPassStoreActivity activity, byte ignored) {
-        this(activity);
-    }
-    
     final void run(final boolean checkBalance) {
         // Reads as (no balance check and already subscribed) or not on CMCC. In either case no
         // request is made and content is just refreshed.

@@ -13,12 +13,8 @@ final class StoreStateListener extends StateListenerAdapter {
 
     final DrarinoPassStoreActivity activity;
     
-    private StoreStateListener(DrarinoPassStoreActivity activity) {
+    StoreStateListener(DrarinoPassStoreActivity activity) {
         this.activity = activity;
-    }
-
-    StoreStateListener(DrarinoPassStoreActivity activity, byte ignored) {
-        this(activity);
     }
 
     @Override
