@@ -10,16 +10,9 @@ import java.util.List;
 final class LoadContactsTask extends AsyncTask {
     final SellPhoneAutoFillView view;
 
-    private LoadContactsTask(SellPhoneAutoFillView view) {
+    LoadContactsTask(SellPhoneAutoFillView view) {
         super();
         this.view = view;
-    }
-
-    /**
-     * The byte argument is not used.
-     */
-    LoadContactsTask(SellPhoneAutoFillView view, byte b) {
-        this(view);
     }
 
     @Override

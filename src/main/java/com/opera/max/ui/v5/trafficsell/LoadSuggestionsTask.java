@@ -9,13 +9,9 @@ import java.util.List;
 final class LoadSuggestionsTask extends AsyncTask {
     final SellPhoneAutoFillView view;
 
-    private LoadSuggestionsTask(SellPhoneAutoFillView view) {
+    LoadSuggestionsTask(SellPhoneAutoFillView view) {
         super();
         this.view = view;
-    }
-
-    LoadSuggestionsTask(SellPhoneAutoFillView view, byte b) {
-        this(view);
     }
 
     @Override

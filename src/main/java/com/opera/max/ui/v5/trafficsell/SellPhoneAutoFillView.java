@@ -85,8 +85,8 @@ public class SellPhoneAutoFillView extends LinearLayout {
         updateActionIcon();
 
         // Both loads run off the main thread and fill the adapter in onPostExecute.
-        new LoadSuggestionsTask(this, (byte) 0).execute();
-        new LoadContactsTask(this, (byte) 0).execute();
+        new LoadSuggestionsTask(this).execute();
+        new LoadContactsTask(this).execute();
     }
 
     protected final void onInputChanged() {
