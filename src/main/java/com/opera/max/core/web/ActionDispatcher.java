@@ -6,12 +6,8 @@ import java.util.List;
 public final class ActionDispatcher {
     private final List<ActionTask> callbacks;
 
-    private ActionDispatcher() {
+    ActionDispatcher() {
         this.callbacks = new ArrayList<ActionTask>();
-    }
-
-    ActionDispatcher(byte b) {
-        this();
     }
 
     /**

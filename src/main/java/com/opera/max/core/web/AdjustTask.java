@@ -10,12 +10,8 @@ final class AdjustTask extends AsyncTask<AdjustRequest, Void, Void>
 {
     final TrafficAdjuster owner;
     
-    private AdjustTask(final TrafficAdjuster owner) {
+    AdjustTask(final TrafficAdjuster owner) {
         this.owner = owner;
-    }
-    
-    AdjustTask(final TrafficAdjuster owner, final byte b) {
-        this(owner);
     }
     
     @Override

@@ -22,7 +22,7 @@ public final class Ipv6Manager implements StateListener {
 
     private Ipv6Manager(Context context) {
         this.networkListeners = new DelayedStateMachine();
-        this.notifierList = new Ipv6NotifierList(this, (byte) 0);
+        this.notifierList = new Ipv6NotifierList(this);
         this.context = context.getApplicationContext();
         this.networkListeners.setListener(this);
         // The mute flag is read from preferences once, at construction.

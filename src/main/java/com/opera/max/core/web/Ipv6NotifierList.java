@@ -10,13 +10,9 @@ public final class Ipv6NotifierList {
     public final List<Ipv6StateNotifier> notifiers;
     public final Ipv6Manager manager;
 
-    private Ipv6NotifierList(Ipv6Manager ipv6Manager) {
+    Ipv6NotifierList(Ipv6Manager ipv6Manager) {
         this.notifiers = new ArrayList<Ipv6StateNotifier>();
         this.manager = ipv6Manager;
-    }
-
-    Ipv6NotifierList(Ipv6Manager ipv6Manager, byte b) {
-        this(ipv6Manager);
     }
 
     /**

@@ -12,12 +12,8 @@ final class ListenerRegistry2
 {
     private final List<UsageListener> listeners;
     
-    private ListenerRegistry2() {
+    ListenerRegistry2() {
         this.listeners = new ArrayList<UsageListener>();
-    }
-    
-    ListenerRegistry2(final byte b) {
-        this();
     }
     
     public final synchronized void addListener(final UsageListener usageListener) {

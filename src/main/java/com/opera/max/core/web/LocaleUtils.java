@@ -30,7 +30,7 @@ public final class LocaleUtils {
 
     private static LocaleUtils instance;
 
-    public final ActionDispatcher dispatcher = new ActionDispatcher((byte) 0);
+    public final ActionDispatcher dispatcher = new ActionDispatcher();
 
     public static synchronized LocaleUtils getInstance() {
         if (instance == null) {

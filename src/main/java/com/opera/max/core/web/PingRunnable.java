@@ -10,6 +10,6 @@ final class PingRunnable implements Runnable {
     @Override
     public final void run() {
         // Creates a new task each time because an AsyncTask instance can execute only once.
-        new PingTask(this.owner, (byte) 0).execute(new Void[0]);
+        new PingTask(this.owner).execute(new Void[0]);
     }
 }

@@ -15,12 +15,8 @@ import java.net.URL;
 final class PingTask extends AsyncTask {
     final ProxyPingScheduler owner;
 
-    private PingTask(ProxyPingScheduler proxyPingScheduler) {
+    PingTask(ProxyPingScheduler proxyPingScheduler) {
         this.owner = proxyPingScheduler;
-    }
-
-    PingTask(ProxyPingScheduler proxyPingScheduler, byte b) {
-        this(proxyPingScheduler);
     }
 
     @Override

@@ -55,11 +55,7 @@ public final class TrafficAdjuster implements ScreenListener, NetworkListener, R
     final long baseRx;
     final long baseTx;
     
-    TrafficAdjuster(final WebUsageManager webUsageManager, final Context context, final byte b) {
-        this(webUsageManager, context);
-    }
-    
-    private TrafficAdjuster(final WebUsageManager manager, final Context context) {
+    TrafficAdjuster(final WebUsageManager manager, final Context context) {
         this.prefsName = "com.opera.max.trafficadjuster";
         this.bootKey = "lastboot";
         this.timeKey = "lastts";
@@ -176,7 +172,7 @@ public final class TrafficAdjuster implements ScreenListener, NetworkListener, R
     public final void scheduleAdjust(final RoamingState2 roamingState2) {
         this.handler.postDelayed(new Runnable() {
             public final void run() {
-                new AdjustTask(TrafficAdjuster.this, (byte)0).execute(new AdjustRequest[] { new AdjustRequest(TrafficAdjuster.this, roamingState2, false) });
+                new AdjustTask(TrafficAdjuster.this).execute(new AdjustRequest[] { new AdjustRequest(TrafficAdjuster.this, roamingState2, false) });
             }
         }, this.postDelayMs);
     }
@@ -226,7 +222,7 @@ public final class TrafficAdjuster implements ScreenListener, NetworkListener, R
         final boolean vpnActive = VpnStateManager.getInstance().isBroadcasting();
         // The request carries the state saved at the previous adjustment, so bytes since then are
         // filed under the state they were used in. The current state is stored afterwards.
-        new AdjustTask(this, (byte)0).execute(new AdjustRequest[] { new AdjustRequest(this, this.carrier, this.vpnActive) });
+        new AdjustTask(this).execute(new AdjustRequest[] { new AdjustRequest(this, this.carrier, this.vpnActive) });
         this.carrier = roamingState;
         this.vpnActive = vpnActive;
     }

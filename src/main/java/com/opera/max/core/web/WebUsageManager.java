@@ -42,7 +42,7 @@ public class WebUsageManager {
      * constructor therefore runs before any later read, write or flush.
      */
     private final ExecutorService executor = Executors.newSingleThreadExecutor();
-    private final ListenerRegistry2 listeners = new ListenerRegistry2((byte)0);
+    private final ListenerRegistry2 listeners = new ListenerRegistry2();
     private final TrafficAdjuster trafficAdjuster;
     final Context context;
     private final ApplicationManager appManager;
@@ -59,7 +59,7 @@ public class WebUsageManager {
     }
     
     private WebUsageManager(Context context) {
-        this.trafficAdjuster = new TrafficAdjuster(this, context, (byte)0);
+        this.trafficAdjuster = new TrafficAdjuster(this, context);
         this.flushTask = new Runnable() {
             public final void run() {
                 // Returns null if an earlier flush already took everything queued.
