@@ -12,10 +12,6 @@ final class LoadTask extends AsyncTask {
         this.manager = manager;
     }
 
-    LoadTask(PassManager manager, byte unused) {
-        this(manager);
-    }
-
     /**
      * All or nothing: if any channel has no stored value, the result is null and no channel is
      * updated.

@@ -374,7 +374,7 @@ public class Pass {
     }
 
     static {
-        ORDER = new PassOrderComparator((byte) 0);
+        ORDER = new PassOrderComparator();
     }
 
     /**

@@ -9,11 +9,7 @@ import java.util.Comparator;
  * time 0 and sort after expired ones.
  */
 final class PassOrderComparator implements Comparator {
-    private PassOrderComparator() {}
-
-    PassOrderComparator(byte b) {
-        this();
-    }
+    PassOrderComparator() {}
 
     @Override
     public final int compare(Object lhs, Object rhs) {
