@@ -168,8 +168,6 @@ public abstract class Channel {
             channelState = parse((JsonReader) readerChain, channelPath);
 
         } catch (Throwable t) {
-            Object[] args = {"Failed to get channel state from string, error=", t.getMessage()};
-
         } finally {
             StreamUtils.closeQuietly(readerChain);
             StreamUtils.closeQuietly(stringReader);
@@ -223,7 +221,6 @@ public abstract class Channel {
             }
             reader.endObject();
         } catch (Exception e) {
-            Object[] args = {"Failed to get channel hash, error=", e.toString()};
         }
 
         return hash;
@@ -247,7 +244,6 @@ public abstract class Channel {
             }
             reader.endObject();
         } catch (Exception e) {
-            Object[] args = {"Failed to get channel server, error=", e.toString()};
         }
 
         return server;

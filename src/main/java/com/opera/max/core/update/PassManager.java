@@ -698,7 +698,6 @@ public class PassManager {
                 channelEntry = new ChannelEntry(channelHash, channelServer, value);
             } catch (Throwable error) {
                 channel.getName();
-                Object[] args = { "Failed to get channel state from file, error=", error.getMessage() };
             } finally {
                 StreamUtils.closeQuietly(reader);
                 StreamUtils.closeQuietly(r);
@@ -753,7 +752,6 @@ public class PassManager {
             writer = null;
 
         } catch (Throwable error) {
-            Object[] args = { "Failed to save channel, error=", error.getMessage() };
             saved = false;
         } finally {
             StreamUtils.closeQuietly(writer);

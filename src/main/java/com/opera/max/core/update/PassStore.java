@@ -152,7 +152,6 @@ public final class PassStore extends OperatorPasses {
                 this.pendingOrders = readOrders(jsonReader);
             } catch (Throwable e) {
                 String tag = this.tag;
-                Object[] logArgs = {"Failed to load pending orders from file, error=", e.getMessage()};
             } finally {
                 StreamUtils.closeQuietly(jsonReader);
                 StreamUtils.closeAllQuietly(new Closeable[]{inputStreamReader});
@@ -217,7 +216,6 @@ public final class PassStore extends OperatorPasses {
             jsonReader.endObject();
         } catch (Throwable th) {
             String tag = this.tag;
-            Object[] logArgs = {"Failed to load passes, error=", th.getMessage()};
             return snapshot;
         }
         if (result == 2201 || result == 1000) {
@@ -242,7 +240,6 @@ public final class PassStore extends OperatorPasses {
         for (Pass pass : list) {
             if (map.containsKey(pass.tradeNo)) {
                 String tag = this.tag;
-                Object[] logArgs = {"Duplicate passes found: orderId=", pass.tradeNo};
                 return false;
             }
             map.put(pass.tradeNo, pass);

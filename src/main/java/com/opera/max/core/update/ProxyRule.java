@@ -77,11 +77,7 @@ public class ProxyRule {
                 while (reader.hasNext()) {
                     String passId = JsonStrings.readString(reader);
                     if (passId != null) {
-                        if (!this.passIds.add(passId)) {
-                            Object[] logArgs = new Object[]{"Consumed duplicate pass id=", passId};
-                        }
-                    } else {
-                        Object[] logArgs = new Object[]{"Consumed empty pass id"};
+                        this.passIds.add(passId);
                     }
                 }
                 reader.endArray();
@@ -201,7 +197,6 @@ public class ProxyRule {
                 try {
                     pattern = Pattern.compile(app);
                 } catch (Exception e) {
-                    Object[] logArgs = new Object[]{"Failed to compile rule app pattern=", app};
                     pattern = null;
                 }
             }
