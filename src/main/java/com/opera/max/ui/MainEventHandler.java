@@ -293,7 +293,7 @@ public final class MainEventHandler {
                     }
                 });
             } else if (upgradeManager instanceof UpgradeManager) {
-                ((UpgradeManager) upgradeManager).setCallback(new UpgradeCallback() {
+                upgradeManager.setCallback(new UpgradeCallback() {
                     @Override
                     public final void onUpgradeAvailable(final String s, final String s2) {
                         PassNotification.showDoneNotification(ApplicationEnvironment.getAppContext(), s, s2);
