@@ -46,8 +46,7 @@ final class EmptyPassesState implements ListState {
         this.rootLayout = new FrameLayout(context);
         final FrameLayout frameLayout = new FrameLayout(context);
         this.messageView = new TextView(context);
-        TextView textView = this.messageView;
-        textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16.0f);
+        this.messageView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16.0f);
         this.messageView.setSingleLine();
         this.messageView.setText(Html.fromHtml(context.getString(PassListAdapter.isStoreMode() ? R.string.v2_web_pass_manage_list_expired_from_browser_error_hint : R.string.v2_web_pass_manage_list_no_pass_error_hint)));
         this.messageView.setGravity(Gravity.CENTER);

@@ -37,8 +37,7 @@ final class NoPassesState implements ListState {
     @Override
     public final void attachView(Context context) {
         this.messageView = new TextView(context);
-        TextView textView = this.messageView;
-        textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16.0f);
+        this.messageView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16.0f);
         this.messageView.setSingleLine();
         this.messageView.setText(Html.fromHtml(context.getString(R.string.v2_web_pass_manage_list_no_pass_error_hint)));
         this.messageView.setGravity(Gravity.CENTER);
