@@ -97,7 +97,7 @@ public class OperatorPasses extends Channel {
 	@Override
 	protected Object parse(JsonReader reader, String arg) {
         PassSnapshot result = null;
-		String language2 = Channel.getLanguage();
+		String language = Channel.getLanguage();
 		Map<String, Pass> passesById = new HashMap<String, Pass>();
 	    Map<String, Pass> expiredPassesById = new HashMap<String, Pass>();
 		String operatorDefaultLanguage = null;
@@ -119,7 +119,7 @@ public class OperatorPasses extends Channel {
 				} else if (field.equals("passes")) {
 					// operator_default_language is only seen here if it comes before "passes" in
 					// the object; otherwise parsePasses gets null.
-					passes = parsePasses(reader, language2, operatorDefaultLanguage, networkState);
+					passes = parsePasses(reader, language, operatorDefaultLanguage, networkState);
 				} else {
 					reader.skipValue();
 				}
@@ -132,7 +132,7 @@ public class OperatorPasses extends Channel {
 		
 		// Also null when "passes" is absent or two passes share an id.
 		if (indexPasses(passes, passesById, expiredPassesById)) {
-			result = new PassSnapshot(networkState.getVersion(), operatorName, operatorLogo, language2, passes, passesById, expiredPassesById);
+			result = new PassSnapshot(networkState.getVersion(), operatorName, operatorLogo, language, passes, passesById, expiredPassesById);
 		}
 		
 		return result;
@@ -194,13 +194,13 @@ public class OperatorPasses extends Channel {
 		return changes;
 	}
 
-	protected final List<Pass> parsePasses(JsonReader reader, String language2, String operatorDefaultLanguage,
+	protected final List<Pass> parsePasses(JsonReader reader, String language, String operatorDefaultLanguage,
 										   NetworkState2 networkState) throws IOException {
 		List<Pass> passes = new ArrayList<Pass>();
 		reader.beginArray();
 		while (reader.hasNext()) {
 			try {
-				Pass pass = new Pass(reader, language2, operatorDefaultLanguage, networkState);
+				Pass pass = new Pass(reader, language, operatorDefaultLanguage, networkState);
 				// Passes with id "0" are left out.
 				if (!pass.passId.equals("0")) {
 					passes.add(pass);
