@@ -39,11 +39,11 @@ public class PassService extends Service implements TrafficRecorder {
 	}
 
 	@Override
-	public final void onAppUsage(String packageName, int goodboy) {
+	public final void onAppUsage(String packageName, int status) {
 		int count = listeners.beginBroadcast();
 		for (int i = 0; i < count; i++) {
 			try {
-				listeners.getBroadcastItem(i).onProgress(packageName, goodboy);
+				listeners.getBroadcastItem(i).onProgress(packageName, status);
 			} catch (RemoteException e) {
 				// the dead object will be removed automatically
 			}
