@@ -27,7 +27,7 @@ final class UpdateTask extends AsyncTask<Void, Void, UpdateResult2> {
     final ServerChannelUpdater owner;
 
     @Override
-    protected final UpdateResult2 doInBackground(Void avoid[]) {
+    protected final UpdateResult2 doInBackground(Void params[]) {
         ChannelUpdate channelUpdates[] = new ChannelUpdate[owner.channels.length];
         for (int j = 0; j < owner.channels.length; j++) {
             channelUpdates[j] = new ChannelUpdate(owner.channels[j]);
