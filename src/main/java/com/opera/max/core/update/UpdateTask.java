@@ -180,12 +180,10 @@ final class UpdateTask extends AsyncTask<Void, Void, UpdateResult2> {
             } else if (code == HttpURLConnection.HTTP_NOT_MODIFIED) {
                 updateStatus = UpdateStatus.SUCCESS_UP_TO_DATE;
             } else {
-                Object aobj[] = {"Server error=", String.valueOf(code)};
                 errorMessage = "HTTP CODE "+code;
                 updateStatus = UpdateStatus.ERROR_SERVER;
             }
         } catch (Exception ex) {
-            Object aobj[] = {"update failed with exception=" + ex.toString()};
             updateStatus = UpdateStatus.ERROR_NETWORK;
         } finally {
             // Runs on every path, including the early returns.
