@@ -9,11 +9,11 @@ public interface PassService {
 	String getPassId(int slot);
 	void setPassName(int slot, String passName);
 	String getPassName(int slot);
-	boolean setPassEnabled(int slot, String passName);
-	boolean isPassAllowed(int slot, String packageName);
-	boolean isPassEnabled(int slot, String packageName);
+	boolean setPassEnabled(int slot, String inquiryCode);
+	boolean isPassAllowed(int slot, String province);
+	boolean isPassEnabled(int slot, String brand);
 	String getPassJson(int slot);
-	int getPassUsage(int slot, int selection);
+	int getPassUsage(int slot, int type);
 	void reset();
 	void release();
 }
