@@ -61,13 +61,13 @@ final class QueryManager implements PassService {
     }
 
     /**
-     * Returns the slot's province from the account, or the value last stored for this passId when
+     * Returns the slot's province from the account, or the value last stored for this slot when
      * the account has none or the lookup throws; "" when neither exists, null for an unknown
-     * passId.
+     * slot.
      */
     @Override
-    public final String getPassName(int passId) {
-        final int slotId = toSlotId(passId);
+    public final String getPassName(int slot) {
+        final int slotId = toSlotId(slot);
         if (slotId < 0) {
             return null;
         }
@@ -86,16 +86,16 @@ final class QueryManager implements PassService {
             //ignore
         }
 
-        return TextUtils.isEmpty(provinceCode) ? storage.getString(KeyPrefix.PROV.key(passId), "") : provinceCode;
+        return TextUtils.isEmpty(provinceCode) ? storage.getString(KeyPrefix.PROV.key(slot), "") : provinceCode;
     }
 
     /**
      * Rejects unknown slots and any province outside the known set; otherwise writes it to the
-     * account first, then persists it under PROV plus passId.
+     * account first, then persists it under PROV plus slot.
      */
     @Override
-    public final boolean isPassAllowed(int passId, String prov) {
-        final int slotId = toSlotId(passId);
+    public final boolean isPassAllowed(int slot, String prov) {
+        final int slotId = toSlotId(slot);
         if (slotId < 0
                 || TextUtils.isEmpty(prov)
                 || !provinces.contains(prov)) {
@@ -109,9 +109,9 @@ final class QueryManager implements PassService {
             }
         }, "QueryManager");
 
-        // Keys use passId, not slotId, so getPassName reads back with the same number, e.g.
-        // "PROV1" for passId 1.
-        storage.setString(KeyPrefix.PROV.key(passId), prov);
+        // Keys use slot, not slotId, so getPassName reads back with the same number, e.g.
+        // "PROV1" for slot 1.
+        storage.setString(KeyPrefix.PROV.key(slot), prov);
         return true;
     }
 
@@ -120,8 +120,8 @@ final class QueryManager implements PassService {
      * does.
      */
     @Override
-    public final String getPassJson(int passId) {
-        final int slotId = toSlotId(passId);
+    public final String getPassJson(int slot) {
+        final int slotId = toSlotId(slot);
         if (slotId < 0) {
             return null;
         }
@@ -138,7 +138,7 @@ final class QueryManager implements PassService {
             //ignore
         }
 
-        return TextUtils.isEmpty(brandString) ? storage.getString(KeyPrefix.BRAND.key(passId), "") : brandString;
+        return TextUtils.isEmpty(brandString) ? storage.getString(KeyPrefix.BRAND.key(slot), "") : brandString;
     }
 
     /**
@@ -146,8 +146,8 @@ final class QueryManager implements PassService {
      * update throws.
      */
     @Override
-    public final boolean isPassEnabled(int passId, final String brand) {
-        final int slotId = toSlotId(passId);
+    public final boolean isPassEnabled(int slot, final String brand) {
+        final int slotId = toSlotId(slot);
         if (slotId < 0
                 || TextUtils.isEmpty(brand)
                 || !brands.contains(brand)) {
@@ -175,7 +175,7 @@ final class QueryManager implements PassService {
                     }
                     TrafficPackageManager.getInstance().getAccount(slotId).setOperator(cp);
                     TrafficPackageManager.getInstance().getAccount(slotId).setBrand(brand);
-                    storage.setString(KeyPrefix.BRAND.key(passId), brand);
+                    storage.setString(KeyPrefix.BRAND.key(slot), brand);
                 }
             }, "QueryManager");
         } catch (Exception e) {
@@ -188,8 +188,8 @@ final class QueryManager implements PassService {
      * Returns the slot's inquiry code, falling back to the stored CODE value.
      */
     @Override
-    public final String getPassId(int passId) {
-        final int slotId = toSlotId(passId);
+    public final String getPassId(int slot) {
+        final int slotId = toSlotId(slot);
         if (slotId < 0) {
             return null;
         }
@@ -207,15 +207,15 @@ final class QueryManager implements PassService {
             //ignore
         }
 
-        return TextUtils.isEmpty(code) ? storage.getString(KeyPrefix.CODE.key(passId), "") : code;
+        return TextUtils.isEmpty(code) ? storage.getString(KeyPrefix.CODE.key(slot), "") : code;
     }
 
     /**
      * The code is not checked, so any value, empty included, reaches the account and storage.
      */
     @Override
-    public final boolean setPassEnabled(int passId, final String code) {
-        final int slotId = toSlotId(passId);
+    public final boolean setPassEnabled(int slot, final String code) {
+        final int slotId = toSlotId(slot);
         if (slotId < 0) {
             return false;
         }
@@ -226,7 +226,7 @@ final class QueryManager implements PassService {
                 TrafficPackageManager.getInstance().getAccount(slotId).setInquiryCode(code, true);
             }
         }, "QueryManager");
-        storage.setString(KeyPrefix.CODE.key(passId), code);
+        storage.setString(KeyPrefix.CODE.key(slot), code);
         return true;
     }
 
@@ -241,11 +241,11 @@ final class QueryManager implements PassService {
      * request started, not how it ended.
      */
     @Override
-    public final int getPassUsage(int passId, int type) {
+    public final int getPassUsage(int slot, int type) {
         if (type == 0) {
-            return startQuery(passId);
+            return startQuery(slot);
         } else if (type == 1) {
-            final int slotId = toSlotId(passId);
+            final int slotId = toSlotId(slot);
             return queryWithListener(slotId, new ResultListener() {
                 @Override
                 public void onResult(int resultSlotId, OperatorInfo operatorInfo, QueryResult queryResult) {
@@ -328,7 +328,7 @@ final class QueryManager implements PassService {
                 }
             });
         } else if (type == 2) {
-            final int slotId = toSlotId(passId);
+            final int slotId = toSlotId(slot);
 
             // Checked here as well as in queryWithListener because a successful operator query
             // goes on to start a usage query.
@@ -461,15 +461,15 @@ final class QueryManager implements PassService {
      * Checks run in this order, and the first failure is returned: slot, callback, brand,
      * province, running query. Brand and province may come from storage when the account has none.
      */
-    final int startQuery(int passId) {
-        final int slotId = toSlotId(passId);
+    final int startQuery(int slot) {
+        final int slotId = toSlotId(slot);
         if (slotId < 0) {
             return QueryError.INVALID_SLOT_ID.ordinal();
         } else if (callback == null) {
             return QueryError.CALLBACK_NOT_FOUND.ordinal();
-        } else if (TextUtils.isEmpty(getPassJson(passId))) {
+        } else if (TextUtils.isEmpty(getPassJson(slot))) {
             return QueryError.BRAND_NOT_FOUND.ordinal();
-        } else if (TextUtils.isEmpty(getPassName(passId))) {
+        } else if (TextUtils.isEmpty(getPassName(slot))) {
             return QueryError.PROVINCE_NOT_FOUND.ordinal();
         } else if (TrafficPackageManager.getInstance().getTrafficAccount(slotId).isQuerying()) {
             return QueryError.LAST_QUERY_NOT_FINISH.ordinal();
@@ -488,8 +488,8 @@ final class QueryManager implements PassService {
     }
 
     // 在主线程上查询运营商信息，结果交给listener处理
-    private int queryWithListener(int passId, final ResultListener listener) {
-        final int slotId = toSlotId(passId);
+    private int queryWithListener(int slot, final ResultListener listener) {
+        final int slotId = toSlotId(slot);
         if (slotId < 0) {
             return QueryError.INVALID_SLOT_ID.ordinal();
         } else if (callback == null) {
@@ -528,11 +528,11 @@ final class QueryManager implements PassService {
     }
 
     /**
-     * Runs asynchronously; an unknown passId is ignored without any error.
+     * Runs asynchronously; an unknown slot is ignored without any error.
      */
     @Override
-    public final void setPassName(int passId, final String name) {
-        final int slotId = toSlotId(passId);
+    public final void setPassName(int slot, final String name) {
+        final int slotId = toSlotId(slot);
         if (slotId >= 0) {
             ThreadUtils.runOnThread(new Runnable() {
                 @Override
@@ -544,11 +544,11 @@ final class QueryManager implements PassService {
     }
 
     /**
-     * Runs asynchronously; an unknown passId is ignored without any error.
+     * Runs asynchronously; an unknown slot is ignored without any error.
      */
     @Override
-    public final void setPassId(int passId, final String id) {
-        final int slotId = toSlotId(passId);
+    public final void setPassId(int slot, final String id) {
+        final int slotId = toSlotId(slot);
         if (slotId >= 0) {
             ThreadUtils.runOnThread(new Runnable() {
                 @Override
@@ -605,14 +605,14 @@ final class QueryManager implements PassService {
     }
 
     // 单卡时只接受0号卡槽，双卡时接受0和1
-    private static int toSlotId(int passId) {
-        // Any other passId maps to -1, which every caller treats as an invalid slot.
+    private static int toSlotId(int slot) {
+        // Any other slot maps to -1, which every caller treats as an invalid slot.
         if (CoreSettings.getInstance().isSingleSim()) {
-            if (passId == 0) {
+            if (slot == 0) {
                 return CoreSettings.SINGLE_SLOT_ID;
             }
         } else {
-            switch (passId) {
+            switch (slot) {
                 case 0:
                     return CoreSettings.FIRST_SLOT_ID;
                 case 1:
