@@ -13,6 +13,7 @@ import android.telephony.TelephonyManager;
 
 import com.opera.max.core.ApplicationEnvironment;
 import com.opera.max.core.traffic_package.TrafficPackageManager;
+import com.opera.max.ui.pass.PassScreens;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -147,12 +148,7 @@ public class PackageQueryServiceTest {
         controller.destroy();
         controller = null;
 
-        long end = System.currentTimeMillis() + 20000;
-        while (TrafficPackageManager.getInstance().getTrafficAccount(0).isOperatorQuerying()) {
-            if (System.currentTimeMillis() > end) fail("the operator query never ended");
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
+        PassScreens.waitUntil(() -> !TrafficPackageManager.getInstance().getTrafficAccount(0).isOperatorQuerying());
     }
 
     /** The calling app registers its callback anew on another thread while a message is handed out. */
