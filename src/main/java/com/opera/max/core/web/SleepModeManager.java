@@ -36,14 +36,19 @@ public class SleepModeManager implements SettingListener {
 	private final UserSettings settings = UserSettings.getInstance();
 	private static SleepModeManager instance = null;
 
+	// Reads the sleep start and end times from the settings; a missing time is midnight.
+	private void readTimes() {
+		sleepStart = TimeOfDay.parse(settings.getString("SLEEP_MODE_START_TIME"), new TimeOfDay(0, 0));
+		sleepEnd = TimeOfDay.parse(settings.getString("SLEEP_MODE_END_TIME"), new TimeOfDay(0, 0));
+	}
+
 	public synchronized static SleepModeManager getInstance() {
 		if (instance == null) {
 			instance = new SleepModeManager();
 
 			// Initialize
 			Context context = ApplicationEnvironment.getAppContext();
-			instance.sleepStart = TimeOfDay.parse(instance.settings.getString("SLEEP_MODE_START_TIME"), new TimeOfDay(0, 0));
-			instance.sleepEnd = TimeOfDay.parse(instance.settings.getString("SLEEP_MODE_END_TIME"), new TimeOfDay(0, 0));
+			instance.readTimes();
 			// The instance is assigned before this setup. The nested getInstance() call in
 			// scheduleAll re-enters the lock on this thread and gets this same object instead of
 			// building another.
@@ -60,8 +65,7 @@ public class SleepModeManager implements SettingListener {
 					} else if ("SLEEP_MODE_ENABLED".equals(data)
 							|| "SLEEP_MODE_START_TIME".equals(data)
 							|| "SLEEP_MODE_END_TIME".equals(data)) {
-						instance.sleepStart = TimeOfDay.parse(instance.settings.getString("SLEEP_MODE_START_TIME"), new TimeOfDay(0, 0));
-						instance.sleepEnd = TimeOfDay.parse(instance.settings.getString("SLEEP_MODE_END_TIME"), new TimeOfDay(0, 0));
+						instance.readTimes();
 						instance.onEvent(WebEvent.SettingsChanged);
 						Scheduler.scheduleAll(ApplicationEnvironment.getAppContext());
 					}
