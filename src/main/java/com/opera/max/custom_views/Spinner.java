@@ -43,8 +43,12 @@ public class Spinner extends View implements DrawableLoader {
     @Override
     protected void onLayout( boolean changed, int left, int top, int right, int bottom) {
     	super.onLayout(changed, left, top, right, bottom);
-    	// Bounds are centred on the origin because onDraw translates the canvas to the view centre
-    	// before drawing.
+    	updateBounds();
+    }
+
+    // Bounds are centred on the origin because onDraw translates the canvas to the view centre
+    // before drawing.
+    private void updateBounds() {
     	if( drawable != null ) {
     		int width = getMeasuredWidth();
     		int height = getMeasuredHeight();
@@ -80,11 +84,7 @@ public class Spinner extends View implements DrawableLoader {
     
     public void setDrawable(Drawable d) {
     	drawable = d;
-    	if( drawable != null ) {
-    		int width = getMeasuredWidth();
-    		int height = getMeasuredHeight();
-        	drawable.setBounds(-width/2, -height/2, width/2, height/2);
-    	}
+    	updateBounds();
     	// Applies the colour for the current drawable state to the new drawable as well.
     	applyTint();
     	invalidate();
