@@ -90,13 +90,17 @@ public final class ConnectivityReceiver extends BroadcastReceiver {
 	}
 
 	public boolean isWifi() {
-		NetworkInfo info = activeNetworkInfo;
-		return (info != null) && info.isConnected() && info.getType() == ConnectivityManager.TYPE_WIFI;
+		return isConnectedOfType(ConnectivityManager.TYPE_WIFI);
 	}
 
 	public boolean isMobile() {
+		return isConnectedOfType(ConnectivityManager.TYPE_MOBILE);
+	}
+
+	// Reads the volatile field once, so a broadcast clearing it cannot come between the checks.
+	private boolean isConnectedOfType(int type) {
 		NetworkInfo info = activeNetworkInfo;
-		return (info != null) && info.isConnected() && info.getType() == ConnectivityManager.TYPE_MOBILE;
+		return (info != null) && info.isConnected() && info.getType() == type;
 	}
 
 	/**
