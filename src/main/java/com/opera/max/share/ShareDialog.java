@@ -20,6 +20,11 @@ public final class ShareDialog extends ConfirmDialogBase implements View.OnClick
 
     private List<ShareTarget> targets;
 
+    /** Fragment recreation needs a public no-argument constructor. */
+    public ShareDialog() {
+        this(null);
+    }
+
     private ShareDialog(final ShareContent content) {
         this.content = content;
     }
@@ -34,6 +39,10 @@ public final class ShareDialog extends ConfirmDialogBase implements View.OnClick
         setTitle(this.getResources().getString(R.string.SS_SHARE));
         this.hideOkButton();
         this.hideCancelButton();
+        // A dialog restored without its content has nothing to share.
+        if (this.content == null) {
+            dismissAllowingStateLoss();
+        }
 
         final ShareHelper shareHelper = ShareHelper.getInstance();
 
@@ -115,7 +124,9 @@ public final class ShareDialog extends ConfirmDialogBase implements View.OnClick
 
     @Override
     public void onDestroy() {
-        this.content.recycleImages();
+        if (this.content != null) {
+            this.content.recycleImages();
+        }
 
         if (targets != null && targets.size() > 0) {
             for (ShareTarget shareTarget : targets) {

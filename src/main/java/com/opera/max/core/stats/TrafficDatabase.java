@@ -556,7 +556,7 @@ public class TrafficDatabase extends DatabaseHelper {
             if (c.moveToFirst()) {
                 do {
                     final int appId = c.getInt(c.getColumnIndex("appid"));
-                    final long cellBytes = c.getInt(c.getColumnIndex("cell_used"));
+                    final long cellBytes = c.getLong(c.getColumnIndex("cell_used"));
 
                     final UidBytes aggregate = aggregates.get(appId);
                     if (aggregate == null)
@@ -938,7 +938,7 @@ public class TrafficDatabase extends DatabaseHelper {
         }
 
         if (updateOrderCheck)
-            builder.append(" AND (fu_time <= lu_time)");
+            builder.append(conditions.isEmpty() ? " WHERE " : " AND ").append("(fu_time <= lu_time)");
 
         return builder.toString();
     }

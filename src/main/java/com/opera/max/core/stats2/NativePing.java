@@ -128,7 +128,7 @@ class NativePing extends PingTask {
 
     @Override
     final String getEndpoint() {
-        return "http://startup.vendor.example/tlj/statistics.php";
+        return "https://startup.vendor.example/tlj/statistics.php";
     }
 
     @Override

@@ -30,7 +30,7 @@ import java.util.Set;
 final class ActivationManager {
     private final AlarmManager alarmManager;
     boolean alarmSet;
-    private final PendingIntent alarmIntent;
+    private PendingIntent alarmIntent;
     private final IntentFilter intentFilter;
     private final Map<String, ActivationEntry> entries = new HashMap<String, ActivationEntry>();
     private final Set<String> pendingKeys = new HashSet<String>();
@@ -200,12 +200,14 @@ final class ActivationManager {
     }
 
     /**
-     * Resets the delay to zero and cancels both the alarm and the PendingIntent itself.
+     * Resets the delay to zero and cancels both the alarm and the PendingIntent itself. A fresh
+     * PendingIntent takes its place, so a later retry alarm is still delivered.
      */
     final void reset() {
         this.failureCount = 0;
         cancelAlarm();
         this.alarmIntent.cancel();
+        this.alarmIntent = PendingIntent.getBroadcast(ApplicationEnvironment.getAppContext(), 0, new Intent("com.drarino.pass.activation"), 0);
     }
 
     private void cancelAlarm() {

@@ -5,6 +5,7 @@ import android.util.JsonReader;
 
 import com.opera.max.core.util.JsonStrings;
 
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Locale;
 
@@ -21,7 +22,7 @@ public final class Coupon {
     public final long obsoleteTime;
     public HashMap<String, String> passIdsByOperator = new HashMap<>();
 
-  Coupon(JsonReader reader) {
+  Coupon(JsonReader reader) throws IOException {
     String couponId = null;
     String summary = null;
     String title = null;
@@ -63,6 +64,8 @@ public final class Coupon {
                                 operator = JsonStrings.readString(reader);
                             } else if (name_stub.equals("passid")) {
                                 passid = JsonStrings.readString(reader);
+                            } else {
+                                reader.skipValue();
                             }
             }
 
@@ -74,11 +77,16 @@ public final class Coupon {
           }
 
                     reader.endArray();
+                } else {
+                    reader.skipValue();
                 }
             }
 
             reader.endObject();
-        } catch (Exception e) {}
+        } catch (Exception e) {
+            // The reader can't go on from inside a coupon, so the whole read fails and is dropped.
+            throw new IOException(e);
+        }
 
     this.couponId = couponId;
     this.summary = summary;

@@ -50,6 +50,8 @@ final class CouponFetchTask extends FileLoadTask {
                 this.hash = reader.nextString();
             } else if (name.equals("phone")) {
                 this.phone = reader.nextString();
+            } else {
+                reader.skipValue();
             }
   }
 

@@ -59,6 +59,8 @@ public class PassUsageLoader extends Channel {
                     records = records_json;
                 } else if (name.equals("timestamp")) {
                     timestamp = reader.nextLong() * 1000L;
+                } else {
+                    reader.skipValue();
                 }
             }
 
@@ -82,7 +84,7 @@ public class PassUsageLoader extends Channel {
   @Override
   public final void clearCache() {
     super.clearCache();
-    if (this.result != null) {
+    if (this.result != null && this.result.records != null) {
       this.result.records.clear();
     }
 

@@ -1,5 +1,7 @@
 package com.opera.max.core.web;
 
+import com.opera.max.core.interop.vpn.VpnControl;
+
 final class HostResolverCallback implements LookupCallback {
     final HostResolver owner;
     final String host;
@@ -13,8 +15,10 @@ final class HostResolverCallback implements LookupCallback {
     public final void onLookupComplete(HostLookupResult hostLookupResult) {
         // Applies the policy only when a listener is set and an address was resolved. The pending
         // mark is cleared either way.
-        if (this.owner.listener != null && hostLookupResult != null && hostLookupResult.address != null) {
-            this.owner.listener.applyPolicy(hostLookupResult);
+        // The listener is read once, because clearListener may run on another thread.
+        VpnControl listener = this.owner.listener;
+        if (listener != null && hostLookupResult != null && hostLookupResult.address != null) {
+            listener.applyPolicy(hostLookupResult);
         }
         this.owner.clearPending(this.host);
     }
