@@ -1,6 +1,7 @@
 package com.opera.max.share;
 
 import android.app.FragmentManager;
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,6 +30,15 @@ public final class ShareDialog extends ConfirmDialogBase implements View.OnClick
         this.content = content;
     }
 
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A dialog restored without its content has nothing to share, so it closes.
+        if (this.content == null) {
+            this.dismiss();
+        }
+    }
+
     public static void show2(final FragmentManager fragmentManager, final ShareContent content) {
         final ShareDialog dialog = new ShareDialog(content);
         DialogUtils.showDialog(fragmentManager, dialog);
@@ -39,10 +49,6 @@ public final class ShareDialog extends ConfirmDialogBase implements View.OnClick
         setTitle(this.getResources().getString(R.string.SS_SHARE));
         this.hideOkButton();
         this.hideCancelButton();
-        // A dialog restored without its content has nothing to share.
-        if (this.content == null) {
-            dismissAllowingStateLoss();
-        }
 
         final ShareHelper shareHelper = ShareHelper.getInstance();
 

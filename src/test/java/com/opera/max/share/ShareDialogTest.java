@@ -2,6 +2,7 @@ package com.opera.max.share;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DialogFragment;
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * J28: sharing a promo hands the message to the WeChat share stand-in.
@@ -58,5 +60,17 @@ public class ShareDialogTest {
         assertEquals("Free video day", request.c.title);
         assertEquals("Share and get a video pass", request.c.description);
         assertEquals("http://share.example/share.html?cid=C101", ((WXWebpageObject) request.c.mediaObject).webpageUrl);
+    }
+
+    @Test
+    public void aShownShareDialogDoesNotCrashTheScreenWhenItIsRecreated() {
+        ActivityController<SellFaqActivity> controller = Robolectric.buildActivity(SellFaqActivity.class).setup();
+        ShareDialog.show2(controller.get().getFragmentManager(), ShareContent.create());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        // Restored without its content, the dialog closes.
+        assertNull(controller.get().getFragmentManager().findFragmentByTag(ShareDialog.class.getName()));
     }
 }
