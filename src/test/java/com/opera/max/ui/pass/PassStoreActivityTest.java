@@ -1,17 +1,26 @@
 package com.opera.max.ui.pass;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+import android.util.JsonReader;
 import android.widget.ListAdapter;
 
 import com.opera.max.core.update.AppList;
+import com.opera.max.core.update.Pass;
+import com.opera.max.core.update.PassGroup;
+import com.opera.max.ui.pass.dialogs.PassGroupDialog;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
+import java.io.StringReader;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.Callable;
@@ -45,5 +54,20 @@ public class PassStoreActivityTest {
             }
         }
         assertEquals(new HashSet<String>(java.util.Arrays.asList("video", "music")), groups);
+    }
+
+    @Test
+    public void aShownPassGroupDialogDoesNotCrashTheStoreWhenItIsRecreated() throws Exception {
+        PassScreens.cmccSim();
+        ActivityController<DrarinoPassStoreActivity> controller = Robolectric.buildActivity(DrarinoPassStoreActivity.class).setup();
+        PassGroup group = new PassGroup(null);
+        group.passes.add(new Pass(new JsonReader(new StringReader("{\"id\":\"1\",\"name\":\"Video\",\"duration\":60}")), "en", 0));
+        PassGroupDialog.show(controller.get(), group);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        // Restored without its group, the dialog closes.
+        assertTrue(controller.get().getFragmentManager().getFragments().stream().noneMatch(f -> f instanceof PassGroupDialog));
     }
 }

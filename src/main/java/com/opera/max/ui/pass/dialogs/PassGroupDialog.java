@@ -1,6 +1,7 @@
 package com.opera.max.ui.pass.dialogs;
 
 import android.app.Activity;
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,13 +28,20 @@ public final class PassGroupDialog extends ConfirmDialogBase {
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (group == null || group.getPrimary() == null) {
+            this.dismiss();
+        }
+    }
+
+    @Override
     protected final View createContentView(LayoutInflater inflater, ViewGroup container) {
         View view = inflater.inflate(R.layout.pass_message_dialog, container, false);
         TextView text = (TextView) view.findViewById(R.id.pass_message_text);
         hideCancelButton();
-        // A dialog restored without its group has nothing to show.
+        // A dialog restored without its group has nothing to show; onCreate closes it.
         if (group == null || group.getPrimary() == null) {
-            dismissAllowingStateLoss();
             return view;
         }
         setTitle(group.getPrimary().title);
