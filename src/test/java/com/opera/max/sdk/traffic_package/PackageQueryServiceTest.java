@@ -67,24 +67,27 @@ public class PackageQueryServiceTest {
     }
 
     /** The service as a calling app binds it, with a callback that keeps the messages. */
+    /** A calling app's callback that only takes the operator's messages. */
+    abstract static class MessageCallback extends PackageQueryResultStub {
+        @Override
+        public void onResult(int slot, String sender, String body, long when) {
+        }
+
+        @Override
+        public IBinder asBinder() {
+            return this;
+        }
+    }
+
     IPackageQueryService bind() {
         controller = Robolectric.buildService(PackageQueryService.class).create();
         IBinder binder = controller.get().onBind(new Intent("com.opera.max.sdk.traffic_package.IPackageQueryService"));
         IPackageQueryService service = (IPackageQueryService)
                 binder.queryLocalInterface("com.opera.max.sdk.traffic_package.IPackageQueryService");
-        service.registerCallback(new PackageQueryResultStub() {
+        service.registerCallback(new MessageCallback() {
             @Override
             public void onMessage(String message) {
                 messages.add(message);
-            }
-
-            @Override
-            public void onResult(int slot, String sender, String body, long when) {
-            }
-
-            @Override
-            public IBinder asBinder() {
-                return this;
             }
         });
         return service;
@@ -162,18 +165,9 @@ public class PackageQueryServiceTest {
             @Override
             public void run() {
                 try {
-                    service.registerCallback(new PackageQueryResultStub() {
+                    service.registerCallback(new MessageCallback() {
                         @Override
                         public void onMessage(String message) {
-                        }
-
-                        @Override
-                        public void onResult(int slot, String sender, String body, long when) {
-                        }
-
-                        @Override
-                        public IBinder asBinder() {
-                            return this;
                         }
                     });
                 } catch (Throwable t) {
@@ -181,7 +175,7 @@ public class PackageQueryServiceTest {
                 }
             }
         });
-        service.registerCallback(new PackageQueryResultStub() {
+        service.registerCallback(new MessageCallback() {
             @Override
             public void onMessage(String message) {
                 other.start();
@@ -191,15 +185,6 @@ public class PackageQueryServiceTest {
                     Thread.yield();
                 }
                 messages.add(message);
-            }
-
-            @Override
-            public void onResult(int slot, String sender, String body, long when) {
-            }
-
-            @Override
-            public IBinder asBinder() {
-                return this;
             }
         });
         assertTrue(service.isAllowed(0, "北京"));
