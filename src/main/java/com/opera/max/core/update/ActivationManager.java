@@ -76,7 +76,7 @@ final class ActivationManager {
         // The filter and the alarm intent must use the same action, or the alarm would never reach
         // networkReceiver.
         this.intentFilter = new IntentFilter("com.drarino.pass.activation");
-        this.alarmIntent = PendingIntent.getBroadcast(context, 0, new Intent("com.drarino.pass.activation"), 0);
+        this.alarmIntent = createAlarmIntent();
         context.registerReceiver(this.networkReceiver, this.intentFilter);
         ConnectivityReceiver.getInstance().addListener(this.networkListener);
     }
@@ -207,7 +207,11 @@ final class ActivationManager {
         this.failureCount = 0;
         cancelAlarm();
         this.alarmIntent.cancel();
-        this.alarmIntent = PendingIntent.getBroadcast(ApplicationEnvironment.getAppContext(), 0, new Intent("com.drarino.pass.activation"), 0);
+        this.alarmIntent = createAlarmIntent();
+    }
+
+    private static PendingIntent createAlarmIntent() {
+        return PendingIntent.getBroadcast(ApplicationEnvironment.getAppContext(), 0, new Intent("com.drarino.pass.activation"), 0);
     }
 
     private void cancelAlarm() {
